@@ -1,0 +1,78 @@
+package com.galsavel;
+
+import com.galsavel.net.SyncObject;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Synced in two messages: an initial one with identity fields and deltas with changing state.
+ */
+public final class PlayerEntry extends SyncObject {
+    int index;
+    int kind;
+    int score;
+    int count;
+    int capacity;
+    int difficulty;
+    boolean active;
+    int weapon;
+    boolean enabled;
+    boolean dead;
+    boolean locked;
+    int counter;
+
+    public PlayerEntry(int slotIndex, int team) {
+        this.index = slotIndex;
+        this.kind = team;
+        // Kind 2 starts disabled and inactive. Every other kind starts enabled and active.
+        if (team == 2) {
+            this.enabled = false;
+            this.active = false;
+        }
+        else {
+            this.enabled = true;
+            this.active = true;
+        }
+    }
+
+    public PlayerEntry() {
+    }
+
+    /** Dynamic sync: active, score, count, capacity, dead. */
+    public final void writeDelta(DataOutputStream out) throws IOException {
+        // The field order must match readDelta exactly: 1 + 4 + 4 + 4 + 1 = 14 bytes.
+        out.writeBoolean(this.active);
+        out.writeInt(this.score);
+        out.writeInt(this.count);
+        out.writeInt(this.capacity);
+        out.writeBoolean(this.dead);
+    }
+
+    public final void readDelta(DataInputStream in) throws IOException {
+        this.active = in.readBoolean();
+        this.score = in.readInt();
+        this.count = in.readInt();
+        this.capacity = in.readInt();
+        this.dead = in.readBoolean();
+    }
+
+    /** Static sync: index, kind, difficulty, weapon. */
+    public final void writeInitial(DataOutputStream out) throws IOException {
+        // The field order must match readInitial exactly: 16 bytes.
+        out.writeInt(this.index);
+        out.writeInt(this.kind);
+        out.writeInt(this.difficulty);
+        out.writeInt(this.weapon);
+    }
+
+    public final void readInitial(DataInputStream in) throws IOException {
+        this.index = in.readInt();
+        this.kind = in.readInt();
+        this.difficulty = in.readInt();
+        this.weapon = in.readInt();
+        // enabled is not sent and is recomputed on the receiver. GameSession.instance must exist
+        // before reading.
+        this.enabled = this.difficulty == GameSession.instance.pendingSlot;
+    }
+}

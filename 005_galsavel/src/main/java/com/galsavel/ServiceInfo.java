@@ -1,0 +1,12 @@
+package com.galsavel;
+
+public class ServiceInfo {
+
+	
+	public ServiceInfo() {
+
+	}
+	
+	public String name;
+	public String url;
+}

@@ -1,0 +1,8 @@
+package com.galsavel.utils;
+
+public interface SelectionListener {
+    /**
+     * Receives the newly selected index.
+     */
+    public void onIndexChanged(int sel);
+}
