@@ -20,7 +20,7 @@ import com.galsavel.utils.TileSheet;
 public class App extends MIDlet implements Runnable, BtCallback {
 
 	// Persistent user options, stored in the "Options" record
-	final class Settings extends StreamPersistable {
+	final class Settings implements StreamPersistable {
 		int soundMode;
 		int playMode;
 		/**
@@ -205,7 +205,7 @@ public class App extends MIDlet implements Runnable, BtCallback {
 			// read may already have changed.
 			if (!ResourceHelper.loadStreamRecord(OPTS_NAME, options, 1))
 				options.initDefaults();
-			// Vibra mode keeps sound off, and vibrate() uses that mode instead.
+			// Vibra mode keeps sound off, and startTimer() uses that mode instead.
 			SoundPlayer.setEnabled(options.soundMode == SND_ON);
 			ResourceHelper.setIndexTable(GameConfig.fullCanvas ? GameConfig.keyMapHalf : GameConfig.keyMapFull);
 
@@ -364,7 +364,7 @@ public class App extends MIDlet implements Runnable, BtCallback {
 				break;
 			case S_NEXT_ROUND:
 				newState = new StatsScreen(this, stateManager, stateId, 3);
-				((StatsScreen) newState).showRoundStart();
+				((StatsScreen) newState).showIntro();
 				break;
 			case S_PLAYING:
 				newState = new MapView(this, stateManager, stateId, 0);
@@ -551,7 +551,7 @@ public class App extends MIDlet implements Runnable, BtCallback {
 			case S_LANG_SEL:
 				newState = new MenuList(this, stateManager, stateId, 0);
 				newState.setPosition(10, 10);
-				newState.setSize(stateManager.width - 20, MenuList.rowY(LocalizedText.languageCodes.length, false));
+				newState.setSize(stateManager.width - 20, MenuList.rowY(LocalizedText.languageNames.length, false));
 				newState.setSoftKeys(3, -1);
 				((MenuList) newState).setItems(null, LocalizedText.languageNames, null);
 				break;
@@ -606,7 +606,7 @@ public class App extends MIDlet implements Runnable, BtCallback {
 					// Phase 3 ends the startup load: the first splash is dropped, the second
 					// splash is shown and the music starts.
 					switchState(S_SPLASH2, true);
-					SoundPlayer.play2(0, -1, true);
+					SoundPlayer.play(0, -1, true);
 					break;
 				default:
 					break;
@@ -850,7 +850,7 @@ public class App extends MIDlet implements Runnable, BtCallback {
 						switchState(S_C_GAMESLIST, false);
 						break;
 					case E_CMD:
-						BtDiscoverer.stop();
+						BtDiscoverer.release();
 						refreshState();
 						break;
 					}
@@ -930,7 +930,7 @@ public class App extends MIDlet implements Runnable, BtCallback {
 							switchState(S_MAIN_MENU, true);
 							if (!GameConfig.paused)
 								SoundPlayer.releaseAll();
-							SoundPlayer.play2(0, -1, false);
+							SoundPlayer.play(0, -1, false);
 							break;
 						}
 						gameLogic.suspend();
@@ -944,10 +944,10 @@ public class App extends MIDlet implements Runnable, BtCallback {
 								if (gameLogic.serverMode) {
 									gameLogic.reset();
 									switchState(S_MAIN_MENU, true);
-									SoundPlayer.play2(0, -1, false);
+									SoundPlayer.play(0, -1, false);
 								} else {
 									switchState(S_ROUND_STATS, false);
-									SoundPlayer.play2(1, 1, false);
+									SoundPlayer.play(1, 1, false);
 								}
 							}
 						}
@@ -977,7 +977,7 @@ public class App extends MIDlet implements Runnable, BtCallback {
 						switchState(S_MAIN_MENU, true);
 						if (!GameConfig.paused)
 							SoundPlayer.releaseAll();
-						SoundPlayer.play2(0, -1, false);
+						SoundPlayer.play(0, -1, false);
 						break;
 					}
 					break;
@@ -1039,11 +1039,11 @@ public class App extends MIDlet implements Runnable, BtCallback {
 							}
 							break;
 						case 1:
-							gameLogic.stopGame();
+							gameLogic.disconnect();
 							switchState(S_GAME_STATS, true);
 							if (!GameConfig.paused)
 								SoundPlayer.releaseAll();
-							SoundPlayer.play2(0, -1, false);
+							SoundPlayer.play(0, -1, false);
 							break;
 						}
 						break;
@@ -1070,7 +1070,7 @@ public class App extends MIDlet implements Runnable, BtCallback {
 								// The music preview is played only outside a game, that is while
 								// there is no terrain.
 								if (gameLogic.terrain == null)
-									SoundPlayer.play2(0, -1, false);
+									SoundPlayer.play(0, -1, false);
 								String snd_mode;
 								switch (options.soundMode) {
 								case SND_ON:
@@ -1224,7 +1224,7 @@ public class App extends MIDlet implements Runnable, BtCallback {
 					case E_CMD:
 						// The main menu is pushed under the multiplayer menu, so going back from
 						// that menu returns to the main menu.
-						gameLogic.stopGame();
+						gameLogic.disconnect();
 						switchState(S_MAIN_MENU, true);
 						switchState(S_MULTIPLR_GAME, false);
 						break;
@@ -1334,7 +1334,7 @@ public class App extends MIDlet implements Runnable, BtCallback {
 						switchState(S_MULTIPLR_GAME, false);
 						if (!GameConfig.paused)
 							SoundPlayer.releaseAll();
-						SoundPlayer.play2(0, -1, false);
+						SoundPlayer.play(0, -1, false);
 						break;
 					}
 					break;
@@ -1382,7 +1382,7 @@ public class App extends MIDlet implements Runnable, BtCallback {
 	/**
 	 * Vibration is used only in vibra mode.
 	 */
-	public final void vibrate(int duration) {
+	public final void startTimer(int duration) {
 		if (options.soundMode == SND_VIBRA)
 			display.vibrate(duration);
 	}

@@ -47,7 +47,7 @@ public final class BackdropScene extends SyncObject
 		cloudPositions = new int[20];
 		pixelRow = new int[300];
 		// Event lists exist only on the host of a session; everywhere else draws are not recorded.
-		if (Game.instance.session != null && Game.instance.isHost)
+		if (GameSession.instance.connection != null && GameSession.instance.isHost)
 		{
 			persistentEvents = new Vector();
 			pendingEvents = new Vector();
@@ -57,8 +57,8 @@ public final class BackdropScene extends SyncObject
 	public final void initialize()
 	{
 		width = 300;
-		bottomY = 128 + Game.instance.resources.sprites[3].rows;
-		topY = Game.instance.resources.sprites[3].rows;
+		bottomY = 128 + GameSession.instance.app.images[3].rows;
+		topY = GameSession.instance.app.images[3].rows;
 		// Both theme values are picked before buildBuffer, which reads them. layoutClouds needs
 		// the scrollWidth and offsetY that buildBuffer sets.
 		themeIndex = ResourceHelper.nextRandom(4);
@@ -160,7 +160,7 @@ public final class BackdropScene extends SyncObject
 
 	public final void update()
 	{
-		if (Game.instance.isHost && Game.instance.tickCount % 150 == 0 && Game.instance.crate == null)
+		if (GameSession.instance.isHost && GameSession.instance.tickCount % 150 == 0 && GameSession.instance.crate == null)
 		{
 			windSpeed = -10 + ResourceHelper.nextRandom(21);
 			// Records a drawing call so that other players can replay it
@@ -316,7 +316,7 @@ public final class BackdropScene extends SyncObject
 			int step = sprite1.columns;
 			for (int tileX = mapview.centerX - mapview.camX; tileX < mapview.width; tileX += step)
 			{
-				sprite1.draw(graphics, tileX, mapview.centerY - mapview.camY + bottomY, Game.instance.tickCount / 10 % 4, 0);
+				sprite1.draw(graphics, tileX, mapview.centerY - mapview.camY + bottomY, GameSession.instance.tickCount / 10 % 4, 0);
 			}
 		}
 		graphics.drawImage(buffer, mapview.centerX - mapview.camX, mapview.centerY - mapview.camY, 20);
@@ -732,7 +732,7 @@ public final class BackdropScene extends SyncObject
 
 	public final synchronized void drawSprite(int x, int y, int frame)
 	{
-		Game.instance.resources.sprites[3].draw(bufferGraphics, x - Game.instance.resources.sprites[3].columns >> 1, y - Game.instance.resources.sprites[3].rows, frame, 0);
+		GameSession.instance.app.images[3].draw(bufferGraphics, x - GameSession.instance.app.images[3].columns >> 1, y - GameSession.instance.app.images[3].rows, frame, 0);
 		if (pendingEvents != null)
 		{
 			// Same format as WindEvent; kind 1 replays drawSprite with the frame stored in size.
@@ -1271,7 +1271,7 @@ public final class BackdropScene extends SyncObject
 		{
 			drawSprite(ResourceHelper.nextRandom(width),
 					topY + ResourceHelper.nextRandom(bottomY - topY),
-					ResourceHelper.nextRandom(Game.instance.resources.sprites[3].frameWidth));
+					ResourceHelper.nextRandom(GameSession.instance.app.images[3].frameWidth));
 		}
 	}
 
@@ -1289,7 +1289,7 @@ public final class BackdropScene extends SyncObject
 		// rejected header leaves the old scene intact.
 		if (newWidth != pixelRow.length
 				|| newThemeIndex < 0 || newThemeIndex >= solidColors.length || newThemeIndex >= gradientColors.length
-				|| newTopY != Game.instance.resources.sprites[3].rows
+				|| newTopY != GameSession.instance.app.images[3].rows
 				|| newBottomY != 128 + newTopY)
 		{
 			throw new IOException("Invalid backdrop dimensions");

@@ -20,12 +20,12 @@ public final class Bomb extends Entity {
 		super(size);
 		setPosition(x, y);
 		blinkRate = 5 + ResourceHelper.nextRandom(10);
-		setSize(GameSession.instance.app.sprites[0].anchorX, GameSession.instance.app.sprites[0].anchorY);
+		setSize(GameSession.instance.app.images[0].columns, GameSession.instance.app.images[0].rows);
 	}
 
 	public Bomb() {
 		blinkRate = 5 + ResourceHelper.nextRandom(10);
-		setSize(GameSession.instance.app.sprites[0].anchorX, GameSession.instance.app.sprites[0].anchorY);
+		setSize(GameSession.instance.app.images[0].columns, GameSession.instance.app.images[0].rows);
 	}
 		
 	// Runs every tick
@@ -73,7 +73,7 @@ public final class Bomb extends Entity {
 		if (fuse == -1) {
 			// The frame alternates each blinkRate ticks. With blinkRate 9, ticks 0..3 show frame 1
 			// and ticks 4..8 show frame 0. The random rate keeps bombs from blinking in step.
-			GameSession.instance.app.sprites[0].draw(g, x+m.centerX-m.camX-width/2, y+m.centerY-m.camY-height, (GameSession.instance.tickCount % blinkRate < blinkRate/2) ? 1 : 0, 0);
+			GameSession.instance.app.images[0].draw(g, x+m.centerX-m.camX-width/2, y+m.centerY-m.camY-height, (GameSession.instance.tickCount % blinkRate < blinkRate/2) ? 1 : 0, 0);
 		} else if (fuse > 0) {
 			g.setColor(ResourceHelper.nextRandom(0x7FFFFFFF));
 			Geometry.drawNumber(g, x + m.centerX - m.camX, y + m.centerY - m.camY, radius);

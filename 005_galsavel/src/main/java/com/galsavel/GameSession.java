@@ -13,7 +13,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class GameSession implements IntCallback
+public final class GameSession implements IntCallback, SessionListener
 {
 	public static final int GAME_STATE_IDLE = 0;
 	public static final int GAME_STATE_DISTRIBUTION = 1;
@@ -62,7 +62,7 @@ public final class GameSession implements IntCallback
 				"M_TICK", "M_ROUND_START", "M_ROUND_START_OK", "M_KICK", "M_ROUND_FINE_OK"};
 	}
 
-	public static GameSession game;
+	public static GameSession instance;
 	public App app;
 	public int state;
 	public boolean readyToSend;
@@ -97,12 +97,13 @@ public final class GameSession implements IntCallback
 	protected Projectile crate;
 	public BackdropScene terrain;
 	public int roundLength;
+	public int reserved;
 	public int tickCount;
 	public long lastTickTime;
 	public SyncSession connection;
 	public GameSession(App app)
 	{
-		game = this;
+		instance = this;
 		this.app = app;
 		state = GAME_STATE_IDLE;
 	}
@@ -111,7 +112,7 @@ public final class GameSession implements IntCallback
 		for (k = 0; k < players.length; k++) {
 			int candidate;
 			do {
-				candidate = ResourceHelper.nextRandom(TileMap.teamColors.length);
+				candidate = ResourceHelper.nextRandom(GameConfig.teamColors.length);
 				for (int j = 0; j < k; j++) {
 					if (players[j].weapon == candidate) {
 						candidate = -1;
@@ -123,7 +124,7 @@ public final class GameSession implements IntCallback
 		}
 	}
 	public final int randomOffset(int animId) {
-		int idx = ResourceHelper.nextRandom(Soldier.animData[animId].length);
+		int idx = ResourceHelper.nextRandom(Soldier.frameTable[animId].length);
 		return idx;
 	}
 	public final boolean startHosting()
@@ -228,7 +229,7 @@ public final class GameSession implements IntCallback
 			}
 		}
 	}
-	public final boolean finishSetup()
+	public final boolean confirmClient()
 	{
 		if (connection != null && state == GAME_STATE_DISTRIBUTION && readyToSend)
 		{
@@ -250,7 +251,7 @@ public final class GameSession implements IntCallback
 		}
 		return false;
 	}
-	public final boolean dropSlot(int index)
+	public final boolean rejectClient(int index)
 	{
 		if (connection != null && isHost && state == GAME_STATE_DISTRIBUTION)
 		{
@@ -269,7 +270,7 @@ public final class GameSession implements IntCallback
 					connection.removePeer(players[index].difficulty, false);
 					players[index].difficulty = 0;
 					players[index].active = false;
-					players[index].reset();
+					players[index].markDirty();
 					return true;
 				}
 			}
@@ -332,6 +333,7 @@ public final class GameSession implements IntCallback
 	public final void reset()
 	{
 		closeConnection();
+		crate = null;
 		obstacles = null;
 		worms = null;
 		terrain = null;
@@ -375,7 +377,7 @@ public final class GameSession implements IntCallback
 					{
 						players[i].counter = 2;
 						players[i].score = 0;
-						players[i].reset();
+						players[i].markDirty();
 					}
 					terrain = new BackdropScene();
 					terrain.attach(connection);
@@ -385,8 +387,8 @@ public final class GameSession implements IntCallback
 					int spacing = terrain.width / (2 * players.length);
 					// the spawn position keeps advancing across both passes
 					int x = spacing / 2;
-					int hc = app.sprites[0].width >> 1;
-					int vc = app.sprites[0].height;
+					int hc = app.images[0].columns >> 1;
+					int vc = app.images[0].rows;
 					for (int i = 0; i < 2; i++)
 					{
 						int slot = 0;
@@ -436,7 +438,7 @@ public final class GameSession implements IntCallback
 							} while (crowd && attempts < 15);
 							
 							worms[slot * 2 + i] = new Soldier(slot, slot * 2 + i, retry, py);
-							worms[slot * 2 + i].attach(game.connection);
+							worms[slot * 2 + i].attach(instance.connection);
 							x += spacing;
 							slot++;
 						}
@@ -706,7 +708,7 @@ public final class GameSession implements IntCallback
 					terrain.update();
 					if (worms != null)
 					{
-						for (int i = 0; i < game.worms.length; i++)
+						for (int i = 0; i < instance.worms.length; i++)
 						{
 							if (worms[i] != null)
 							{
@@ -718,7 +720,7 @@ public final class GameSession implements IntCallback
 					{
 						for (int i = 0; i < obstacles.size(); i++)
 						{
-							((Bomb)game.obstacles.elementAt(i)).update();
+							((Bomb)instance.obstacles.elementAt(i)).update();
 						}
 					}
 					if (crate != null)
@@ -768,7 +770,7 @@ public final class GameSession implements IntCallback
 			if (aliveCount == 1)
 			{
 				players[lastAlive].capacity++;
-				players[lastAlive].reset();
+				players[lastAlive].markDirty();
 				activeSlot = lastAlive;
 			}
 			else
@@ -802,7 +804,7 @@ public final class GameSession implements IntCallback
 					players[i].dead = false;
 				}
 				players[i].locked = false;
-				players[i].reset();
+				players[i].markDirty();
 			}
 			state = GameSession.GAME_STATE_WORLD_SETUP;
 			lastRound = round;
@@ -964,7 +966,7 @@ public final class GameSession implements IntCallback
 					
 					players[slot].difficulty = peerId;
 					players[slot].active = false;
-					players[slot].reset();
+					players[slot].markDirty();
 					assigned = true;
 				}
 				
@@ -1378,7 +1380,7 @@ public final class GameSession implements IntCallback
 		for (int i = 0; i < count; i++)
 		{
 			Bomb obstacle = new Bomb(i, ResourceHelper.nextRandom(terrain.width), terrain.topY + ResourceHelper.nextRandom(terrain.bottomY - terrain.topY));
-			obstacle.attach(game.connection);
+			obstacle.attach(instance.connection);
 			obstacles.addElement(obstacle);
 		}
 	}

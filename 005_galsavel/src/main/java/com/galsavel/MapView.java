@@ -150,8 +150,8 @@ public final class MapView extends BaseScreen implements IntCallback
                     // bound keeps the screen bottom at bottomY plus the base layer height.
                     if(camY < 0)
                         camY = 0;
-                    else if(camY >= GameSession.instance.terrain.bottomY + GameSession.instance.terrain.baseLayer.height - (height - centerY))
-                        camY = (GameSession.instance.terrain.bottomY + GameSession.instance.terrain.baseLayer.height) - (height - centerY);
+                    else if(camY >= GameSession.instance.terrain.bottomY + GameSession.instance.terrain.sprite1.rows - (height - centerY))
+                        camY = (GameSession.instance.terrain.bottomY + GameSession.instance.terrain.sprite1.rows) - (height - centerY);
                     // This is the same 20x20 box above the cursor point that paint() outlines.
                     // Worms touching it get hitTimer 10 on every tick.
                     if(GameSession.instance.worms != null)
@@ -215,8 +215,8 @@ public final class MapView extends BaseScreen implements IntCallback
                     if(camY < 0)
                         camY = 0;
                     else
-                    if(camY >= GameSession.instance.terrain.bottomY + GameSession.instance.terrain.baseLayer.height - (height - centerY))
-                        camY = (GameSession.instance.terrain.bottomY + GameSession.instance.terrain.baseLayer.height) - (height - centerY);
+                    if(camY >= GameSession.instance.terrain.bottomY + GameSession.instance.terrain.sprite1.rows - (height - centerY))
+                        camY = (GameSession.instance.terrain.bottomY + GameSession.instance.terrain.sprite1.rows) - (height - centerY);
                 }
             }
         }
@@ -385,10 +385,10 @@ public final class MapView extends BaseScreen implements IntCallback
                 g.setColor(0xffffff);
                 g.setFont(GameConfig.fonts[1]);
                 if(app.gameLogic.terrain.windSpeed != 0) {
-                    int arrowX = app.images[4].frameWidth;
+                    int arrowX = app.images[4].columns;
                     // Anchor 0x14 below is TOP|LEFT. The wind animation frame advances every 7
                     // ticks over 3 frames.
-                    app.images[4].drawFrame(g, 2, 5, (app.gameLogic.tickCount / 7) % 3, 0);
+                    app.images[4].draw(g, 2, 5, (app.gameLogic.tickCount / 7) % 3, 0);
                     String s;
                     if(app.gameLogic.terrain.windSpeed < 0) {
                         // Wind strength shows as one to three arrows: beyond ±3 gives two, beyond
@@ -402,28 +402,28 @@ public final class MapView extends BaseScreen implements IntCallback
                     }
                     g.drawString(s, 4 + arrowX, 2, 0x14);
                 }
-                app.paletteImages[app.gameLogic.slots[app.gameLogic.currentSlot].weapon].drawFrame(g, (width - 2) - app.paletteImages[app.gameLogic.currentSlot].frameWidth, 3, 0, 0);
+                app.paletteImages[app.gameLogic.players[app.gameLogic.currentSlot].weapon].draw(g, (width - 2) - app.paletteImages[app.gameLogic.currentSlot].columns, 3, 0, 0);
                 // Above 5000 ms the whole seconds are shown, so 12345 ms gives "12". Below that an
                 // icon blinks for 4 of every 8 ticks.
-                if(app.gameLogic.slots[app.gameLogic.currentSlot].enabled)
+                if(app.gameLogic.players[app.gameLogic.currentSlot].enabled)
                     if(app.gameLogic.turnTimeLeft > 5000)
-                        g.drawString(new StringBuffer().append("").append(app.gameLogic.turnTimeLeft / 1000).toString(), ((width - app.paletteImages[app.gameLogic.currentSlot].frameWidth) - 4), 2, 0x18);
+                        g.drawString(new StringBuffer().append("").append(app.gameLogic.turnTimeLeft / 1000).toString(), ((width - app.paletteImages[app.gameLogic.currentSlot].columns) - 4), 2, 0x18);
                     else
                     if(app.gameLogic.tickCount % 8 < 4)
-                        g.drawImage(app.icons[1], width - app.paletteImages[app.gameLogic.currentSlot].frameWidth - 4, 4, 0x18);
+                        g.drawImage(app.icons[1], width - app.paletteImages[app.gameLogic.currentSlot].columns - 4, 4, 0x18);
                 // The whole score string is built only to measure it for centring. The loop below
                 // draws it piece by piece in team colours, so both loops must use the same " : "
                 // separator.
                 String scores = "";
-                for(int slotIndex = 0; slotIndex < app.gameLogic.slots.length; slotIndex++) {
+                for(int slotIndex = 0; slotIndex < app.gameLogic.players.length; slotIndex++) {
                     if(slotIndex != 0)
                         scores = new StringBuffer().append(scores).append(" : ").toString();
-                    scores = new StringBuffer().append(scores).append(app.gameLogic.slots[slotIndex].score).toString();
+                    scores = new StringBuffer().append(scores).append(app.gameLogic.players[slotIndex].score).toString();
                 }
 
                 int textX = (width / 2) - GameConfig.fonts[1].stringWidth(scores) / 2;
-                for(int slotIndex = 0; slotIndex < app.gameLogic.slots.length; slotIndex++) {
-                    PlayerEntry slot = app.gameLogic.slots[slotIndex];
+                for(int slotIndex = 0; slotIndex < app.gameLogic.players.length; slotIndex++) {
+                    PlayerEntry slot = app.gameLogic.players[slotIndex];
                     if(slotIndex != 0) {
                         g.setColor(0xffffff);
                         g.drawString(" : ", textX, top + 2, 0x14);
@@ -435,10 +435,10 @@ public final class MapView extends BaseScreen implements IntCallback
                 }
 
                 g.setColor(0xffffff);
-                if(app.gameLogic.slots[app.gameLogic.currentSlot].enabled)
+                if(app.gameLogic.players[app.gameLogic.currentSlot].enabled)
                     g.drawString(new StringBuffer().append(LocalizedText.getString(71)).append(LocalizedText.getString(Projectile.keyCodes[app.gameLogic.activeWorm.animFrame])).toString(), 2, GameConfig.fonts[1].getHeight() + 4, 0x14);
                 if((app.gameLogic.isHost && !app.gameLogic.readyToSend) || (!app.gameLogic.isHost && app.gameLogic.state == 5))
-                    app.images[2].drawFrame(g, 2, barHeight + 2, (int)((System.currentTimeMillis() / 500L) % 2L), 0);
+                    app.images[2].draw(g, 2, barHeight + 2, (int)((System.currentTimeMillis() / 500L) % 2L), 0);
                 if(cursorMode) {
                     g.drawImage(app.icons[2], width - 2, barHeight + 2, 0x18);
                     g.setColor(65280);

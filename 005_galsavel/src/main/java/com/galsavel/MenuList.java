@@ -138,7 +138,7 @@ public final class MenuList extends BaseScreen implements IntCallback
         return (i - (flag ? ((GameConfig.fonts[0].getHeight() + 3) + 3) : 0) - 6 + 0) / (GameConfig.fonts[1].getHeight() + 0);
     }
 
-    public final void setItem(int i, String s)
+    public final void setItemText(int i, String s)
     {
         items[i] = s;
         canvas.requestRepaint(false);

@@ -25,9 +25,9 @@ public final class Projectile extends Entity {
 		switch (type) {
 		case 4:
 		case 5:
-			// Position is given relative to the target worm
-			tx -= GameSession.instance.worms[targetWorm].x;
-			ty -= GameSession.instance.worms[targetWorm].y;
+			// Lift and miner start at the target worm's feet
+			tx = GameSession.instance.worms[targetWorm].x;
+			ty = GameSession.instance.worms[targetWorm].y;
 			break;
 		}
 		
@@ -99,7 +99,7 @@ public final class Projectile extends Entity {
 			break;
 		default:
 			// Remove if out of map or finished
-			if (y > GameSession.instance.terrain.bottomY + GameSession.instance.terrain.sprite1.anchorY || x < -10 || x > GameSession.instance.terrain.width+10 || delay == 0) {
+			if (y > GameSession.instance.terrain.bottomY + GameSession.instance.terrain.sprite1.rows || x < -10 || x > GameSession.instance.terrain.width+10 || delay == 0) {
 				GameSession.instance.releaseCrate();
 				return;
 			}
@@ -412,7 +412,7 @@ public final class Projectile extends Entity {
 		markDirty();
 	}
 	
-	public final void render(Graphics g, MapView m) {
+	public final void draw(Graphics g, MapView m) {
 		switch (type) {
 		case 0:
 		case 3:

@@ -73,8 +73,8 @@ public final class Soldier extends Entity {
     velocity = new int[2];
     angle = 270;
     this.rank = GameSession.instance.randomOffset(slotId);
-    setSize(GameSession.instance.app.soldierSprites[0].width,
-        GameSession.instance.app.soldierSprites[0].height);
+    setSize(GameSession.instance.app.paletteImages[0].columns,
+        GameSession.instance.app.paletteImages[0].rows);
     // Runs once so that muzzle, aim and facing are set before the first draw.
     think(0, 0, 0);
     GameSession.instance.terrain.drawCircle(spawnX, spawnY, 20);
@@ -87,8 +87,8 @@ public final class Soldier extends Entity {
    * Sets only the size; every other field keeps its declared default.
    */
   public Soldier() {
-    setSize(GameSession.instance.app.soldierSprites[0].width,
-        GameSession.instance.app.soldierSprites[0].height);
+    setSize(GameSession.instance.app.paletteImages[0].columns,
+        GameSession.instance.app.paletteImages[0].rows);
   }
 
   public final void update() {
@@ -143,8 +143,8 @@ public final class Soldier extends Entity {
     } else if (deathTimer == 0) {
       dead = true;
       markDirty();
-      GameSession.instance.slots[unitType].lives--;
-      GameSession.instance.slots[unitType].refresh();
+      GameSession.instance.players[unitType].counter--;
+      GameSession.instance.players[unitType].markDirty();
     }
     // Credit for a kill lasts only while damage is still draining or the unit is dying.
     if (pendingDamage == 0 && lastAttacker != -1 && deathTimer == -1) {
@@ -164,8 +164,8 @@ public final class Soldier extends Entity {
     hitTimer = 10;
     // Self-inflicted deaths and deaths with no attacker (-1) give no kill.
     if (lastAttacker != -1 && lastAttacker != unitType) {
-      GameSession.instance.slots[lastAttacker].kills++;
-      GameSession.instance.slots[lastAttacker].refresh();
+      GameSession.instance.players[lastAttacker].score++;
+      GameSession.instance.players[lastAttacker].markDirty();
     }
     markDirty();
   }
@@ -186,7 +186,7 @@ public final class Soldier extends Entity {
         if (GameSession.instance.tickCount % 24
             < 14
             && GameSession.instance.activeWorm == this
-            && GameSession.instance.slots[unitType].controlType
+            && GameSession.instance.players[unitType].kind
             == 1) {
           g.drawImage(GameSession.instance.app.icons[0], drawX + width / 2 - 2, drawY - height,
                       36);
@@ -201,7 +201,7 @@ public final class Soldier extends Entity {
           g.drawRect(drawX + aimX - 2, drawY + aimY - 2, 4, 4);
         }
         GameSession.instance.app
-            .soldierSprites[GameSession.instance.slots[unitType].teamIndex].draw(
+            .paletteImages[GameSession.instance.players[unitType].weapon].draw(
             g, drawX - width / 2, drawY - height, walkFrame % 2, facingLeft ? 1 : 0);
         int animOffset;
         if (!facingLeft) {
@@ -209,16 +209,16 @@ public final class Soldier extends Entity {
         } else {
           animOffset = width / 3;
         }
-        GameSession.instance.app.effectSprites[1].draw(
-            g, drawX + animOffset - GameSession.instance.app.effectSprites[1].width / 2,
-            drawY - height / 4 - 1 - GameSession.instance.app.effectSprites[1].height,
+        GameSession.instance.app.images[1].draw(
+            g, drawX + animOffset - GameSession.instance.app.images[1].columns / 2,
+            drawY - height / 4 - 1 - GameSession.instance.app.images[1].rows,
             animFrame, facingLeft ? 1 : 0);
       }
     } else if (y < GameSession.instance.terrain.bottomY
-                   + GameSession.instance.terrain.sprite1.height) {
+                   + GameSession.instance.terrain.sprite1.rows) {
       GameSession.instance.terrain.sprite2.draw(
-          g, drawX - GameSession.instance.terrain.sprite2.width / 2,
-          drawY - GameSession.instance.terrain.sprite2.height, GameSession.instance.tickCount / 4 % 2, 0);
+          g, drawX - GameSession.instance.terrain.sprite2.columns / 2,
+          drawY - GameSession.instance.terrain.sprite2.rows, GameSession.instance.tickCount / 4 % 2, 0);
     }
     if (deathTimer == -1 && GameSession.instance.activeWorm == this
         && y < GameSession.instance.terrain.bottomY) {
@@ -277,10 +277,10 @@ public final class Soldier extends Entity {
       // Keeps a 2-pixel margin from both edges of the view.
       if (startX < 2) {
         startX = 2;
-      } else if (startX + textWidth + 2 > view.viewWidth) {
-        startX = view.viewWidth - textWidth - 2;
+      } else if (startX + textWidth + 2 > view.width) {
+        startX = view.width - textWidth - 2;
       }
-      int teamIndex = GameSession.instance.slots[unitType].teamIndex;
+      int teamIndex = GameSession.instance.players[unitType].weapon;
       g.setColor(GameConfig.teamColors[teamIndex][0],
                  GameConfig.teamColors[teamIndex][1],
                  GameConfig.teamColors[teamIndex][2]);
@@ -315,7 +315,7 @@ public final class Soldier extends Entity {
     GameSession.instance.crate =
         new Projectile(x + muzzleX, y + muzzleY, angle, power, animFrame, unitType,
                        team, true);
-    GameSession.instance.crate.writeDelta(GameSession.instance.connection);
+    GameSession.instance.crate.attach(GameSession.instance.connection);
     shotCount++;
   }
 
@@ -333,7 +333,7 @@ public final class Soldier extends Entity {
     int oldY = y;
     boolean oldFacingLeft = facingLeft;
     int oldAnimFrame = animFrame;
-    if (GameSession.instance.slots[unitType].controlType != 1) {
+    if (GameSession.instance.players[unitType].kind != 1) {
       velocity[0] = GameSession.instance.crate == null ? inputX : 0;
       velocity[1] = 0;
       // Manual power stays within 12–24.
@@ -595,16 +595,16 @@ public final class Soldier extends Entity {
   public final void adjustForObstacles(int entityX, int entityY, int[] delta) {
     // Far below the bottom line there are no walls or floor to test.
     if (entityY > GameSession.instance.terrain.bottomY
-            + GameSession.instance.terrain.sprite1.height
-            + GameSession.instance.terrain.sprite2.height) {
+            + GameSession.instance.terrain.sprite1.rows
+            + GameSession.instance.terrain.sprite2.rows) {
       return;
     }
     // Keeps the unit half an effect sprite's width inside the map.
-    if (entityX + delta[0] < GameSession.instance.app.effectSprites[0].width
+    if (entityX + delta[0] < GameSession.instance.app.images[0].columns
             / 2
         || entityX + delta[0]
         > GameSession.instance.terrain.width
-            - GameSession.instance.app.effectSprites[0].width
+            - GameSession.instance.app.images[0].columns
                 / 2) {
       delta[0] = 0;
     }

@@ -46,7 +46,7 @@ public final class StatsScreen extends BaseScreen implements IntCallback {
         }
     }
 
-    public final void showRoundStart() {
+    public final void showRoundStats() {
         this.mode = 1;
         this.title = LocalizedText.getString(41);
         setPosition(10, 30);
@@ -63,11 +63,11 @@ public final class StatsScreen extends BaseScreen implements IntCallback {
         int total = 0;
         int alive = 0;
         int i = 0;
-        while (i < this.app.gameLogic.slots.length) {
+        while (i < this.app.gameLogic.players.length) {
             PlayerEntry entry;
             // Counts enabled slots whose kind is not 1. Every slot is dereferenced directly here,
             // so all must be non-null when this runs.
-            if ((entry = this.app.gameLogic.slots[i]).enabled && entry.kind != 1) {
+            if ((entry = this.app.gameLogic.players[i]).enabled && entry.kind != 1) {
                 total++;
                 if (entry.dead) {
                     alive++;
@@ -145,12 +145,12 @@ public final class StatsScreen extends BaseScreen implements IntCallback {
                 // give 1 and 5. Anchor 20 is TOP|LEFT.
                 GameCanvas.drawOutlinedText(g, new StringBuffer().append(LocalizedText.getString(46)).append(this.app.gameLogic.lastRound + 1).append(LocalizedText.getString(47)).append(this.app.gameLogic.maxRounds).toString(), x, curY, 20, GameConfig.palette[8], GameConfig.palette[7]);
                 curY += 2 * (font1.getHeight() + 0);
-                if (this.app.gameLogic.slots != null) {
-                    for (int i = 0; i < this.app.gameLogic.slots.length; i++) {
+                if (this.app.gameLogic.players != null) {
+                    for (int i = 0; i < this.app.gameLogic.players.length; i++) {
                         PlayerEntry e;
                         // A null slot still uses up a row, so each slot keeps a fixed line
                         // position.
-                        if ((e = this.app.gameLogic.slots[i]) == null) {
+                        if ((e = this.app.gameLogic.players[i]) == null) {
                             curY += font1.getHeight() + 0;
                         } else {
                             // Packs the r, g, b row into 0xRRGGBB, so {255, 32, 32} becomes
@@ -172,10 +172,10 @@ public final class StatsScreen extends BaseScreen implements IntCallback {
                 // Unlike mode 0, the round number is shown without adding 1.
                 GameCanvas.drawOutlinedText(g, new StringBuffer().append(LocalizedText.getString(46)).append(this.app.gameLogic.lastRound).toString(), x, curY, 20, GameConfig.palette[8], GameConfig.palette[7]);
                 curY += 2 * (font1.getHeight() + 0);
-                if (this.app.gameLogic.slots != null) {
-                    for (int j = 0; j < this.app.gameLogic.slots.length; j++) {
+                if (this.app.gameLogic.players != null) {
+                    for (int j = 0; j < this.app.gameLogic.players.length; j++) {
                         PlayerEntry e;
-                        if ((e = this.app.gameLogic.slots[j]) == null) {
+                        if ((e = this.app.gameLogic.players[j]) == null) {
                             curY += font1.getHeight() + 0;
                         } else {
                             int color = 16777215;
@@ -203,10 +203,10 @@ public final class StatsScreen extends BaseScreen implements IntCallback {
                     curY += this.resultImage.getHeight() + 0;
                 }
                 x = this.left + 3;
-                if (this.app.gameLogic.slots != null) {
-                    for (int i = 0; i < this.app.gameLogic.slots.length; i++) {
+                if (this.app.gameLogic.players != null) {
+                    for (int i = 0; i < this.app.gameLogic.players.length; i++) {
                         PlayerEntry e;
-                        if ((e = this.app.gameLogic.slots[i]) == null) {
+                        if ((e = this.app.gameLogic.players[i]) == null) {
                             curY += font1.getHeight() + 0;
                         } else {
                             GameCanvas.drawOutlinedText(g, new StringBuffer().append(LocalizedText.getString(GameConfig.labelIds[e.weapon])).append(e.kind == 1 ? LocalizedText.getString(48) : "").toString(), x, curY, 20, (GameConfig.teamColors[e.weapon][0] << 16) | (GameConfig.teamColors[e.weapon][1] << 8) | GameConfig.teamColors[e.weapon][2], GameConfig.palette[7]);

@@ -1,6 +1,6 @@
 package com.galsavel.net;
 
-import com.galsavel.App;
+import com.galsavel.ServiceInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -108,7 +108,7 @@ public final class SyncSession implements BtCallback {
         }
         client.state = Peer.STATE_HELLO;
         if (!sendHello()) {
-            client.connection.close2();
+            client.connection.close();
             client.connection = null;
             client = null;
             return false;
@@ -139,14 +139,14 @@ public final class SyncSession implements BtCallback {
         for (Enumeration e = peers.elements(); e.hasMoreElements(); ) {
             Peer peer = (Peer) e.nextElement();
             peer.connection.send(baos.toByteArray(), true);
-            peer.connection.close2();
+            peer.connection.close();
             peer.connection = null;
             peer.state = Peer.STATE_CLOSED;
         }
         for (Enumeration e = pendingPeers.elements(); e.hasMoreElements(); ) {
             Peer peer = (Peer) e.nextElement();
             peer.connection.send(baos.toByteArray(), true);
-            peer.connection.close2();
+            peer.connection.close();
             peer.connection = null;
             peer.state = Peer.STATE_CLOSED;
         }
@@ -205,7 +205,7 @@ public final class SyncSession implements BtCallback {
             peer.connection.send(baos.toByteArray(), true);
         }
 
-        peer.connection.close2();
+        peer.connection.close();
         peer.connection = null;
         if (peer.paused) {
             resumePeer(peer.peerId);
@@ -227,7 +227,7 @@ public final class SyncSession implements BtCallback {
         } catch (Exception e) {
         }
         client.connection.send(baos.toByteArray(), true);
-        client.connection.close2();
+        client.connection.close();
         client.connection = null;
         client.state = Peer.STATE_CLOSED;
 
@@ -240,7 +240,7 @@ public final class SyncSession implements BtCallback {
         }
 
         if (peers.size() > maxPeers) {
-            link.close2();
+            link.close();
             return;
         }
 
@@ -253,7 +253,7 @@ public final class SyncSession implements BtCallback {
         }
     }
 
-    public final void onServicesFound(App.ServiceDescription[] desc) {
+    public final void onServicesFound(ServiceInfo[] desc) {
     }
 
     protected final boolean sendRaw(byte[] snd, int peerId) {
@@ -742,7 +742,7 @@ public final class SyncSession implements BtCallback {
         } else {
             isOpen = false;
         }
-        peer.connection.close2();
+        peer.connection.close();
         peer.connection = null;
         peer.state = Peer.STATE_CLOSED;
 

@@ -104,7 +104,7 @@ public final class Emulator {
 
     /** Creates and starts the MIDlet the way the emulator's launcher does, on the module's device.xml profile. */
     public static MIDlet start(Class midletClass) throws Exception {
-        init("device.xml");
+        init("./device.xml");
         MIDletContext context = new MIDletContext();
         MIDletBridge.setThreadMIDletContext(context);
         try {
