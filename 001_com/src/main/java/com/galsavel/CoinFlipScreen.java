@@ -60,8 +60,8 @@ public final class CoinFlipScreen extends BaseScreen {
         labels[8] = Language.texts[76];
         // Overs and rules start from the saved settings. State 7 writes them back, so the next
         // visit opens with the last choices.
-        rulesIndex = GameCore.settings[4];
-        styleIndex = GameCore.settings[3];
+        rulesIndex = app.settings[4];
+        styleIndex = app.settings[3];
         buildLabels();
         setState(0);
     }
@@ -73,7 +73,7 @@ public final class CoinFlipScreen extends BaseScreen {
         this.state = -1;
         switch (newState) {
             case 0: {
-                GameCore.engine.setMessage(Language.texts[29], Language.texts[27]);
+                app.engine.setMessage(Language.texts[29], Language.texts[27]);
                 break;
             }
             case 1: {
@@ -96,7 +96,7 @@ public final class CoinFlipScreen extends BaseScreen {
                     this.secondChoice = -1;
                 }
                 this.refreshSprites();
-                GameCore.engine.setMessage(Language.texts[29], Language.texts[27]);
+                app.engine.setMessage(Language.texts[29], Language.texts[27]);
                 break;
             }
             case 2: {
@@ -107,7 +107,7 @@ public final class CoinFlipScreen extends BaseScreen {
                 this.createCoin();
                 this.title = Language.texts[49];
                 this.subtitle = Language.texts[51];
-                GameCore.engine.setMessage(Language.texts[29], Language.texts[27]);
+                app.engine.setMessage(Language.texts[29], Language.texts[27]);
                 break;
             }
             case 3: {
@@ -125,7 +125,7 @@ public final class CoinFlipScreen extends BaseScreen {
                     this.spinTarget = 6 * Math.abs(this.guess - 1);
                     this.spinDuration = 2 * this.coin.duration + this.coin.duration / 2;
                 }
-                GameCore.engine.setMessage(null, null);
+                app.engine.setMessage(null, null);
                 break;
             }
             case 4: {
@@ -135,13 +135,13 @@ public final class CoinFlipScreen extends BaseScreen {
                 } else {
                     this.title = Language.texts[47];
                 }
-                GameCore.engine.setMessage(null, null);
+                app.engine.setMessage(null, null);
                 break;
             }
             case 5: {
                 this.showHint = true;
                 this.title = Language.texts[85];
-                GameCore.engine.setMessage(Language.texts[29], Language.texts[27]);
+                app.engine.setMessage(Language.texts[29], Language.texts[27]);
                 break;
             }
             case 6: {
@@ -150,24 +150,24 @@ public final class CoinFlipScreen extends BaseScreen {
                 // result and selected take the same draw, so the image shown in state 6 matches
                 // the side that state 7 commits.
                 this.result = this.selected = GameConfig.randomRange(0, 2);
-                GameCore.engine.setMessage(Language.texts[29], Language.texts[27]);
+                app.engine.setMessage(Language.texts[29], Language.texts[27]);
                 break;
             }
             case 7: {
-                GameCore.engine.setMessage(null, null);
-                GameCore.resetGame();
-                GameCore.scoreboard.setSelectedTeam(this.result);
-                GameCore.scoreboard.innings = 0;
-                GameCore.scoreboard.side = GameCore.scoreboard.getSelectedTeam() ? 0 : 1;
-                GameCore.scoreboard.otherSide = GameCore.scoreboard.getSelectedTeam() ? 1 : 0;
+                app.engine.setMessage(null, null);
+                app.resetGame();
+                app.innings.setSelectedTeam(this.result);
+                app.innings.innings = 0;
+                app.innings.side = app.innings.isSelectedTeam() ? 0 : 1;
+                app.innings.otherSide = app.innings.isSelectedTeam() ? 1 : 0;
                 // The first pick goes under side and the second under otherSide, so each team's
                 // slot follows result.
-                GameCore.scoreboard.winners[GameCore.scoreboard.side] = this.firstChoice;
-                GameCore.scoreboard.winners[GameCore.scoreboard.otherSide] = this.secondChoice;
-                GameCore.scoreboard.oversLimit = GameConfig.stages[this.styleIndex];
-                GameCore.scoreboard.setBallIndex(this.rulesIndex);
-                GameCore.settings[4] = this.rulesIndex;
-                GameCore.settings[3] = this.styleIndex;
+                app.innings.winners[app.innings.side] = this.firstChoice;
+                app.innings.winners[app.innings.otherSide] = this.secondChoice;
+                app.innings.oversLimit = GameConfig.stages[this.styleIndex];
+                app.innings.setBallIndex(this.rulesIndex);
+                app.settings[4] = this.rulesIndex;
+                app.settings[3] = this.styleIndex;
                 this.exitTo(3);
                 break;
             }
@@ -217,7 +217,7 @@ public final class CoinFlipScreen extends BaseScreen {
 
     public final void paint(Graphics g) {
         drawBackground(g, false);
-        BaseScreen.drawAnimatedBanner(g, GameCore.ballImage, null, GameCore.cricketImages[GameCore.cricketImages.length - 1], 0L);
+        BaseScreen.drawAnimatedBanner(g, app.ballImage, null, app.cricketImages[app.cricketImages.length - 1], 0L);
         g.setFont(this.font);
         switch (this.state) {
             case 0: {
@@ -320,7 +320,7 @@ public final class CoinFlipScreen extends BaseScreen {
         BaseScreen.drawOutlinedText(g, this.title, false, 120, 120, 17);
         BaseScreen.drawOutlinedText(g, this.subtitle, false, 120, 210, 17);
         if (this.showHint) {
-            g.drawImage(GameCore.arrowsImage, 120, 306, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(app.arrowsImage, 120, 306, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -592,8 +592,8 @@ public final class CoinFlipScreen extends BaseScreen {
         this.altImage = null;
         this.selectImage = null;
         this.sprites = null;
-        GameCore.engine.setMessage(null, null);
+        app.engine.setMessage(null, null);
         System.gc();
-        GameCore.changeScreen(id);
+        app.changeScreen(id);
     }
 }

@@ -44,10 +44,10 @@ public final class CoinTrajectory {
         int distance = elapsed / 61;
         long lift = distance * distance * 200 / (distance * distance + 40000);
         // perspective scale in thousandths
-        int scale = 1000 * (GameConfig.perspectiveDepth - (int) lift) * (GameConfig.perspectiveWidth / 2) / GameConfig.perspectiveDepth / (GameConfig.perspectiveWidth / 2);
+        int scale = 1000 * (GameConfig.scaleFactor - (int) lift) * (GameConfig.spanX / 2) / GameConfig.scaleFactor / (GameConfig.spanX / 2);
         int height = scale * (alt / 32) / 1000;
         this.screenPos[1] = 320 - ((int) lift + height);
-        this.screenPos[0] = GameConfig.nearPoint[0] + (int) (lift - (320 - GameConfig.nearPoint[1])) * (100 * (GameConfig.farPoint[0] - GameConfig.nearPoint[0])) / (GameConfig.nearPoint[1] - GameConfig.farPoint[1]) / 100;
+        this.screenPos[0] = GameConfig.leftButtonPos[0] + (int) (lift - (320 - GameConfig.leftButtonPos[1])) * (100 * (GameConfig.buttonSize[0] - GameConfig.leftButtonPos[0])) / (GameConfig.leftButtonPos[1] - GameConfig.buttonSize[1]) / 100;
         this.screenPos[0] = this.screenPos[0] + scale * (side / 17) / 1000;
         int size0 = scale * 10 / 1000;
         int size1 = scale * 10 / 1000;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameCanvas extends Canvas implements Runnable {
     App app;
-    private GameState currentScreen = null;
+    private Screen currentScreen = null;
     public static DebugOverlay debugOverlay;
     private static boolean paused = false;
     private static boolean needsRepaint = false;
@@ -39,7 +39,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         currentScreen = null;
     }
 
-    public final void setScreen(GameState screen, int waitKeyInitMs) {
+    public final void setScreen(Screen screen, int waitKeyInitMs) {
         this.currentScreen = screen;
         // init runs at once so the new screen can set its soft-key labels.
         this.currentScreen.init();
@@ -243,20 +243,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void restoreAfterPause() {
         if (app.gameScreen != null)
-            app.gameScreen.onHide();
+            app.gameScreen.init();
         paused = pausedPrev;
     }
 
     /**
      * Each label is drawn four times in black at ±1 px for an outline, then in gold. Left text
      * starts at x 8, right text ends at 232, and the baseline shifts down by
-     * Language.loadProgress.
+     * Language.languageValue.
      */
     public static final void drawMessage(Graphics g, String l, String r) {
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         byte systembarHeight = 0;
         int offsetX = 0;
-        int offsetY = 0 + Language.loadProgress;
+        int offsetY = 0 + Language.languageValue;
         if (l != null) {
             g.setColor(0);
             g.drawString(l, 7 + offsetX, 319 + systembarHeight + offsetY, Graphics.BOTTOM | Graphics.LEFT);

@@ -5,23 +5,23 @@ import java.util.Random;
 public final class GameConfig{
 
 	/* [COLORS IDs]*/
-	public static final int tc[][]={{3,101},{4,102},{1,103},{2,104},{6,105},{7,106},{5,107},{11,108},{52,101},{54,102},{50,103},{56,104},{53,107}};
+	public static final int idPairs[][]={{3,101},{4,102},{1,103},{2,104},{6,105},{7,106},{5,107},{11,108},{52,101},{54,102},{50,103},{56,104},{53,107}};
 	public static final int colors[] = {0xd500,0xaB00,0x7400};
 
 
 	public static final int panelSize[]={3620,22560};
-	public static final int screenSize[]={90000,150000};
+	public static final int fieldSize[]={90000,150000};
 	/**
 	 * Centres the panel on the screen: x = 45000 - 1810 = 43190, y = 75000 - 11280 = 63720.
 	 */
-	public static final int panelOrigin[]={screenSize[0]/2-panelSize[0]/2,screenSize[1]/2-panelSize[1]/2};
-	public static final int panelAnchor[]={screenSize[0]/2,screenSize[1]/2+panelSize[1]/2-2440};
+	public static final int panelOrigin[]={fieldSize[0]/2-panelSize[0]/2,fieldSize[1]/2-panelSize[1]/2};
+	public static final int panelAnchor[]={fieldSize[0]/2,fieldSize[1]/2+panelSize[1]/2-2440};
 	public static final int marginBounds[]={panelOrigin[0]+510+300,panelOrigin[0]+panelSize[0]-510-300,panelOrigin[1]+panelSize[1]-2440-1000,panelOrigin[1]+panelSize[1]-2440};
 	/**
 	 * 90000/2/1000 gives 45.
 	 */
-	public static final int leftIconPos[]={screenSize[0]/2/1000,13};
-	public static final int rightIconPos[]={screenSize[0]/2/1000,137};
+	public static final int leftIconPos[]={fieldSize[0]/2/1000,13};
+	public static final int rightIconPos[]={fieldSize[0]/2/1000,137};
 	public static final int leftButtonPos[]={2,170};
 	/**
 	 * Mirrors the left button across a 240 width, giving x 238.
@@ -48,7 +48,7 @@ public final class GameConfig{
 	public static final int maxValues[]={100,100,100};
 	public static final int minValues[]={90,100,100};
 	public static final int speeds[]={70,70,80};
-	public static final int damages[]={30,20,10};
+	public static final int pressureSpreads[]={30,20,10};
 	public static final int healths[]={65,65,80};
 	public static final int costs[]={25,30,20};
 	public static final int radii[]={35,35,30};
@@ -65,21 +65,21 @@ public final class GameConfig{
 	public static final int weightsC[]={40,55,70};
 	public static final int limitsA[]={30,40,50};
 	public static final int limitsB[]={50,50,45};
-	public static final int goals[]={75, 80, 90};
-	public static final int lives[]={200,500};
-	public static final int digitFrames[]={6,4,2};
+	public static final int maxDistances[]={75, 80, 90};
+	public static final int goals[]={200,500};
+	public static final int lives[]={6,4,2};
 
 	/* [SPRITES IDs]*/
-	public static final int buttonFrames[][]={{0,0,56,60},{56,0,50,60},{107,0,32,60},{140,0,4,60},{144,0,33,60},{177,0,50,60},{228,0,56,60},{284,0,50,60},{335,0,32,60},{368,0,4,60},{372,0,33,60},{405,0,50,60}};
-	public static final int leftFrames[][]={{0,0,46,32},{47,0,46,32},{94,0,44,32},{138,0,42,32},{181,0,42,32},{223,0,44,32},{267,0,46,32}};
-	public static final int rightFrames[][]={{0,0,27,64},{27,0,25,64},{52,0,21,64},{73,0,22,64},{95,0,28,64},{123,0,38,64},{161,0,28,64},{189,0,37,64},{226,0,34,64},{260,0,32,64},{292,0,28,64},{320,0,27,64}};
-	public static final int backFrames[][]={{0,0,27,64},{27,0,25,64},{52,0,21,64},{73,0,22,64},{347,0,18,64},{365,0,20,64},{390,0,25,64},{411,0,21,64},{161,0,28,64},{189,0,37,64},{226,0,34,64},{260,0,32,64},{292,0,28,64},{320,0,27,64}};
-	public static final int playerFrames[][]={{0,0,27,64},{470,0,33,64},{27,0,25,64},{52,0,21,64},{73,0,22,64},{95,0,28,64},{123,0,38,64},{161,0,28,64},{189,0,37,64},{226,0,34,64},{260,0,32,64},{292,0,28,64},{320,0,27,64}};
-	public static final int enemyFrames[][]={{129,0,41,90},{170,0,48,90},{218,0,45,90},{263,0,38,90},{301,0,28,90},{329,0,31,90},{360,0,42,90},{402,0,42,90},{444,0,41,90}};
-	public static final int coinFrames[][]={{0,0,35,90},{35,0,32,90},{67,0,32,90},{99,0,30,90}};
-	public static final int pieceFrames[][]={{0,0,16,48},{16,0,26,48},{42,0,39,48},{81,0,48,48}};
-	public static final int animFrames[][]={{0,0,18,33,0,0},{18,0,19,33,0,0},{37,0,16,33,1,0},{53,0,15,33,2,0}};
-	public static final int glyphFrames[][][]={ // x,y,w,h per cell
+	public static final int digitFrames[][]={{0,0,56,60},{56,0,50,60},{107,0,32,60},{140,0,4,60},{144,0,33,60},{177,0,50,60},{228,0,56,60},{284,0,50,60},{335,0,32,60},{368,0,4,60},{372,0,33,60},{405,0,50,60}};
+	public static final int buttonFrames[][]={{0,0,46,32},{47,0,46,32},{94,0,44,32},{138,0,42,32},{181,0,42,32},{223,0,44,32},{267,0,46,32}};
+	public static final int leftFrames[][]={{0,0,27,64},{27,0,25,64},{52,0,21,64},{73,0,22,64},{95,0,28,64},{123,0,38,64},{161,0,28,64},{189,0,37,64},{226,0,34,64},{260,0,32,64},{292,0,28,64},{320,0,27,64}};
+	public static final int rightFrames[][]={{0,0,27,64},{27,0,25,64},{52,0,21,64},{73,0,22,64},{347,0,18,64},{365,0,20,64},{390,0,25,64},{411,0,21,64},{161,0,28,64},{189,0,37,64},{226,0,34,64},{260,0,32,64},{292,0,28,64},{320,0,27,64}};
+	public static final int backFrames[][]={{0,0,27,64},{470,0,33,64},{27,0,25,64},{52,0,21,64},{73,0,22,64},{95,0,28,64},{123,0,38,64},{161,0,28,64},{189,0,37,64},{226,0,34,64},{260,0,32,64},{292,0,28,64},{320,0,27,64}};
+	public static final int playerFrames[][]={{129,0,41,90},{170,0,48,90},{218,0,45,90},{263,0,38,90},{301,0,28,90},{329,0,31,90},{360,0,42,90},{402,0,42,90},{444,0,41,90}};
+	public static final int enemyFrames[][]={{0,0,35,90},{35,0,32,90},{67,0,32,90},{99,0,30,90}};
+	public static final int coinFrames[][]={{0,0,16,48},{16,0,26,48},{42,0,39,48},{81,0,48,48}};
+	public static final int pieceFrames[][]={{0,0,18,33,0,0},{18,0,19,33,0,0},{37,0,16,33,1,0},{53,0,15,33,2,0}};
+	public static final int animFrames[][][]={ // x,y,w,h per cell
 		{{0,10,7,7},{0,0,6,9},{0,10,7,7},{0,18,6,10}},
 		{{7,10,6,7},{6,0,8,9},{7,10,6,7},{6,18,10,10}},
 		{{13,10,5,7},{15,0,9,9},{13,10,5,7},{16,18,8,10}},

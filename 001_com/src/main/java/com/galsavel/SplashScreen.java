@@ -96,7 +96,7 @@ public final class SplashScreen implements Screen  {
 	public final void handleKey(int key) {
 	}
 
-	public final void keyReleased(int key) {
+	public final void onKey(int key) {
 	}
 
 	public final void onShow() {

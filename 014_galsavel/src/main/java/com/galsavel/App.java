@@ -118,6 +118,7 @@ public final class App extends MIDlet {
 		version = getAppProperty("MIDlet-Version");
 		// Layout has to be sized before the menu is built and before any screen lays itself out.
 		Layout.setScreenSize(this.canvas.width, this.canvas.height);
+		ScreenSize.setView(this.canvas);
 		this.canvas.setMenu(buildMenuLabels(), menuFlags, Layout.fonts[0], 30, 1, background);
 		Sound.setMidlet(this);
 		Sound.setSoundEnabled(GameOptions.current.sound);
@@ -404,7 +405,7 @@ public final class App extends MIDlet {
 				break;
 			case 13:
 				newScreen = new MenuScreen(this.canvas);
-				((MenuScreen) newScreen).showPrompt(Strings.get(55), TextBlock.wrap(Images.get("help"), 1, 7), -1, 1);
+				((MenuScreen) newScreen).showPrompt(Strings.get(55), TextBlock.split(Images.get("help"), 1, 7), -1, 1);
 				break;
 			case 14:
 				newScreen = new MenuScreen(this.canvas);
@@ -546,7 +547,7 @@ public final class App extends MIDlet {
 								break;
 							case 0:
 								// Resume skips the setup screens and opens the game directly.
-								Config.settings.resumed = true;
+								Config.settings.restoring = true;
 								openMenu((MenuScreen) ((ChoiceMenu) sender).menu);
 								break;
 							case 1:
@@ -626,19 +627,19 @@ public final class App extends MIDlet {
 					case 2:
 						switch (((Integer) arg).intValue()) {
 							case 0:
-								Config.settings.speed = 0;
+								Config.settings.opponentMode = 0;
 								pushScreen(6, false);
 								break;
 							case 1:
-								Config.settings.speed = 1;
+								Config.settings.opponentMode = 1;
 								pushScreen(6, false);
 								break;
 							case 2:
-								Config.settings.speed = 2;
+								Config.settings.opponentMode = 2;
 								pushScreen(6, false);
 								break;
 							default:
-								Config.settings.speed = -1;
+								Config.settings.opponentMode = -1;
 								popScreen();
 						}
 				}
@@ -652,11 +653,11 @@ public final class App extends MIDlet {
 
 					switch (((Integer) arg).intValue()) {
 						case 0:
-							Config.settings.theme = 0;
+							Config.settings.humanFirst = 0;
 							openMenu((MenuScreen) sender);
 							break;
 						case 1:
-							Config.settings.theme = 1;
+							Config.settings.humanFirst = 1;
 							openMenu((MenuScreen) sender);
 							break;
 						default:

@@ -144,7 +144,7 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
             cb.tick();
         }
         if (!Config.settings.restoring) {
-            worker.request(2, Config.settings.level, Config.settings.opponentMode);
+            worker.request(2, Config.settings.difficulty, Config.settings.opponentMode);
         } else {
             ResourceLoader.preloadGroup("game", this, 1);
         }
@@ -152,7 +152,7 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
             cb.tick();
         }
 
-        mode = Config.settings.level;
+        mode = Config.settings.difficulty;
         timerEnabled = Config.settings.timerEnabled;
         background = ResourceLoader.loadImage("background");
         if (cb != null) {
@@ -260,7 +260,7 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
     /**
      * Stops the worker, unloads the ball atlas and drops the screen images.
      */
-    public final void unloadImages() {
+    public final void unload() {
         if (worker != null) {
             worker.request(-1);
             worker = null;
@@ -284,14 +284,14 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
         smokeEffect = null;
     }
 
-    // GameScreen has no full-screen overlay panel.
-    public final boolean hasOverlay() {
+    // GameScreen always loads its resources afresh.
+    public final boolean isLoaded() {
         return false;
     }
 
     public final void initLevel() {
         playerOrder = LevelConfig.turnOrders[mode];
-        if (Config.settings.humanPlayer == 0) {
+        if (Config.settings.playerCount == 0) {
             aiPlayer = Config.settings.humanFirst;
             humanPlayer = playerOrder[Config.settings.humanFirst];
         } else {
@@ -547,10 +547,10 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
                 boardTop / 2 + 0, Graphics.BOTTOM | Graphics.LEFT);
         g.drawImage(scoreBanner, ScreenSize.width - scoreBanner.getWidth() / 2,
                 boardTop / 2 + 0, Graphics.BOTTOM | Graphics.LEFT);
-        Layout.fonts[0].draw(g, String.valueOf(this.scores[0]), scoreBanner.getWidth() / 6,
+        Layout.fonts[0].drawString(g, String.valueOf(this.scores[0]), scoreBanner.getWidth() / 6,
                 boardTop / 2 - scoreBanner.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         Layout.fonts[0]
-                .draw(g, String.valueOf(this.scores[1]), ScreenSize.width - scoreBanner.getWidth() / 6,
+                .drawString(g, String.valueOf(this.scores[1]), ScreenSize.width - scoreBanner.getWidth() / 6,
                         boardTop / 2 - scoreBanner.getHeight() / 2,
                         Graphics.HCENTER | Graphics.VCENTER);
         if (!this.particles.isEmpty()) {
@@ -638,7 +638,7 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
                     (this.currentPlayer == 1) ? Graphics.TOP | Graphics.RIGHT :
                             Graphics.TOP | Graphics.LEFT);
             if (this.timerEnabled && this.currentPlayer != this.humanPlayer) {
-                Layout.fonts[0].draw(g, " " + String.valueOf(this.timeLeft / 1000) + " ",
+                Layout.fonts[0].drawString(g, " " + String.valueOf(this.timeLeft / 1000) + " ",
                         ScreenSize.width / 2 + (this.currentPlayer == 0 ? 0 : 0), this.boardBottom,
                         (this.currentPlayer == 0) ? Graphics.TOP | Graphics.RIGHT :
                                 Graphics.TOP | Graphics.LEFT);
@@ -722,7 +722,7 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
                             .draw(g, ((FloatingText) this.floatingTexts.elementAt(i)).lines[j],
                                     ((FloatingText) this.floatingTexts.elementAt(i)).x,
                                     ((FloatingText) this.floatingTexts.elementAt(i)).y + j *
-                                            Layout.fonts[1].lineHeight(), Graphics.HCENTER | Graphics.VCENTER,
+                                            Layout.fonts[1].height(), Graphics.HCENTER | Graphics.VCENTER,
                                     Layout.sineTable,
                                     ((FloatingText) this.floatingTexts.elementAt(i)).timer %
                                             Layout.sineTable.length,
@@ -1230,7 +1230,7 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
                             if (Math.abs(diff) >= 300) {
                                 this.state = 9;
                                 this.endPhase = 1;
-                                ResourceLoader.unloadGroup("game");
+                                ResourceLoader.clearSave("game");
                                 for (int i = 0; i < LevelConfig.gridWidth[this.mode]; i++) {
                                     for (int j = 0; j < LevelConfig.gridHeight[this.mode]; j++) {
                                         this.cellValues[i][j] = -1;
@@ -1300,8 +1300,8 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
                                         this.rightBalls.addElement(caged);
                                         if (this.humanPlayer != -1) {
                                             if (Config.settings.opponentMode == 2) {
-                                                Config.settings.bonusAwarded = true;
-                                                Config.settings.savedScore = this.scores[this.aiPlayer];
+                                                Config.settings.challenge = true;
+                                                Config.settings.points = this.scores[this.aiPlayer];
                                             }
                                             this.endMessage = 60;
                                         } else {
@@ -1494,7 +1494,7 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
             if (!Config.settings.restoring) {
                 this.currentPlayer = this.playerOrder[this.currentPlayer];
                 if (this.currentPlayer == this.aiPlayer) {
-                    Config.settings.wins++;
+                    Config.settings.moves++;
                 }
             } else {
                 Config.settings.restoring = false;
@@ -1669,7 +1669,7 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
                     Sound.stopAll();
                     if (this.pendingSound == 11
                             || this.pendingSound == 0) {
-                        Sound.vibrate2(600);
+                        Sound.vibrate(600);
                     }
                     Sound.playSound(this.pendingSound);
                     this.pendingSound = -1;
@@ -1700,15 +1700,15 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
     }
 
     // The second argument is not used.
-    public final void queueInput(int cmd, int extra) {
+    public final void onKeyPressed(int cmd, int extra) {
         if (state != 1 || currentPlayer != humanPlayer || cmd == 8192) {
             inputQueue.addElement(new Integer(cmd));
         }
     }
 
     @Override
-    protected final void startThread() {
-        super.startThread();
+    protected final void onShow() {
+        super.onShow();
         thread = new Thread(this);
         thread.start();
     }
@@ -1733,9 +1733,9 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
 
     public final void saveState(DataOutputStream out) throws IOException {
         out.writeInt(Config.settings.opponentMode);
-        out.writeInt(Config.settings.level);
-        out.writeInt(Config.settings.wins);
-        out.writeInt(Config.settings.humanPlayer);
+        out.writeInt(Config.settings.difficulty);
+        out.writeInt(Config.settings.moves);
+        out.writeInt(Config.settings.playerCount);
         out.writeInt(Config.settings.humanFirst);
         out.writeBoolean(Config.settings.timerEnabled);
         out.writeInt(this.scores[0]);
@@ -1747,9 +1747,9 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
 
     public final void loadState(DataInputStream in) throws IOException {
         Config.settings.opponentMode = in.readInt();
-        Config.settings.level = in.readInt();
-        Config.settings.wins = in.readInt();
-        Config.settings.humanPlayer = in.readInt();
+        Config.settings.difficulty = in.readInt();
+        Config.settings.moves = in.readInt();
+        Config.settings.playerCount = in.readInt();
         Config.settings.humanFirst = in.readInt();
         Config.settings.timerEnabled = in.readBoolean();
         this.scores[0] = in.readInt();

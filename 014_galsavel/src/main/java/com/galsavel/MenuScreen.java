@@ -98,9 +98,9 @@ public final class MenuScreen extends BaseScreen implements Tickable, Lifecycle 
        setCommands(keyOk, keyCancel);
        tbTaken = TextBlock.split(Images.get(bgs[4]), 1, 2);
        bgItem = Images.get(bgs[5]);
-       // Must equal the list top computed again in render case 3, or the rows and the text menu
+       // Must equal the list top computed again in paint case 3, or the rows and the text menu
        // drift apart. Example: font height 12 and frame height 8 give 100 + 12 + 8 - 1 + 3 = 122.
-       int top = 100 + font().height() + tbTaken.frameHeight() - 1 + 3;
+       int top = 100 + font().height() + tbTaken.cellHeight() - 1 + 3;
        int lft = (Layout.screenWidth >> 1) - (bgItem.getWidth() >> 1);
        tb = new TextMenu(this, lft, top, bgItem.getWidth(), 5 * bgItem.getHeight(), 0, 0, 0, 0);
        int imh = bgItem.getHeight() - font().height();
@@ -128,7 +128,7 @@ public final class MenuScreen extends BaseScreen implements Tickable, Lifecycle 
        omenu = 4;
    }
 
-   public final int resourceCount() {
+   public final int getScreenId() {
            return bgs.length;
    }
 
@@ -142,15 +142,15 @@ public final class MenuScreen extends BaseScreen implements Tickable, Lifecycle 
    }
 
    /**
-    * Calls fl.advance once per resource, resourceCount times in all, and sets isLoaded only after
+    * Calls fl.tick once per resource, getScreenId times in all, and sets isLoaded only after
     * every image has loaded.
     */
-   public final void loadImages(Callback fl) {
+   public final void load(Callback fl) {
            Images.load(bgs[0], true);
-           fl.advance();
-           for (int iL = 1; iL < resourceCount(); iL++) {
+           fl.tick();
+           for (int iL = 1; iL < getScreenId(); iL++) {
                    Images.load(bgs[iL], true);
-                   fl.advance();
+                   fl.tick();
            }
            isLoaded = true;
    }
@@ -160,18 +160,18 @@ public final class MenuScreen extends BaseScreen implements Tickable, Lifecycle 
            if (!isLoaded)
                    return;
            isLoaded = false;
-           for (int iU = 0; iU < resourceCount(); iU++)
+           for (int iU = 0; iU < getScreenId(); iU++)
                    Images.release(bgs[iU]);
            tbShapes = null;
            tbTaken = null;
            bgItem = null;
            tbArrows = null;
-           // The show methods must run again after unload, since render would otherwise use these
+           // The show methods must run again after unload, since paint would otherwise use these
            // cleared fields.
            tb = null;
    }
 
-   public final void render(Graphics g) {
+   public final void paint(Graphics g) {
            int xBL;
            // omenu selects the layout: 0 choices, 1 prompt, 2 team pick, 3 level list, 4 name
            // entry.
@@ -195,7 +195,7 @@ public final class MenuScreen extends BaseScreen implements Tickable, Lifecycle 
                    xBL = (Layout.screenWidth >> 1) - (bgItem.getWidth() >> 1);
                    // Same formula as in showLevelList, so the item backgrounds sit exactly behind
                    // the text menu's rows.
-                   int i, top = 100 + font().height() + tbTaken.frameHeight() - 1 + 3;
+                   int i, top = 100 + font().height() + tbTaken.cellHeight() - 1 + 3;
                    if (header != null)
                            font().drawString(g, header, Layout.screenWidth >> 1, 100, Graphics.TOP | Graphics.HCENTER);
                    for (i = 0; i < 5; i++) {
@@ -207,7 +207,7 @@ public final class MenuScreen extends BaseScreen implements Tickable, Lifecycle 
                    top--;
                    tbTaken.paintFrame(g, xBL, top, 1);
                    if (this.top != null) {
-                           top += tbTaken.frameHeight() + 3;
+                           top += tbTaken.cellHeight() + 3;
                            font().drawString(g, this.top, Layout.screenWidth >> 1, top, Graphics.TOP | Graphics.HCENTER);
                    }
                    top = 100 + font().height() + 3;
@@ -362,8 +362,8 @@ public final class MenuScreen extends BaseScreen implements Tickable, Lifecycle 
                    }
                    break;
            }
-           // Repaints only when something changed and the screen is attached to a view.
-           if (isDirty()) if (view != null)
+           // Repaints only while the screen is shown and attached to a view.
+           if (startThreadRunning()) if (view != null)
                    view.repaintScreen();
    }
 

@@ -901,7 +901,7 @@ public void initTutorial() {
 }
 
 /**
- * With animation 16 on the player and two round wins, the next opponent follows, or the outro
+ * With animation 16 on the player and two or more round wins, the next opponent follows, or the outro
  * after the last one. With two opponent wins, save slot 0 is deleted and the game returns to the
  * menu. Otherwise the next round starts.
  */
@@ -909,7 +909,7 @@ public synchronized void handleArcadeFightOver() {
 
 	if (players[0].currentAnim == 16) {
 
-		if (players[0].roundWons == 2) {
+		if (players[0].roundWons >= 2) {
 			DataStore.g_current_fight++;
 
 			if (DataStore.g_current_fight >=

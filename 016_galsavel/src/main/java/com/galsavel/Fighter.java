@@ -549,8 +549,8 @@ public class Fighter {
 	}
 
 	public void startAnim(int newAnim) {
-		// During recovery after a blocked attack, only critical, stunned and hitted can interrupt.
-		if (recoveryTime > arena.arenaTick && newAnim != ANIM_CRITICAL && newAnim != ANIM_STUNNED && newAnim != ANIM_HITTED) {
+		// During recovery after a blocked attack, only critical, stunned, hitted and death can interrupt.
+		if (recoveryTime > arena.arenaTick && newAnim != ANIM_CRITICAL && newAnim != ANIM_STUNNED && newAnim != ANIM_HITTED && newAnim != ANIM_DEATH) {
 			return;
 		}
 		

@@ -82,6 +82,7 @@ public class Gladiator2D implements Runnable {
 		// The loop starts before the first event, so the loader screen set by EVENT_INIT_GAME is
 		// ticked at once.
 		startThread();
+		WatchDog.startThread();
 		
 		handleEvent (EVENT_INIT_GAME, null);
 	}
@@ -357,6 +358,7 @@ public class Gladiator2D implements Runnable {
 		DataStore.save ();
 
 		active = false;
+		WatchDog.stopThread();
 		long startTime = System.currentTimeMillis ();
 		// wait up to 1.5 s for the game loop to finish
 		while (startTime + 1500 > System.currentTimeMillis () && thread != null) {

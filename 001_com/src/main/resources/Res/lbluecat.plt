@@ -1,0 +1,1 @@
+x情x情x情x情x情x情x情x情x情x情x情x情x情x情x情x情x情x情x情x情x情x情x情x情x情x情x情x情x情x情x情x情

@@ -1,0 +1,87 @@
+package com.galsavel;
+
+import static com.galsavel.Cricket.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.galsavel.testkit.Emulator;
+
+/** The player's side bowls and fields in a saved match. */
+public class BowlingTest {
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Emulator.init("./device.xml");
+        // selected team 1 (bowl first), first innings, 2 overs, easy, teams 0 and 2, player's side 1
+        writeRecord("IdCricketContinue", new int[] {1, 0, 2, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1});
+        startToMenu();
+    }
+
+    @Test
+    public void fieldPlacingFairReleaseAndThrowToTheKeeper() throws Exception {
+        final CricketScreen match = continueMatch();
+        assertEquals(4, intField(match, "state"));
+        assertEquals(1, intField(match, "fieldPosition"));
+        keys(RIGHT, RIGHT, DOWN, DOWN);       // stops at the right and bottom edges of the 3 x 2 grid
+        assertEquals(5, intField(match, "fieldPosition"));
+        final CoinTrajectory aim = (CoinTrajectory) field(match, "aimBall");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                // the aim point drifts around the middle of the chosen cell: far column, near row
+                return aim.origin[2] > GameConfig.marginBounds[0] + 2 * 666 && aim.origin[0] < GameConfig.marginBounds[3] - 500;
+            }
+        }, 2000);
+
+        keys(FIRE);                           // the run-up starts
+        final AnimatedSprite bowler = (AnimatedSprite) field(match, "ballerSprite");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return intField(match, "subState") == 1 && bowler.getPosition()[1] - 6 <= 242;
+            }
+        }, 3000);
+        keys(FIRE);                           // released inside the marks
+        int sub = intField(match, "subState");
+        assertTrue("fair ball, not " + sub, sub == 3 || sub == 4);
+        assertFalse(((Boolean) field(match, "bonusMode")).booleanValue());
+        waitState(match, 2, 3000);
+
+        contact(match);
+        waitState(match, 20, 5000);           // the field view
+        final CoinTrajectory ball = stopBall(match);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ball.state > -1;       // a fielder has the ball
+            }
+        }, 20000);
+        int power = ball.power;
+        keys(FIRE);
+        // the ball has left the fielder's hands (it may already have reached the keeper)
+        assertTrue(ball.state < 0);
+        assertTrue("thrown over a distance", intField(match, "lastHitDist") > 0);
+        assertEquals("the fielder held it still", 0, power);
+    }
+
+    @Test
+    public void aBallNotReleasedInTimeIsANoBall() throws Exception {
+        final CricketScreen match = continueMatch();
+        int balls = app().innings.balls[0];
+        keys(FIRE);                           // field as it is; then no release at all
+        waitState(match, 1, 5000);
+        assertEquals(text(65), field(match, "message"));
+        assertTrue(((Boolean) field(match, "bonusMode")).booleanValue());
+        assertEquals("a no ball is not counted", balls, app().innings.balls[0]);
+        keys(FIRE);                           // the extra delivery follows at once
+        assertEquals(4, intField(match, "state"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return intField(match, "state") == 2;
+            }
+        }, 3000);
+    }
+}

@@ -1,0 +1,38 @@
+package com.galsavel;
+
+/**
+ * reset() returns every field to its starting value except timerEnabled.
+ */
+public final class Config {
+
+    // Singleton instance
+    public static final Config settings = new Config();
+
+    public boolean restoring = false;
+    public boolean timerEnabled = false;
+
+    public int difficulty = -1;
+    public int playerCount = -1;
+    public int opponentMode = -1;
+    public int humanFirst = -1;
+    public int points = 0;
+    public int moves = 0;
+
+    public boolean challenge = false;
+
+    private Config() {
+    }
+
+    public final void reset() {
+        restoring = false;
+        // timerEnabled takes the extra option rather than false.
+        timerEnabled = GameOptions.current.extra;
+        difficulty = -1;
+        playerCount = -1;
+        opponentMode = -1;
+        humanFirst = -1;
+        points = 0;
+        moves = 0;
+        challenge = false;
+    }
+}
