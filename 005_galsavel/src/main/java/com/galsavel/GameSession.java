@@ -818,6 +818,8 @@ public final class GameSession implements IntCallback, SessionListener
 				DataOutputStream writer = new DataOutputStream(payload);
 				writeMessage(writer, M_GAME, null);
 				writeMessage(writer, M_ROUND_FINE, null);
+				// the round's last changes go first: after the last round the client's ack closes the link
+				connection.broadcastObjects();
 				connection.sendPacket(payload.toByteArray(), -1);
 				clearObjects();
 			}

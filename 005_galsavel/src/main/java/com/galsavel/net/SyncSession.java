@@ -145,6 +145,9 @@ public final class SyncSession implements BtCallback {
         }
         for (Enumeration e = pendingPeers.elements(); e.hasMoreElements(); ) {
             Peer peer = (Peer) e.nextElement();
+            if (peer.connection == null) {
+                continue;
+            }
             peer.connection.send(baos.toByteArray(), true);
             peer.connection.close();
             peer.connection = null;
