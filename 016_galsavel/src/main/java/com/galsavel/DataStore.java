@@ -186,8 +186,8 @@ public class DataStore {
 	public static int resume_difficulty = -1;
 
 	/**
-	 * Shared by every load and save method, none of them synchronized; overlapping calls would use
-	 * the same handle.
+	 * Shared by every load and save method, none of them synchronized, so no two of them may run at
+	 * once.
 	 */
 	private static RecordStore rs = null;	
 	

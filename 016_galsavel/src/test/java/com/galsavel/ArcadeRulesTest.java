@@ -87,7 +87,7 @@ public class ArcadeRulesTest {
     }
 
     @Test
-    public void continuingCostsMoreOnHardAndWithoutEnoughFameTheGameIsOver() throws Exception {
+    public void continuingCostsMoreOnHardAndWithoutEnoughFameOrDecliningTheGameIsOverAndItsSaveGone() throws Exception {
         int[] cost = {150, 150, 200};
         for (int difficulty = 0; difficulty < cost.length; difficulty++) {
             DataStore.difficulty = difficulty;
@@ -106,6 +106,12 @@ public class ArcadeRulesTest {
         assertEquals(0, DataStore.g_total_fame);
         assertEquals(50, arena.displayed_fame);
         Game.key(Game.FIRE);
+        assertEquals(Arena.STATE_ARCADE_GAME_OVER, arena.status);
+        assertNull(Emulator.records("GD_Resume0"));
+
+        DataStore.saveLastGame(DataStore.MODE_ARCADE);
+        arena.setState(Arena.STATE_CONTINUE_QUESTION);
+        Game.key(Game.SOFT_RIGHT); // no: the lost game is not kept to resume
         assertEquals(Arena.STATE_ARCADE_GAME_OVER, arena.status);
         assertNull(Emulator.records("GD_Resume0"));
     }

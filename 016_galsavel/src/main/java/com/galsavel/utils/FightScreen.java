@@ -177,6 +177,7 @@ public class FightScreen extends GScreen {
                 case 5:
                     switch (key) {
                         case GCanvas.RIGHT_SOFTKEY:
+                            DataStore.deleteLastGame(0);
                             arena.setState(15);
                             break;
                         case GCanvas.FIRE:

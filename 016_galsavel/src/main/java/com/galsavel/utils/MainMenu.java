@@ -1205,9 +1205,8 @@ public class MainMenu extends GScreen {
 		case 8:
 		case 53:
 			DataStore.language = menu.getCurrentItem();
-			// Event 10 is sent before the settings are saved.
+			// The loader's language change saves the settings.
 			Gladiator2D.getInstance().handleEvent(10, this);
-			DataStore.saveSettings();
 			break;
 		}
 	}
