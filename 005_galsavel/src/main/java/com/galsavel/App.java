@@ -735,6 +735,7 @@ public class App extends MIDlet implements Runnable, BtCallback {
 				switch (currentState()) {
 				case S_SPLASH2:
 					switch (eventId) {
+					case E_CMD:
 					case E_DUMMY:
 						switchState(S_MAIN_MENU, true);
 						break;

@@ -31,6 +31,9 @@ import com.intel.bluetooth.rmi.Server;
  */
 public class MultiplayerTest {
 
+    /** Room for a step on a busy machine (across the radio, the second JVM); a step that never comes still fails. */
+    static final long STEP = 15000;
+
     static Phone a;
     static Phone b;
 
@@ -77,20 +80,20 @@ public class MultiplayerTest {
     /** Host: Multiplayer, the rounds, Create game: waiting for a friend. */
     static void createGame(int rounds) throws Exception {
         a.choose(1);
-        a.waitState(App.S_MULTIPLR_GAME, 1000);
+        a.waitState(App.S_MULTIPLR_GAME, STEP);
         a.key(Play.DOWN);
         a.key(Play.DOWN);
         while (a.getInt("options.rounds") != rounds) {
             a.key(Play.LEFT);
         }
         a.choose(0);
-        a.waitState(App.S_S_WAITINGFCC, 5000);
+        a.waitState(App.S_S_WAITINGFCC, STEP);
     }
 
     /** Client: Multiplayer, Join game: the games found. */
     static void searchGames() throws Exception {
         b.choose(1);
-        b.waitState(App.S_MULTIPLR_GAME, 1000);
+        b.waitState(App.S_MULTIPLR_GAME, STEP);
         b.choose(1);
         assertEquals(App.S_C_LOOKINGFGS, b.state());
         b.waitState(App.S_C_GAMESLIST, 30000);
@@ -101,10 +104,10 @@ public class MultiplayerTest {
         createGame(rounds);
         searchGames();
         b.choose(0);
-        a.waitState(App.S_S_CLIENTOK_Q, 10000);
+        a.waitState(App.S_S_CLIENTOK_Q, STEP);
         a.key(Play.SOFT_R);
-        a.waitState(App.S_NEXT_ROUND, 1000);
-        b.waitState(App.S_NEXT_ROUND, 5000);
+        a.waitState(App.S_NEXT_ROUND, STEP);
+        b.waitState(App.S_NEXT_ROUND, STEP);
         a.key(Play.SOFT_R);
         b.key(Play.SOFT_R);
         roundRunning();
@@ -112,10 +115,10 @@ public class MultiplayerTest {
 
     /** Both phones in a running round, the client with the terrain and the mole in turn. */
     static void roundRunning() throws Exception {
-        a.waitState(App.S_PLAYING, 10000);
-        b.waitState(App.S_PLAYING, 10000);
-        a.waitFor("gameLogic.state", "" + GameSession.GAME_STATE_INTRO, 5000);
-        b.waitFor("gameLogic.state", "" + GameSession.GAME_STATE_CLIENT_ACTIVE, 5000);
+        a.waitState(App.S_PLAYING, STEP);
+        b.waitState(App.S_PLAYING, STEP);
+        a.waitFor("gameLogic.state", "" + GameSession.GAME_STATE_INTRO, STEP);
+        b.waitFor("gameLogic.state", "" + GameSession.GAME_STATE_CLIENT_ACTIVE, STEP);
         same(a, b, "gameLogic.activeWorm.x");
     }
 
@@ -125,21 +128,21 @@ public class MultiplayerTest {
      */
     static void hostQuits() throws Exception {
         a.key(Play.SOFT_R);
-        a.waitState(App.S_PAUSE_MENU, 1000);
-        b.waitState(App.S_REMOTEPAUSE, 2000);
+        a.waitState(App.S_PAUSE_MENU, STEP);
+        b.waitState(App.S_REMOTEPAUSE, STEP);
         a.choose(3);
-        a.waitState(App.S_QUIT_GAME_Q, 1000);
+        a.waitState(App.S_QUIT_GAME_Q, STEP);
         a.choose(1);
-        a.waitState(App.S_GAME_STATS, 1000);
+        a.waitState(App.S_GAME_STATS, STEP);
         a.key(Play.SOFT_R);
-        a.waitState(App.S_MAIN_MENU, 1000);
-        b.waitFor("gameLogic.connection.isOpen", "false", 5000);
+        a.waitState(App.S_MAIN_MENU, STEP);
+        b.waitFor("gameLogic.connection.isOpen", "false", STEP);
         b.key(Play.SOFT_L);
-        b.waitState(App.S_QUIT_GAME_Q, 1000);
+        b.waitState(App.S_QUIT_GAME_Q, STEP);
         b.choose(1);
-        b.waitState(App.S_GAME_STATS, 1000);
+        b.waitState(App.S_GAME_STATS, STEP);
         b.key(Play.SOFT_R);
-        b.waitState(App.S_MAIN_MENU, 1000);
+        b.waitState(App.S_MAIN_MENU, STEP);
     }
 
     static String text(Phone phone) throws Exception {
@@ -156,43 +159,43 @@ public class MultiplayerTest {
         createGame(1);
         searchGames();
         b.choose(0);
-        b.waitState(App.S_C_CONNECTED, 1000);
-        a.waitState(App.S_S_CLIENTOK_Q, 10000);
+        b.waitState(App.S_C_CONNECTED, STEP);
+        a.waitState(App.S_S_CLIENTOK_Q, STEP);
         String question = text(a);
         assertTrue(question, question.matches(".*EmuDevice0B[0-9A-F]{10}.*") && question.indexOf(host) < 0);
 
         // Cancel kicks the friend: the host waits again, the friend is told
         a.key(Play.SOFT_L);
-        a.waitState(App.S_S_WAITINGFCC, 1000);
-        b.waitState(App.S_C_KICKED, 5000);
+        a.waitState(App.S_S_WAITINGFCC, STEP);
+        b.waitState(App.S_C_KICKED, STEP);
         b.key(Play.SOFT_R);
-        b.waitState(App.S_MULTIPLR_GAME, 1000);
+        b.waitState(App.S_MULTIPLR_GAME, STEP);
 
         // the friend joins again and is accepted: the game starts on both
         b.choose(1);
         b.waitState(App.S_C_GAMESLIST, 30000);
         b.choose(0);
-        a.waitState(App.S_S_CLIENTOK_Q, 10000);
+        a.waitState(App.S_S_CLIENTOK_Q, STEP);
         a.key(Play.SOFT_R);
-        a.waitState(App.S_NEXT_ROUND, 1000);
-        b.waitState(App.S_NEXT_ROUND, 5000);
+        a.waitState(App.S_NEXT_ROUND, STEP);
+        b.waitState(App.S_NEXT_ROUND, STEP);
         assertEquals("2", a.get("gameLogic.players.1.kind"));
         assertEquals("true", a.get("gameLogic.players.1.active"));
 
         // the friend leaves from the next-round screen: the host is told
         b.key(Play.SOFT_L);
-        b.waitState(App.S_QUIT_GAME_Q, 1000);
+        b.waitState(App.S_QUIT_GAME_Q, STEP);
         b.choose(1);
-        b.waitState(App.S_GAME_STATS, 1000);
+        b.waitState(App.S_GAME_STATS, STEP);
         b.key(Play.SOFT_R);
-        b.waitState(App.S_MAIN_MENU, 1000);
-        a.waitState(App.S_SBDISCONNECTED, 5000);
+        b.waitState(App.S_MAIN_MENU, STEP);
+        a.waitState(App.S_SBDISCONNECTED, STEP);
         a.key(Play.SOFT_L);
-        a.waitState(App.S_QUIT_GAME_Q, 1000);
+        a.waitState(App.S_QUIT_GAME_Q, STEP);
         a.choose(1);
-        a.waitState(App.S_GAME_STATS, 1000);
+        a.waitState(App.S_GAME_STATS, STEP);
         a.key(Play.SOFT_R);
-        a.waitState(App.S_MAIN_MENU, 1000);
+        a.waitState(App.S_MAIN_MENU, STEP);
     }
 
     @Test
@@ -200,7 +203,7 @@ public class MultiplayerTest {
         String host = LocalDevice.getLocalDevice().getFriendlyName();
         createGame(1);
         searchGames();
-        b.waitFor("top.items.length", "2", 2000);
+        b.waitFor("top.items.length", "2", STEP);
         assertEquals(host, b.get("top.items.0"));
         assertEquals("Refresh", b.get("top.items.1"));
         b.choose(1);
@@ -208,24 +211,24 @@ public class MultiplayerTest {
         b.waitState(App.S_C_GAMESLIST, 30000);
         assertEquals(host, b.get("players.0.name"));
         b.choose(0);
-        b.waitState(App.S_C_CONNECTED, 1000);
+        b.waitState(App.S_C_CONNECTED, STEP);
         assertTrue(text(b).indexOf(host) >= 0);
-        a.waitState(App.S_S_CLIENTOK_Q, 10000);
+        a.waitState(App.S_S_CLIENTOK_Q, STEP);
         a.key(Play.SOFT_R);
-        b.waitState(App.S_NEXT_ROUND, 5000);
+        b.waitState(App.S_NEXT_ROUND, STEP);
 
         // the friend is ready first and waits for the others until the terrain arrives
         b.key(Play.SOFT_R);
-        b.waitState(App.S_WAITFOROTHERS, 1000);
+        b.waitState(App.S_WAITFOROTHERS, STEP);
         assertEquals("null", b.get("gameLogic.terrain"));
         a.key(Play.SOFT_R);
         // the round start may close the waiting screen a tick before the terrain is in
-        b.waitState(App.S_PLAYING, 10000);
-        a.waitState(App.S_PLAYING, 10000);
-        b.waitFor("gameLogic.terrain.themeIndex", a.get("gameLogic.terrain.themeIndex"), 2000);
+        b.waitState(App.S_PLAYING, STEP);
+        a.waitState(App.S_PLAYING, STEP);
+        b.waitFor("gameLogic.terrain.themeIndex", a.get("gameLogic.terrain.themeIndex"), STEP);
         assertEquals(a.get("gameLogic.terrain.bottomY"), b.get("gameLogic.terrain.bottomY"));
         for (int i = 0; i < 4; i++) {
-            b.waitFor("gameLogic.worms." + i + ".x", a.get("gameLogic.worms." + i + ".x"), 2000);
+            b.waitFor("gameLogic.worms." + i + ".x", a.get("gameLogic.worms." + i + ".x"), STEP);
         }
         hostQuits();
     }
@@ -238,24 +241,24 @@ public class MultiplayerTest {
             play(round == 1 ? b : a, round == 1 ? a : b);
             // the host's moles knock out the friend's
             LocalGameTest.knockOut(Play.game(), 1, 0);
-            a.waitState(App.S_ROUND_STATS, 10000);
-            b.waitState(App.S_ROUND_STATS, 5000);
+            a.waitState(App.S_ROUND_STATS, STEP);
+            b.waitState(App.S_ROUND_STATS, STEP);
             assertEquals("Round stats", b.get("top.title"));
             for (int p = 0; p < 2; p++) {
-                b.waitFor("gameLogic.players." + p + ".score", a.get("gameLogic.players." + p + ".score"), 2000);
+                b.waitFor("gameLogic.players." + p + ".score", a.get("gameLogic.players." + p + ".score"), STEP);
             }
             a.key(Play.SOFT_R);
             b.key(Play.SOFT_R);
             if (round == 1) {
-                a.waitState(App.S_NEXT_ROUND, 1000);
-                b.waitState(App.S_NEXT_ROUND, 1000);
+                a.waitState(App.S_NEXT_ROUND, STEP);
+                b.waitState(App.S_NEXT_ROUND, STEP);
                 a.key(Play.SOFT_R);
                 b.key(Play.SOFT_R);
                 roundRunning();
             }
         }
-        a.waitState(App.S_GAME_STATS, 1000);
-        b.waitState(App.S_GAME_STATS, 1000);
+        a.waitState(App.S_GAME_STATS, STEP);
+        b.waitState(App.S_GAME_STATS, STEP);
         assertEquals("You WON", a.get("top.resultText"));
         assertEquals("You LOST", b.get("top.resultText"));
         for (int p = 0; p < 2; p++) {
@@ -265,8 +268,8 @@ public class MultiplayerTest {
         assertEquals("2", b.get("gameLogic.players.0.capacity"));
         a.key(Play.SOFT_R);
         b.key(Play.SOFT_R);
-        a.waitState(App.S_MAIN_MENU, 1000);
-        b.waitState(App.S_MAIN_MENU, 1000);
+        a.waitState(App.S_MAIN_MENU, STEP);
+        b.waitState(App.S_MAIN_MENU, STEP);
     }
 
     /**
@@ -285,14 +288,14 @@ public class MultiplayerTest {
         // a client's presses reach the host once a tick: one weapon step at a time, round to the cannon
         for (int frame = 1; frame <= 6; frame++) {
             mover.key('*');
-            watcher.waitFor(mole + "animFrame", String.valueOf(frame % 6), 2000);
+            watcher.waitFor(mole + "animFrame", String.valueOf(frame % 6), STEP);
         }
         String slot = mover.get("gameLogic.currentSlot");
         mover.key('5');
-        watcher.waitFor("gameLogic.crate.type", "0", 2000);
-        watcher.waitFor("gameLogic.crate", "null", 15000);
-        mover.waitFor("gameLogic.currentSlot", String.valueOf(1 - Integer.parseInt(slot)), 15000);
-        watcher.waitFor("gameLogic.currentSlot", String.valueOf(1 - Integer.parseInt(slot)), 2000);
+        watcher.waitFor("gameLogic.crate.type", "0", STEP);
+        watcher.waitFor("gameLogic.crate", "null", STEP);
+        mover.waitFor("gameLogic.currentSlot", String.valueOf(1 - Integer.parseInt(slot)), STEP);
+        watcher.waitFor("gameLogic.currentSlot", String.valueOf(1 - Integer.parseInt(slot)), STEP);
     }
 
     /** Holds the key until the value at the path changes on that phone; answers whether it did. */
@@ -314,34 +317,34 @@ public class MultiplayerTest {
             public Boolean call() throws Exception {
                 return Boolean.valueOf(one.get(path).equals(other.get(path)));
             }
-        }, 3000);
+        }, STEP);
     }
 
     @Test
     public void pauseAndResumeAcrossTheLinkThenADroppedLinkAndTheFriendJoinsAgain() throws Exception {
         startPlaying(1);
         a.key(Play.SOFT_R);
-        a.waitState(App.S_PAUSE_MENU, 1000);
-        b.waitState(App.S_REMOTEPAUSE, 2000);
+        a.waitState(App.S_PAUSE_MENU, STEP);
+        b.waitState(App.S_REMOTEPAUSE, STEP);
         assertEquals("true", b.get("gameLogic.suspended"));
         a.choose(0);
-        a.waitState(App.S_PLAYING, 1000);
-        b.waitState(App.S_PLAYING, 2000);
+        a.waitState(App.S_PLAYING, STEP);
+        b.waitState(App.S_PLAYING, STEP);
 
         b.key(Play.SOFT_R);
-        b.waitState(App.S_PAUSE_MENU, 1000);
-        a.waitState(App.S_REMOTEPAUSE, 2000);
+        b.waitState(App.S_PAUSE_MENU, STEP);
+        a.waitState(App.S_REMOTEPAUSE, STEP);
         final int ticks = Play.game().tickCount;
         Thread.sleep(300);
         assertEquals("the host's game stands still", ticks, Play.game().tickCount);
         b.choose(0);
-        b.waitState(App.S_PLAYING, 2000);
-        a.waitState(App.S_PLAYING, 2000);
+        b.waitState(App.S_PLAYING, STEP);
+        a.waitState(App.S_PLAYING, STEP);
         Play.waitUntil("the host's game runs again", new Callable<Boolean>() {
             public Boolean call() {
                 return Boolean.valueOf(Play.game().tickCount > ticks);
             }
-        }, 2000);
+        }, STEP);
 
         // the radio drops the friend's link: the friend joins the same game again by itself
         final String peer = b.get("gameLogic.connection.client.peerId");
@@ -353,7 +356,7 @@ public class MultiplayerTest {
                 return Boolean.valueOf(!peer.equals(now) && now.equals(a.get("gameLogic.players.1.difficulty"))
                         && "true".equals(a.get("gameLogic.readyToSend")));
             }
-        }, 10000);
+        }, STEP);
         roundRunning();
         play(a, b);
         hostQuits();

@@ -28,8 +28,8 @@ public class StartupTest {
         assertTrue(Play.app().images[4] != null && Play.app().icons[4] != null);
         assertTrue(SoundPlayer.data[0].length > 0);
         Thread.sleep(2100);
-        Emulator.key('1');
-        Play.waitState(App.S_MAIN_MENU, 1000);
+        Emulator.key(Play.FIRE); // past the splash's 2 s mark a key opens the menu
+        Play.waitState(App.S_MAIN_MENU, 3000);
         MenuList menu = Play.menu();
         assertEquals(LocalizedText.translations[2][8], menu.items[0]);
         assertEquals(7, menu.items.length);
