@@ -3,9 +3,10 @@
  * whose real server is not available. Plain Java SE (com.sun.net.httpserver), in memory.
  *
  * It takes what the game's Hiscore.getStatus() sends, an HTTP GET with s<t>=score, m<t>=moves and
- * u<t>=name for each game type t (0..2) that has a score, and key = Base64(SHA-1(the query before
- * "key=" without its last '&', followed by SCORE_KEY_SALT)). A bad key is refused. Every new
- * entry is kept; the answer is the form Hiscore parses, lines ending in CR LF:
+ * u<t>=name ('+' for a space) for each game type t (0..2) that has a score, and key =
+ * Base64(SHA-1(the query before "key=" without its last '&', followed by SCORE_KEY_SALT)). A bad
+ * key is refused. Every new entry is kept (a space in a name as '_'); the answer is the form
+ * Hiscore parses, lines ending in CR LF:
  *   OK
  *   GameType <t>              for t = 0, 1, 2
  *   <name> <score> <moves>    ten lines, best first (1000 * score / moves, as the game orders)
@@ -21,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -99,7 +101,7 @@ public class HiscoreServer {
             }
             Object[] entry;
             try {
-                String name = sent[t][2] == null || sent[t][2].isEmpty() ? "?" : sent[t][2].replace(' ', '_');
+                String name = sent[t][2] == null || sent[t][2].isEmpty() ? "?" : URLDecoder.decode(sent[t][2], StandardCharsets.ISO_8859_1).replace(' ', '_');
                 entry = new Object[] { name, Integer.parseInt(sent[t][0]), Integer.parseInt(sent[t][1]) };
             } catch (RuntimeException e) {
                 return "ERROR bad score\r\n";

@@ -204,7 +204,7 @@ public final class Hiscore implements Savable
 		String scores = "";
 
 		// Only game types with a last score are sent, as s, m and u parameters suffixed with the
-		// server type number.
+		// server type number. A space in a name is sent as '+', which a query can carry.
 		for (int i = 0; i < 3; ++i)
 		{
 			if (lastRanks[i] != -2)
@@ -218,7 +218,7 @@ public final class Hiscore implements Savable
 				// both ways.
 				int j = typeIndex[i];
 				scores = new StringBuffer().append(scores).append("s").append(j).append("=").append(lastEntries[i].score).append("&m").append(j).append(
-					"=").append(lastEntries[i].count).append("&u").append(j).append("=").append(lastEntries[i].name.trim()).toString();
+					"=").append(lastEntries[i].count).append("&u").append(j).append("=").append(lastEntries[i].name.trim().replace(' ', '+')).toString();
 			}
 		}
 

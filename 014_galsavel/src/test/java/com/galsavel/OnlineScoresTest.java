@@ -29,7 +29,7 @@ public class OnlineScoresTest {
             assertEquals(true, out.readLine().startsWith("hi-score stand-in listening"));
             Kit.options(false);
             Hiscore.instance.clear();
-            Hiscore.instance.record(0, "ANN", 300, 10);
+            Hiscore.instance.record(0, "A N", 300, 10); // key 0 gives a space
             Hiscore.instance.record(0, "BOB", 200, 10);
             Hiscore.instance.save(null);
             Kit.start();
@@ -39,7 +39,7 @@ public class OnlineScoresTest {
             Kit.answer(true);
             assertEquals("YOUR SCORES WERE SENT.", Kit.dialog());
             Kit.answer(true);
-            assertEquals("1. ANN 300/10", Hiscore.instance.getNames(0)[0]);
+            assertEquals("the name with its space reached the server", "1. A_N 300/10", Hiscore.instance.getNames(0)[0]);
             assertEquals("only your best was sent, so the server's table has no BOB", "2. ..... 0/0",
                     Hiscore.instance.getNames(0)[1]);
             DataInputStream saved = new DataInputStream(new ByteArrayInputStream(Emulator.records("hiscore")[0]));
