@@ -13,7 +13,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** The rules of the game in Worker: pushes, gravity, matches, hands, the queue, the CPU, saving. */
+/** The rules of the game in Worker that the game tests don't reach: longer runs, four in a row, hands, the queue, the CPU's strengths. */
 public class WorkerTest {
 
     /** A worker restored with the board (rows from the top) and the queue. */
@@ -58,83 +58,14 @@ public class WorkerTest {
     }
 
     @Test
-    public void pushesSlideTheLineLoseTheEdgePieceAndPiecesFall() throws Exception {
+    public void runsOfFourAndFiveAndTheLongerOfTwoRunsGoes() throws Exception {
         Worker w = worker(0, -1, new int[][] {
-                { 0, 0, 0, 0, 0 },
-                { 0, 0, 0, 0, 0 },
-                { 0, 0, 0, 0, 1 },
-                { 0, 0, 0, 0, 2 },
-                { 1, 2, 3, 4, 5 } }, new int[] { 6, 7, 6, 7 });
-        assertTrue(push(w, 0).isEmpty());
-        assertArrayEquals("slot 0, the bottom row from the left: full, so the right piece is pushed off", new int[][] {
-                { 0, 0, 0, 0, 0 },
-                { 0, 0, 0, 0, 0 },
-                { 0, 0, 0, 0, 1 },
-                { 0, 0, 0, 0, 2 },
-                { 6, 1, 2, 3, 4 } }, board(w));
-        push(w, 5 + 5 + 2);
-        assertArrayEquals("the third row from the right: only the run slides, then it falls", new int[][] {
-                { 0, 0, 0, 0, 0 },
-                { 0, 0, 0, 0, 0 },
-                { 0, 0, 0, 0, 7 },
-                { 0, 0, 0, 1, 2 },
-                { 6, 1, 2, 3, 4 } }, board(w));
-        push(w, 5 + 4);
-        assertArrayEquals("the right column from the top: the piece falls onto the others", new int[][] {
-                { 0, 0, 0, 0, 0 },
-                { 0, 0, 0, 0, 6 },
-                { 0, 0, 0, 0, 7 },
-                { 0, 0, 0, 1, 2 },
-                { 6, 1, 2, 3, 4 } }, board(w));
-
-        w = worker(0, -1, new int[][] {
-                { 0, 0, 0, 0, 1 },
-                { 0, 0, 0, 0, 2 },
-                { 0, 0, 0, 0, 3 },
-                { 0, 0, 0, 0, 4 },
-                { 0, 0, 0, 0, 5 } }, new int[] { 6, 7, 6, 7 });
-        push(w, 5 + 4);
-        assertArrayEquals("a full column: the bottom piece is pushed off", new int[][] {
-                { 0, 0, 0, 0, 6 },
-                { 0, 0, 0, 0, 1 },
-                { 0, 0, 0, 0, 2 },
-                { 0, 0, 0, 0, 3 },
-                { 0, 0, 0, 0, 4 } }, board(w));
-    }
-
-    @Test
-    public void runsOfThreeToFiveScoreOneAtATimeAndChainsMultiply() throws Exception {
-        Worker w = worker(0, -1, new int[][] {
-                { 0, 0, 0, 0, 0 },
-                { 0, 0, 0, 0, 0 },
-                { 0, 0, 0, 0, 0 },
-                { 4, 5, 5, 3, 1 },
-                { 2, 2, 5, 6, 1 } }, new int[] { 2, 3, 4, 5 });
-        Vector groups = push(w, 0);
-        assertEquals(2, groups.size());
-        ComboGroup first = group(groups, 0);
-        assertEquals(Worker.THREE_OF_A_KIND, first.points);
-        assertEquals(1, first.factor);
-        assertEquals(1, first.unit);
-        assertEquals(3, first.cells.length);
-        assertEquals("x of the third cell", 2, first.rowAt(2));
-        assertEquals("y from the bottom", 0, first.columnAt(2));
-        assertEquals("the 5s that fall together are the second of the turn", 2, group(groups, 1).factor);
-        assertEquals(40 + 40 * 2, Worker.gain(groups, 0));
-        assertArrayEquals(new int[][] {
-                { 0, 0, 0, 0, 0 },
-                { 0, 0, 0, 0, 0 },
-                { 0, 0, 0, 0, 0 },
-                { 0, 0, 0, 0, 1 },
-                { 4, 0, 0, 3, 6 } }, board(w));
-
-        w = worker(0, -1, new int[][] {
                 { 0, 0, 0, 0, 0 },
                 { 0, 0, 0, 0, 0 },
                 { 3, 3, 0, 3, 0 },
                 { 1, 2, 3, 5, 6 },
                 { 2, 1, 3, 6, 5 } }, new int[] { 3, 1, 1, 1 });
-        groups = push(w, 5 + 2);
+        Vector groups = push(w, 5 + 2);
         assertEquals("a row of four and a column of three at once: the longer goes, breaking the other", 1,
                 groups.size());
         assertEquals(Worker.FOUR_OF_A_KIND, group(groups, 0).points);
@@ -148,13 +79,6 @@ public class WorkerTest {
                 { 0, 0, 0, 0, 0 },
                 { 0, 4, 4, 4, 4 } }, new int[] { 4, 1, 1, 1 });
         assertEquals("five in a row", Worker.FIVE_OF_A_KIND, group(push(w, 0), 0).points);
-        w = worker(0, -1, new int[][] {
-                { 0, 0, 0, 0, 0 },
-                { 0, 0, 0, 0, 0 },
-                { 0, 0, 0, 0, 0 },
-                { 0, 0, 0, 0, 0 },
-                { 0, 4, 2, 4, 4 } }, new int[] { 4, 1, 1, 1 });
-        assertTrue("no run: nothing goes", push(w, 0).isEmpty());
     }
 
     @Test
@@ -335,17 +259,6 @@ public class WorkerTest {
 
     @Test
     public void cpuStrengths() throws Exception {
-        int[][] chain = {
-                { 0, 0, 0, 0, 0 },
-                { 0, 0, 0, 0, 0 },
-                { 0, 0, 0, 0, 0 },
-                { 4, 5, 5, 3, 1 },
-                { 2, 2, 5, 6, 1 } };
-        Worker w = worker(0, 1, chain, new int[] { 2, 3, 4, 5 });
-        w.start();
-        assertEquals("medium takes the slot that scores most", 0, think(w));
-        w.request(-1);
-
         // The other player threatens three in a row at the bottom; only column 3 stops it.
         int[][] threat = {
                 { 0, 0, 0, 0, 0, 0, 0 },
@@ -354,7 +267,7 @@ public class WorkerTest {
                 { 0, 0, 0, 0, 0, 0, 0 },
                 { 1, 0, 0, 0, 0, 0, 1 },
                 { 2, 2, 2, 0, 1, 1, 2 } };
-        w = worker(1, 2, threat, new int[] { 1, 2, 1, 2 });
+        Worker w = worker(1, 2, threat, new int[] { 1, 2, 1, 2 });
         w.start();
         assertEquals("hard blocks the other player's line", 3, think(w));
         w.request(-1);
@@ -370,20 +283,5 @@ public class WorkerTest {
         w.start();
         assertEquals("easy plays anywhere, but never in a full column", 2, think(w));
         w.request(-1);
-    }
-
-    @Test
-    public void saveAndRestoreKeepBoardAndQueue() throws Exception {
-        Worker w = new Worker();
-        w.request(2, 2, 1);
-        push(w, 3);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        w.save(new DataOutputStream(bytes));
-        Worker back = new Worker();
-        back.restore(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        assertArrayEquals(board(w), board(back));
-        w.request(8);
-        back.request(8);
-        assertArrayEquals((byte[]) w.data, (byte[]) back.data);
     }
 }
