@@ -16,8 +16,8 @@ public final class StatsScreen extends BaseScreen implements IntCallback {
     String resultText;
     Image resultImage;
     /**
-     * Selects what paint draws: 0 is the next round's intro list, 1 the round stats, 2 the result. It is set
-     * only by the three show methods.
+     * Selects what paint draws: 0 is the next round's intro list, 1 the round stats, 2 the result.
+     * It is set only by the three show methods.
      */
     int mode;
     /**

@@ -131,18 +131,19 @@ public class MultiplayerTest {
         a.waitState(App.S_PAUSE_MENU, STEP);
         b.waitState(App.S_REMOTEPAUSE, STEP);
         a.choose(3);
-        a.waitState(App.S_QUIT_GAME_Q, STEP);
-        a.choose(1);
-        a.waitState(App.S_GAME_STATS, STEP);
-        a.key(Play.SOFT_R);
-        a.waitState(App.S_MAIN_MENU, STEP);
+        leaveFromTheQuitQuestion(a);
         b.waitFor("gameLogic.connection.isOpen", "false", STEP);
         b.key(Play.SOFT_L);
-        b.waitState(App.S_QUIT_GAME_Q, STEP);
-        b.choose(1);
-        b.waitState(App.S_GAME_STATS, STEP);
-        b.key(Play.SOFT_R);
-        b.waitState(App.S_MAIN_MENU, STEP);
+        leaveFromTheQuitQuestion(b);
+    }
+
+    /** Yes on the quit question, then past the game stats to the main menu. */
+    static void leaveFromTheQuitQuestion(Phone phone) throws Exception {
+        phone.waitState(App.S_QUIT_GAME_Q, STEP);
+        phone.choose(1);
+        phone.waitState(App.S_GAME_STATS, STEP);
+        phone.key(Play.SOFT_R);
+        phone.waitState(App.S_MAIN_MENU, STEP);
     }
 
     static String text(Phone phone) throws Exception {
@@ -184,18 +185,10 @@ public class MultiplayerTest {
 
         // the friend leaves from the next-round screen: the host is told
         b.key(Play.SOFT_L);
-        b.waitState(App.S_QUIT_GAME_Q, STEP);
-        b.choose(1);
-        b.waitState(App.S_GAME_STATS, STEP);
-        b.key(Play.SOFT_R);
-        b.waitState(App.S_MAIN_MENU, STEP);
+        leaveFromTheQuitQuestion(b);
         a.waitState(App.S_SBDISCONNECTED, STEP);
         a.key(Play.SOFT_L);
-        a.waitState(App.S_QUIT_GAME_Q, STEP);
-        a.choose(1);
-        a.waitState(App.S_GAME_STATS, STEP);
-        a.key(Play.SOFT_R);
-        a.waitState(App.S_MAIN_MENU, STEP);
+        leaveFromTheQuitQuestion(a);
     }
 
     @Test
