@@ -50,7 +50,7 @@ public class App extends MIDlet
     /**
      * Refers to the GameConfig.soundFlags array itself, so writes here change that array.
      * settings[0] selects the language, settings[1] == 1 enables sound, and
-     * settings[3]/settings[4] index GameConfig.stages.
+     * settings[3] indexes GameConfig.stages and settings[4] is the rules index.
      */
     public int[] settings = GameConfig.soundFlags;
     public Scoreboard innings;
@@ -84,7 +84,7 @@ public class App extends MIDlet
                 started = false;
                 GameCanvas.debugOverlay = new DebugOverlay(0, 0, 210, 320); 
                 // innings must exist before loadSettings, which reads the continue record into it.
-                innings = new Scoreboard(-1, GameConfig.stages[settings[4]], settings[4]);
+                innings = new Scoreboard(-1, GameConfig.stages[settings[3]], settings[4]);
                 loadSettings();
                 GameCanvas.messageText = Language.langLabels[Language.resolveLang(self.settings[0])]; 
                 preRenderedIndex = GameConfig.randomRange(0, 3);
