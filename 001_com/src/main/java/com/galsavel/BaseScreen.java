@@ -376,7 +376,7 @@ public abstract class BaseScreen
                         // Cuts only between two ordinary characters, at least 2 characters before
                         // the overflow point. If no such place is found after begIdx, the cut
                         // falls at the overflow point.
-                        if(endIdx < begIdx || !isPunctuation(text.charAt(endIdx)) && !isSpace(text.charAt(endIdx)) && !isPunctuation(text.charAt(endIdx + 1)) && !isSpace(text.charAt(endIdx + 1)) && endIdx <= nextEndIdx - 2)
+                        if(endIdx < begIdx || endIdx <= nextEndIdx - 2 && !isPunctuation(text.charAt(endIdx)) && !isSpace(text.charAt(endIdx)) && !isPunctuation(text.charAt(endIdx + 1)) && !isSpace(text.charAt(endIdx + 1)))
                             break;
                         endIdx--;
                     } while(true);
