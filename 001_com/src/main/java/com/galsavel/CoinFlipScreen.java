@@ -451,6 +451,7 @@ public final class CoinFlipScreen extends BaseScreen {
                         }
                         this.selected = this.firstChoice;
                         this.firstChoice = -1;
+                        this.secondChoice = -1;
                         this.refreshSprites();
                         break;
                     }
