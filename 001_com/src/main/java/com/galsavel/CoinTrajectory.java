@@ -149,7 +149,7 @@ public final class CoinTrajectory {
             }
         } else {
             segment = 0;
-            while (segment <= 45 && GameConfig.sinTable[segment] <= sine) {
+            while (segment <= 45 && GameConfig.sinTable[segment] < sine) {
                 ++segment;
             }
         }
