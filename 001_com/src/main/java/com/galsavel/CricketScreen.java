@@ -1181,7 +1181,7 @@ public final class CricketScreen implements Screen {
         if(posD > 1 && aimBall.origin[2] - 200 < GameConfig.panelOrigin[0] + 600 + (posD - 1) * (GameConfig.panelSize[0] - 1020) / 3) {
           leftTol = 1;
         }
-        if(posD < 3 && aimBall.origin[2] + 200 < GameConfig.panelOrigin[0] + 600 + (posD + 1) * (GameConfig.panelSize[0] - 1020) / 3) {
+        if(posD < 3 && aimBall.origin[2] + 200 >= GameConfig.panelOrigin[0] + 600 + posD * (GameConfig.panelSize[0] - 1020) / 3) {
           rightTol = 1;
         }
       }
@@ -1547,8 +1547,8 @@ public final class CricketScreen implements Screen {
       }
       if(!ball.landed) {
         if(!bonusMode) {
-          showMessage(Language.texts[64], true);
           app.innings.wickets[app.innings.innings]++;
+          showMessage(Language.texts[64], true);
         }
       }
       return;
@@ -1575,7 +1575,7 @@ public final class CricketScreen implements Screen {
     int tng = 0;
     if(Math.abs(moveX) < Math.abs(moveY)) {
       tng = ((100 * moveX) / moveY);
-      if(tng < 50) {
+      if(Math.abs(tng) < 50) {
         if(moveY > 0) {
           animationRow = 0;
         } else {
@@ -1586,7 +1586,7 @@ public final class CricketScreen implements Screen {
       }
     } else {
       tng = ((100 * moveY) / moveX);
-      if(tng < 50) {
+      if(Math.abs(tng) < 50) {
         if(moveX > 0) {
           animationRow = 2;
         } else {
@@ -1973,8 +1973,8 @@ public final class CricketScreen implements Screen {
           // ball hits the wicket
           if(!bonusMode) {
             // A bonus delivery cannot be bowled out. The wicket animation still plays.
-            showMessage(Language.texts[63], false);
             scoreboard.wickets[scoreboard.innings]++;
+            showMessage(Language.texts[63], false);
           }
           ballFlying = true;
           wicketTime = System.currentTimeMillis() + 20;
@@ -2016,7 +2016,7 @@ public final class CricketScreen implements Screen {
           moveCounter = 0;
         } else {
           moveX = (moveX + 20) * -1;
-          moveY = (moveX + 20) * -1;
+          moveY = (moveY + 20) * -1;
           moveCounter++;
         }
 
@@ -2139,8 +2139,8 @@ public final class CricketScreen implements Screen {
           }
         }
 
-        span = ((244 - startOffY) * 100) / 244;
-        span = span - 224;
+        span = 244 - startOffY;
+        span = (span * 100) / (244 - 224);
         // Keeps span within [spread/2, 100 − spread/2] so that the random spread added next stays
         // in 0..100.
         if(span + GameConfig.pressureSpreads[scoreboard.getBallIndex()] / 2 > 100) {
