@@ -1280,7 +1280,7 @@ public final class GameScene implements Screen
                 {
                     ai[1] = 1;
                 }
-                if (i < 3 && target.basePos[2] + 200 < MathUtil.panelOrigin[0] + 600 + ((i + 1) * (MathUtil.panelSize[0] - 1020)) / 3)
+                if (i < 3 && target.basePos[2] + 200 >= MathUtil.panelOrigin[0] + 600 + (i * (MathUtil.panelSize[0] - 1020)) / 3)
                 {
                     ai[2] = 1;
                 }
@@ -1609,8 +1609,8 @@ public final class GameScene implements Screen
             }
             if (!ball.fooled && !extraBall)
             {
-                showMsg(Language.strings[64], true);
                 app.scoreBoard.wins[app.scoreBoard.period]++;
+                showMsg(Language.strings[64], true);
             }
             return;
         }
@@ -1631,7 +1631,7 @@ public final class GameScene implements Screen
         // straight direction (0, 2, 4, 6), otherwise a diagonal (1, 3, 5, 7).
         if (Math.abs(j3) < Math.abs(k3))
         {
-            if ((100 * j3) / k3 < 50)
+            if (Math.abs((100 * j3) / k3) < 50)
             {
                 if (k3 > 0)
                 {
@@ -1645,7 +1645,7 @@ public final class GameScene implements Screen
                 flag = true;
             }
         } else
-        if ((100 * k3) / j3 < 50)
+        if (Math.abs((100 * k3) / j3) < 50)
         {
             if (j3 > 0)
             {
@@ -2009,8 +2009,8 @@ public final class GameScene implements Screen
                 {
                     if (!extraBall)
                     {
-                        showMsg(Language.strings[63], false);
                         sb.wins[sb.period]++;
+                        showMsg(Language.strings[63], false);
                     }
                     wicketHit = true;
                     wicketTime = System.currentTimeMillis() + 20L;
@@ -2057,7 +2057,7 @@ public final class GameScene implements Screen
                 } else
                 {
                     jitterX = (jitterX + 20) * -1;
-                    jitterZ = (jitterX + 20) * -1;
+                    jitterZ = (jitterZ + 20) * -1;
                     jitterCount++;
                 }
                 target.basePos[0] += jitterX;
@@ -2185,7 +2185,7 @@ public final class GameScene implements Screen
                             i1 = 162;
                         }
                     }
-                    shotQuality = (178 - i1) * 100 / 178 - 162;
+                    shotQuality = (178 - i1) * 100 / (178 - 162);
                     // The clamp keeps shotQuality ± tierCounts/2 within 0..100 before the random
                     // spread below.
                     if (shotQuality + MathUtil.tierCounts[sb.getGap()] / 2 > 100)
