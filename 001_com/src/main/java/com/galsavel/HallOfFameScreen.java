@@ -222,6 +222,7 @@ public final class HallOfFameScreen
             if(hofStore.getNumRecords() == 0)
             {
                 resetRecords();
+                closeStore();
             } else
             {
                 for(int i = 0; i < 3; i++)
@@ -256,6 +257,7 @@ public final class HallOfFameScreen
         catch(RecordStoreException e)
         {
             System.out.println("Error: Load TOP5");
+            closeStore();
         }
     }
 
