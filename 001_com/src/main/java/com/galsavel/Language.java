@@ -59,6 +59,7 @@ public static String texts[];
 			InputStream in = new Object().getClass().getResourceAsStream("/Res/"+ localeCodes[resolved]+".lng");
 			if(in != null) {
 				DataInputStream inputStream = new DataInputStream(in);
+				try {
 				// The old table is released and garbage collected before allocating the new one,
 				// to limit peak memory.
 				texts=null;
@@ -85,6 +86,11 @@ public static String texts[];
 				languageFlag=languageFlags[value];
 				languageValue =languageValues[value];
 				
+				} finally {
+					try {
+						inputStream.close();
+					} catch (Exception e) {}
+				}
 			}
 		} catch(Exception e) {
 			// Any read failure, including a file with fewer than 91 strings, leaves texts null.
