@@ -24,9 +24,8 @@ public final class MathUtil{
         if(min >= max) 
             return 0;
         
-        // Reseeds from the clock whenever the millisecond changes, so calls within one millisecond
-        // continue a single sequence.
-        if(lastSeedTime != System.currentTimeMillis()){
+        // Seeds from the clock on the first call; later calls continue that single sequence.
+        if(rng == null){
             lastSeedTime = System.currentTimeMillis();
             rng = new Random(lastSeedTime);
         }
@@ -35,7 +34,7 @@ public final class MathUtil{
         // Shifts the signed int into 0..4294967295 as a long.
         raw = rng.nextInt() - (long) Integer.MIN_VALUE;
         
-        if(raw == 2147483647L){
+        if(raw == 4294967295L){
             raw--;
         }
         
@@ -275,7 +274,7 @@ public final class MathUtil{
      */
     protected static int[] sinTable = new int[] { 
        0, 175, 349, 523, 697, 871, 1045, 1219, 1392, 1564, 1736, 1908, 2079, 2249, 
-       2419, 2588, 2756, 2923, 3090, 3256, 3420, 3583, 3746, 3907, 4076, 4226, 4383, 4540, 4694, 
+       2419, 2588, 2756, 2923, 3090, 3256, 3420, 3583, 3746, 3907, 4067, 4226, 4383, 4540, 4694, 
        4848, 5000, 5150, 5299, 5446, 5592, 5736, 5878, 6018, 6157, 6293, 6428, 6560, 6691, 6820, 
        6946, 7071, 7193, 7313, 7431, 7547, 7660, 7771, 7880, 7986, 8090, 8191, 8290, 8387, 8480, 
        8572, 8660, 8746, 8829, 8910, 8988, 9063, 9135, 9205, 9272, 9336, 9397, 9455, 9510, 9563, 
