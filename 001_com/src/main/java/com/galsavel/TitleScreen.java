@@ -45,7 +45,7 @@ public final class TitleScreen extends BaseScreen {
     public final void drawMessageBox(Graphics graphics, Vector vector) {
         // Each line takes the font height plus 2 px, plus 10 px padding. For example, 3 lines of a
         // 14 px font give 3 * 16 + 10 = 58.
-        int boxHeight = (graphics.getFont().getHeight() + 2) * vector.size() + 10;
+        int boxHeight = (getMenuFont().getHeight() + 2) * vector.size() + 10;
         // Centres the box vertically on 104, half of the 208 px screen height.
         int y = 104 - boxHeight / 2;
         graphics.setColor(0);
