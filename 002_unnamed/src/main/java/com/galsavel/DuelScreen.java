@@ -1991,7 +1991,7 @@ public final class DuelScreen {
                 }
                 g.setColor(266017);
                 g.drawLine(segX, 21, segX - 18 + 1, 21);
-                if (Math.max(Math.min(33, rightRemaining), 0) * 18 / 33 > 1) {
+                if (Math.max(Math.min(33, rightRemaining), 0) * 18 / 33 > 0) {
                     g.setColor(right.gaugeBoosted ? 761586 : 807093);
                     g.drawLine(segX, 19, segX - Math.max(Math.min(33, rightRemaining), 0) * 18 / 33 + 1, 19);
                     g.setColor(right.gaugeBoosted ? 6285042 : 7318013);
@@ -2056,6 +2056,7 @@ public final class DuelScreen {
                         30 + players[0].portrait.getHeight() + 4 + winIcon.getHeight(), 0);
             }
             int rightTier = 0;
+            slide = 0;
             int rightX = 235 - bonusIcons[0].getWidth();
             if (right.isBonusVisible() && right.pendingGain >= 34) {
                 if (right.pendingGain >= 67) {
