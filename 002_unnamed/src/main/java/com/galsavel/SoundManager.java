@@ -83,6 +83,11 @@ public final class SoundManager implements PlayerListener {
 				InputStream in = this.getClass().getResourceAsStream(
 						resourcePaths[index]);
 				currentMusic = index;
+				if (musicPlayer != null) {
+					musicPlayer.removePlayerListener(this);
+					musicPlayer.close();
+					musicPlayer = null;
+				}
 				musicPlayer = Manager.createPlayer(in, "audio/midi");
 				musicPlayer.addPlayerListener(this);
 				// The track plays once here; looping comes from playerUpdate restarting it on
