@@ -59,6 +59,9 @@ public final class MainCanvas extends GameCanvas {
 	* KEY LISTENERS
 	*/
 	public final synchronized void keyPressed(int key) {
+		if (screen == null) {
+			return;
+		}
 		// Keys -21 and -22 go to releaseKey and all others to pressKey. The flag is true for a
 		// press and false for a release.
 		if (key == -21 || key == -22) {
@@ -69,6 +72,9 @@ public final class MainCanvas extends GameCanvas {
 	}
 
 	public final synchronized void keyReleased(int key) {
+		if (screen == null) {
+			return;
+		}
 		if (key == -21 || key == -22) {
 			screen.releaseKey(key, false);
 		} else {
@@ -80,6 +86,9 @@ public final class MainCanvas extends GameCanvas {
 	 * A repeat is passed on as another press.
 	 */
 	public final synchronized void keyRepeated(int key) {
+		if (screen == null) {
+			return;
+		}
 		if (key == -21 || key == -22) {
 			screen.releaseKey(key, true);
 		} else {
