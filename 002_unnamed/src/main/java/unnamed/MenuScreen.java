@@ -334,7 +334,7 @@ public final class MenuScreen extends Panel {
                 // The buffer is kept only while it still matches the start of one of the two
                 // sequences; any other digit empties it, so a wrong key means starting the
                 // sequence again.
-                if ((cheatInput.compareTo("24267466".substring(0, cheatInput.length())) != 0) && (cheatInput.compareTo("4523487".substring(0, cheatInput.length())) != 0)) {
+                if ((cheatInput.compareTo("24267466".substring(0, cheatInput.length())) != 0) && (cheatInput.length() > 7 || cheatInput.compareTo("4523487".substring(0, cheatInput.length())) != 0)) {
                     cheatInput = "";
                 }
             }
@@ -609,6 +609,7 @@ public final class MenuScreen extends Panel {
                                         }
                                         if (currentItemIndex == secondIndex) {
                                             App.menuType = 1;
+                                            savedItemIndex = currentItemIndex;
 
                                             // Mode 1 goes to menu 11 only when App.isUnlocked(1);
                                             // otherwise it goes directly to character selection.
@@ -1151,7 +1152,7 @@ public final class MenuScreen extends Panel {
                 new String[]{Localizer.getString(27), Localizer.getString(28)});
         soundItems[1] = new OptionItem(Localizer.getString(30) + ":",
                 new String[]{Localizer.getString(31), "60s", "90s"});
-        soundItems[2].setSelectedIndex(App.timeSetting);
+        soundItems[1].setSelectedIndex(App.timeSetting);
         soundItems[0].setSelectedIndex(App.musicSetting);
 
         OptionItem[] languageItems = new OptionItem[]{new OptionItem("English", null),
