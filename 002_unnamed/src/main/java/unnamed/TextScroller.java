@@ -87,7 +87,7 @@ public final class TextScroller {
 
         this.lines = TextRenderer.wrapText(text, this.contentWidth);
         this.totalHeight = TextRenderer.lineHeight() * this.lines.length;
-        this.viewportHeight = this.boxHeight - this.textTop - 12;
+        this.viewportHeight = this.boxHeight - (this.textTop - this.boxY) - 12;
         // Rounded down to whole lines: 245 with lineHeight 12 gives 240.
         this.viewportHeight -= this.viewportHeight % TextRenderer.lineHeight();
     }
