@@ -27,12 +27,18 @@ public final class MusicPlayer implements Runnable {
         }
     }
     public static final boolean createPlayer(int p_num) {
+        InputStream is = null;
         try {
             // Tables.soundTypes indexes midiTypes, so its values must be 0..2.
-            InputStream is = new Object().getClass().getResourceAsStream(new StringBuffer().append("/Res/").append(Tables.soundFiles[p_num]).toString());
+            is = new Object().getClass().getResourceAsStream(new StringBuffer().append("/Res/").append(Tables.soundFiles[p_num]).toString());
             musicPlayer = Manager.createPlayer(is, midiTypes[Tables.soundTypes[p_num]]);
         } catch (Exception e) {
             // On failure musicPlayer is null and the caller gets false.
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e2) {}
+            }
             musicPlayer = null;
             return false;
         }
@@ -57,10 +63,12 @@ public final class MusicPlayer implements Runnable {
             // A loop count of 1 plays the track once.
             musicPlayer.setLoopCount(1);
 
-            // getControl returns null when no volume control is offered; the exception from
-            // setLevel then reaches the catch and the track is dropped.
+            // getControl returns null when no volume control is offered; the level is then
+            // left as it is and the track still plays.
             VolumeControl vc = (VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl");
-            vc.setLevel(100);
+            if (vc != null) {
+                vc.setLevel(100);
+            }
             musicPlayer.start();
         } catch (Exception e) {
             // Each teardown call has its own try so one failure does not skip the rest.
