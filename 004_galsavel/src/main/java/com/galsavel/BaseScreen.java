@@ -536,10 +536,11 @@ public abstract class BaseScreen implements Screen {
 				} else {
 					k = next;
 					while (k >= i
-							&& (isWrapSymbol(s.charAt(k))
+							&& (k > (next - 2)
+									|| isWrapSymbol(s.charAt(k))
 									|| isWrapSpace(s.charAt(k))
 									|| isWrapSymbol(s.charAt(k + 1)) || isWrapSpace(s
-									.charAt(k + 1)) || k > (next - 2))) {
+									.charAt(k + 1)))) {
 						k--;
 					}
 
