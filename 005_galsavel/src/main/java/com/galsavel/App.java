@@ -1409,8 +1409,8 @@ public class App extends MIDlet implements Runnable, BtCallback {
 		// /mole.plt holds 8 RGB entries, 24 bytes in all. One tinted TileSheet is built for each
 		// team colour.
 		byte[] ba = new byte[8 * 3];
+		InputStream is = null;
 		try {
-			InputStream is;
 
 			is = getClass().getResourceAsStream("/mole.plt");
 			int n = 0;
@@ -1458,6 +1458,11 @@ public class App extends MIDlet implements Runnable, BtCallback {
 			return true;
 		} catch (Exception e) {
 			return false;
+		} finally {
+			if (is != null)
+				try {
+					is.close();
+				} catch (IOException e) {}
 		}
 	}
 
