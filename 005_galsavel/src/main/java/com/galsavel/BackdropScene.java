@@ -732,7 +732,7 @@ public final class BackdropScene extends SyncObject
 
 	public final synchronized void drawSprite(int x, int y, int frame)
 	{
-		GameSession.instance.app.images[3].draw(bufferGraphics, x - GameSession.instance.app.images[3].columns >> 1, y - GameSession.instance.app.images[3].rows, frame, 0);
+		GameSession.instance.app.images[3].draw(bufferGraphics, x - (GameSession.instance.app.images[3].columns >> 1), y - GameSession.instance.app.images[3].rows, frame, 0);
 		if (pendingEvents != null)
 		{
 			// Same format as WindEvent; kind 1 replays drawSprite with the frame stored in size.
