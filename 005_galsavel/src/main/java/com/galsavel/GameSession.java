@@ -1367,7 +1367,10 @@ public final class GameSession implements IntCallback, SessionListener
 		{
 			for (int i = 0; i < worms.length; i++)
 			{
-				worms[i].detach();
+				if (worms[i] != null)
+				{
+					worms[i].detach();
+				}
 			}
 		}
 		if (terrain != null)
