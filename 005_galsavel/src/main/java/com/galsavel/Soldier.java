@@ -69,7 +69,7 @@ public final class Soldier extends Entity {
     unitType = slotId;
     team = teamId;
     setPosition(spawnX, spawnY);
-    facingLeft = spawnX < GameSession.instance.terrain.width;
+    facingLeft = spawnX < GameSession.instance.terrain.width / 2;
     velocity = new int[2];
     angle = 270;
     this.rank = GameSession.instance.randomOffset(slotId);
@@ -414,7 +414,7 @@ public final class Soldier extends Entity {
               stuckCount = 0;
             }
             if (Math.abs(x - target.x) < 15
-                && Math.abs(x - target.x)
+                && Math.abs(y - target.y)
                 < 8
                 && !reverseDirection) {
               if (Math.abs(x - target.x) < 10) {
