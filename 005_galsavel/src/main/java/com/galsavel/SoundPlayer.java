@@ -43,9 +43,11 @@ public final class SoundPlayer implements Runnable {
   }
 
   public static final void setEnabled(boolean value) {
-    enabled = value;
-    if (!enabled) {
-      stop2();
+    synchronized (lock) {
+      enabled = value;
+      if (!enabled) {
+        stop2();
+      }
     }
   }
 
@@ -65,15 +67,20 @@ public final class SoundPlayer implements Runnable {
       // A fresh buffer is taken each pass so that chunks already stored are not overwritten.
       for (int i; (i = in.read(buffer)) != -1;
            bytesRead += i, buffer = new byte[4096]) {
+        if (i < buffer.length) {
+          byte[] chunk = new byte[i];
+          System.arraycopy(buffer, 0, chunk, 0, i);
+          buffer = chunk;
+        }
         vector.addElement(buffer);
       }
       data[slotId] = new byte[bytesRead];
       // Joins the chunks. With full reads, 5000 bytes copy as 4096 and then 904.
-      int remaining = bytesRead;
+      int offset = 0;
       for (int i = 0; i < vector.size(); i++) {
-        System.arraycopy((byte[]) vector.elementAt(i), 0, data[slotId],
-                         i * 4096, remaining > 4096 ? 4096 : remaining);
-        remaining -= 4096;
+        byte[] chunk = (byte[]) vector.elementAt(i);
+        System.arraycopy(chunk, 0, data[slotId], offset, chunk.length);
+        offset += chunk.length;
       }
       return true;
     } catch (Exception e) {
@@ -90,16 +97,18 @@ public final class SoundPlayer implements Runnable {
   }
 
   public static final void releaseAll() {
-    stop2();
-    for (int i = 0; i < players.length; i++) {
-      if (players[i] == null) {
-        continue;
+    synchronized (lock) {
+      stop2();
+      for (int i = 0; i < players.length; i++) {
+        if (players[i] == null) {
+          continue;
+        }
+        try {
+          players[i].close();
+        } catch (Exception exception) {
+        }
+        players[i] = null;
       }
-      try {
-        players[i].close();
-      } catch (Exception exception) {
-      }
-      players[i] = null;
     }
   }
 
@@ -169,6 +178,9 @@ public final class SoundPlayer implements Runnable {
     // is created on demand, which covers players closed by releaseAll.
     synchronized (lock) {
       stop2();
+      if (!enabled) {
+        return;
+      }
       if (players[id] == null) {
         if (!createPlayer(id)) {
           return;
