@@ -135,7 +135,7 @@ public final class StatsScreen extends BaseScreen implements IntCallback {
         // drawScrollBar uses.
         int curY = this.top + 3 + (this.title != null ? GameConfig.fonts[0].getHeight() + 6 : 0);
         Font font1 = GameConfig.fonts[1];
-        g.setClip(this.left + 3, this.top + 3, (this.left + this.width) - 6, (this.top + this.height) - 6);
+        g.setClip(this.left + 3, this.top + 3, this.width - 6, this.height - 6);
         g.setFont(GameConfig.fonts[1]);
         int x;
         switch (this.mode) {
