@@ -122,9 +122,15 @@ public final class BtDiscoverer
                     try {
                         listener.onConnection(dc);
                     } catch (Exception _ex) {
+                        dc.close();
                     }
                 } catch (Exception _ex) {
-                    break;
+                    if (connection == null)
+                        break;
+                    try {
+                        connection.close();
+                    } catch (Exception _ex2) {
+                    }
                 }
             } while (true);
         } catch (Exception _ex) {
@@ -154,7 +160,8 @@ public final class BtDiscoverer
                 throw new Exception("Can't start inquiry");
             synchronized (lock) {
                 try {
-                    lock.wait(20000L);
+                    if (!inquiryDone)
+                        lock.wait(20000L);
                 }
                 catch (InterruptedException _ex) {
                     if (active != this)
