@@ -30,19 +30,21 @@ public final class PacketLink
     }
 
     public final void close() {
-        if (input != null) {
-            synchronized (input) {
+        DataInputStream in = input;
+        if (in != null) {
+            synchronized (in) {
                 try {
-                    input.close();
+                    in.close();
                     input = null;
                 } catch (Exception _ex) {
                 }
             }
         }
-        if (output != null) {
-            synchronized (output) {
+        DataOutputStream out = output;
+        if (out != null) {
+            synchronized (out) {
                 try {
-                    output.close();
+                    out.close();
                     output = null;
                 } catch (Exception _ex) {
                 }
@@ -104,6 +106,10 @@ public final class PacketLink
             input = connection.openDataInputStream();
             output = connection.openDataOutputStream();
         } catch (IOException e) {
+            try {
+                input.close();
+            } catch (Exception _ex) {
+            }
             output = null;
             input = null;
             try {
