@@ -197,7 +197,7 @@ public final class SyncSession implements BtCallback {
             return false;
         }
 
-        if (!silently) {
+        if (!silently && peer.connection != null) {
             DataOutputStream dos;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
@@ -208,7 +208,9 @@ public final class SyncSession implements BtCallback {
             peer.connection.send(baos.toByteArray(), true);
         }
 
-        peer.connection.close();
+        if (peer.connection != null) {
+            peer.connection.close();
+        }
         peer.connection = null;
         if (peer.paused) {
             resumePeer(peer.peerId);
@@ -360,12 +362,15 @@ public final class SyncSession implements BtCallback {
                 DataInputStream dis = new DataInputStream(bais);
                 do {
                     int msgType = dis.readByte();
+                    if (isServer && msgType != SM_AUTHREQ && pendingPeers.contains(peer)) {
+                        throw new IOException("Unknown message");
+                    }
                     switch (msgType) {
                         case SM_AUTHREQ:
                             String username = dis.readUTF();
                             String password = dis.readUTF();
 
-                            synchronized (pendingPeers) {
+                            synchronized (peers) {
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                 DataOutputStream dos = new DataOutputStream(baos);
                                 if (listener.assignSlot(peer.peerId, username, password)) {
