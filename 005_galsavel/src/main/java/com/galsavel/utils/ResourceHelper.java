@@ -357,7 +357,7 @@ public final class ResourceHelper {
 		int random = ResourceHelper.random.nextInt();
 		if (upperBound <= 0) return 0;
 		// make the value non-negative before taking the remainder
-		if (random < 0) random = -random;
+		if (random < 0) random = -(random + 1);
 		return random % upperBound;
 	}
 }
