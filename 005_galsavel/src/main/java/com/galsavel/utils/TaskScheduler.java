@@ -241,7 +241,9 @@ public final class TaskScheduler implements Runnable {
 				// sleep while the scheduler is suspended
 				synchronized (lock) {
 					try {
-						lock.wait();
+						if (pausedAt != 0) {
+							lock.wait();
+						}
 					} catch (Exception e) {}
 				}
 			} else {
@@ -268,7 +270,10 @@ public final class TaskScheduler implements Runnable {
 					// the task is not due yet, go to sleep until it is
 					synchronized (lock) {
 						try {
-							lock.wait(dueTime);
+							Vector v = tasks;
+							if (v != null && v.size() > 0 && v.elementAt(0) == dispatch) {
+								lock.wait(dueTime);
+							}
 						} catch (Exception e) {}
 					}
 				} else {
@@ -283,6 +288,9 @@ public final class TaskScheduler implements Runnable {
 						
 						// pick the first task out
 						dispatch = (Task) tasks.elementAt(0);
+						if (dispatch.due > startTime) {
+							continue;
+						}
 						ref = dispatch.callback;
 						id = dispatch.id;
 
@@ -335,9 +343,14 @@ public final class TaskScheduler implements Runnable {
 					} catch (Exception e) {}
 				}
 			}
-		} while (tasks != null && tasks.size() > 0);
+		} while (hasTasks());
 
 		// mark the worker as finished for the next restart
 		worker = null;
+	}
+
+	/** Reads the task list state under the scheduler lock */
+	private synchronized boolean hasTasks() {
+		return tasks != null && tasks.size() > 0;
 	}
 }
