@@ -37,6 +37,11 @@ public final class SoundPlayer implements Runnable, PlayerListener {
             stream = (new Object()).getClass().getResourceAsStream("/Res/" + GameSettings.soundFiles[track]);
             return Manager.createPlayer(stream, mimeTypes[GameSettings.soundModes[track]]);
         } catch (Exception ex) {
+            try {
+                if (stream != null)
+                    stream.close();
+            } catch (Exception e) {
+            }
         }
         return null;
     }
@@ -106,6 +111,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
         }
 
         try {
+            player.addPlayerListener(this);
             player.realize();
             player.prefetch();
             // Rewinds to the start before playing.
@@ -151,8 +157,10 @@ public final class SoundPlayer implements Runnable, PlayerListener {
         // CLOSED frees the shared slot so the next play starts without stopping anything.
         if (event == PlayerListener.CLOSED) {
             player = null;
-            current = null;
-            busy = false;
+            if (current == this) {
+                current = null;
+                busy = false;
+            }
         }
     }
 }
