@@ -86,7 +86,7 @@ public final class SplashScreen extends Widget implements SelectionListener {
     public final void paint(Graphics g) {
     }
 
-    public final void keyPressed(int keysDown) {
+    public final synchronized void keyPressed(int keysDown) {
         if (state == 1 && skippable) {
             // A key only skips once skipThreshold ms have passed. Setting timer to duration makes
             // the next tick advance.
@@ -99,7 +99,9 @@ public final class SplashScreen extends Widget implements SelectionListener {
     public final void onIndexChanged(int ms) {
         switch (state) {
         case 1:
-            timer += ms;
+            synchronized (this) {
+                timer += ms;
+            }
             if (timer >= duration)
                 showNext();
             break;
