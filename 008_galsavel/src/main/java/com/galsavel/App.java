@@ -80,9 +80,9 @@ public class App extends MIDlet{
             if (firstRun) {
                 firstRun = false;
         // The scorecard must exist before loadSettings, because restoring the continue record
-        // writes straight into it. It is built here from settings[4] before the stored settings
-        // are read.
-        gameState = new Scorecard(-1, GameTables.steps[settings[4]], settings[4]);
+        // writes straight into it. It is built here from settings[3] (overs) and settings[4] (rules)
+        // before the stored settings are read.
+        gameState = new Scorecard(-1, GameTables.steps[settings[3]], settings[4]);
         loadSettings();
         // Runs after loadSettings so the title follows the stored language.
         MainCanvas.title = Strings.titles[Strings.indexOf(self.settings[0]) ];
