@@ -305,7 +305,7 @@ public abstract class BaseScreen implements GameScreen {
           // itself.
           j = n3;
           while (j >= i) {
-            if (!isBreakPunct(s.charAt(j)) && !isSpace(s.charAt(j)) && !isBreakPunct(s.charAt(j + 1)) && !isSpace(s.charAt(j + 1)) && j <= n3 - 2) {
+            if (j <= n3 - 2 && !isBreakPunct(s.charAt(j)) && !isSpace(s.charAt(j)) && !isBreakPunct(s.charAt(j + 1)) && !isSpace(s.charAt(j + 1))) {
               break;
             }
             --j;
