@@ -1142,9 +1142,9 @@ public final class CricketScreen implements GameScreen {
 					ret[1] = 1;
 				}
 				if(i < 3)
-				if((targetBall.startPos[2]+200) <
+				if((targetBall.startPos[2]+200) >=
 				(GameTables.boxOrigin[0] + 600) +
-					((i+1) * ((GameTables.boxSize[0] - 1020) / 3))) {
+					(i * ((GameTables.boxSize[0] - 1020) / 3))) {
 					ret[2] = 1;
 				}
 			}
@@ -1458,8 +1458,8 @@ public final class CricketScreen implements GameScreen {
 					cricketBall.landed = true;
 			if(!cricketBall.landed) {
 				if(!hasPendingStroke) {
-					showMessage(Strings.texts[64], true);
 					app.gameState.wickets[app.gameState.index]++;
+					showMessage(Strings.texts[64], true);
 				}
 			}
 			return;
@@ -1481,12 +1481,12 @@ public final class CricketScreen implements GameScreen {
 		int direction = -2;
 		boolean uniDirectional = false;
 		if(Math.abs(speedX) < Math.abs(speedY)){
-			if((100*speedX / speedY) < 50) {
+			if(Math.abs(100*speedX / speedY) < 50) {
 				if(speedY > 0) direction = 0; else direction = 4;
 			} else 
 				uniDirectional = true;
 		} else {
-			if((100*speedY / speedX) < 50) { 
+			if(Math.abs(100*speedY / speedX) < 50) {
 				if(speedX > 0) direction = 2; else direction = 6;
 			} else 
 				uniDirectional = true;
@@ -1815,8 +1815,8 @@ public final class CricketScreen implements GameScreen {
 						(cricketBall.currentPos[2] < (GameTables.boxOrigin[0] + 
 								(GameTables.boxSize[0] / 2)) + 375)) {
 						if(!hasPendingStroke) {
-							showMessage(Strings.texts[63], false);
 							match.wickets[match.index]++;
+							showMessage(Strings.texts[63], false);
 						}
 						showOutcome = true;						
 						outcomeTime = System.currentTimeMillis() + 20L;
@@ -1849,7 +1849,7 @@ public final class CricketScreen implements GameScreen {
 					jitterTimer = 0;
 				} else {
 					jitterX = -1*(jitterX + 20) ;
-					jitterY = -1*(jitterX + 20) ;
+					jitterY = -1*(jitterY + 20) ;
 					jitterTimer++;
 				}
 				targetBall.startPos[0] += jitterX;
@@ -1945,7 +1945,7 @@ public final class CricketScreen implements GameScreen {
 							poorLine = 320;							
 					}
 					
-					aimOffset = ((356 - poorLine) * 100) / 356 - 320;
+					aimOffset = ((356 - poorLine) * 100) / (356 - 320);
 					// aimOffset is clamped to gapsA/2 .. 100-gapsA/2 so that adding a random
 					// 0..gapsA keeps it within 0..100.
 					if(aimOffset + (GameTables.gapsA[match.getBalls()] / 2) > 100)
