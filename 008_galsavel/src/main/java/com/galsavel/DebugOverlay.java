@@ -129,7 +129,7 @@ public final class DebugOverlay {
 
         g.setColor(0x000000);
         g.drawString(spinnerFrames[spinnerIndex], originX + 2, originY, 20);
-        g.drawString(String.valueOf(fps / 100) + "." + String.valueOf(fps % 100),
+        g.drawString(String.valueOf(fps / 100) + "." + (fps % 100 < 10 ? "0" : "") + String.valueOf(fps % 100),
                      originX + 2 + spinnerWidth, originY, 20);
         g.drawString("Key:" + keyCode, originX + keyTextX + 4, originY, 20);
 
