@@ -152,14 +152,14 @@ public final class GameTables {
         dropTables = new int[][][]{{{65000, 45000}, {60000, 72000}, {45000, 100000}, {45000, 30000}, {29000, 50000}, {24000, 78000}, {59000, 40000}, {35000, 85000}, {59000, 82000}}};
         randomSeed = 0L;
         // sine of 0..90 degrees, scaled by 10000
-        sineTable = new int[]{0, 175, 349, 523, 697, 871, 1045, 1219, 1392, 1564, 1736, 1908, 2079, 2249, 2419, 2588, 2756, 2923, 3090, 3256, 3420, 3583, 3746, 3907, 4076, 4226, 4383, 4540, 4694, 4848, 5000, 5150, 5299, 5446, 5592, 5736, 5878, 6018, 6157, 6293, 6428, 6560, 6691, 6820, 6946, 7071, 7193, 7313, 7431, 7547, 7660, 7771, 7880, 7986, 8090, 8191, 8290, 8387, 8480, 8572, 8660, 8746, 8829, 8910, 8988, 9063, 9135, 9205, 9272, 9336, 9397, 9455, 9510, 9563, 9613, 9659, 9703, 9744, 9781, 9816, 9848, 9877, 9903, 9925, 9945, 9962, 9976, 9986, 9994, 9998, 10000};
+        sineTable = new int[]{0, 175, 349, 523, 697, 871, 1045, 1219, 1392, 1564, 1736, 1908, 2079, 2249, 2419, 2588, 2756, 2923, 3090, 3256, 3420, 3583, 3746, 3907, 4067, 4226, 4383, 4540, 4694, 4848, 5000, 5150, 5299, 5446, 5592, 5736, 5878, 6018, 6157, 6293, 6428, 6560, 6691, 6820, 6946, 7071, 7193, 7313, 7431, 7547, 7660, 7771, 7880, 7986, 8090, 8191, 8290, 8387, 8480, 8572, 8660, 8746, 8829, 8910, 8988, 9063, 9135, 9205, 9272, 9336, 9397, 9455, 9510, 9563, 9613, 9659, 9703, 9744, 9781, 9816, 9848, 9877, 9903, 9925, 9945, 9962, 9976, 9986, 9994, 9998, 10000};
         volumeLevels = new int[]{10000, 7000, 5267, 3950, 2802, 1730, 695, 440, 120, 0};
         fadeLevels = new int[]{9000, 6600, 4700, 3200, 2300, 1600, 900, 500, 200, 0};
         thresholdLevels = new int[]{500, 1500, 3500, 6000, 10000};
     }
 
     public static final boolean chance(int percent) {
-        // The roll is 1..100 except in one draw of 2^32, when it is 101.
+        // The roll is 1..100.
         return randomRange(1, 101) <= percent;
     }
 
@@ -168,16 +168,16 @@ public final class GameTables {
         if (min >= max) {
             return 0;
         } else {
-            // Reseeds whenever the millisecond clock has changed, so calls within one millisecond
-            // continue one sequence. randomSeed starts at 0, so the first call creates random
+            // Seeds from the millisecond clock on the first call, and later calls continue that
+            // one sequence. random starts null, so the first call creates random
             // before use.
-            if (randomSeed != System.currentTimeMillis()) {
+            if (random == null) {
                 randomSeed = System.currentTimeMillis();
                 random = new Random(randomSeed);
             }
 
             long value;
-            if ((value = random.nextInt() - -2147483648L) == 2147483647L) {
+            if ((value = random.nextInt() - -2147483648L) == 4294967295L) {
                 --value;
             }
 
