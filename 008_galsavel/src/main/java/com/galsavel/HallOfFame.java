@@ -198,10 +198,11 @@ public final class HallOfFame extends BaseScreen {
                         dais.close();
                     } catch (IOException ioex) { }
                 }
-                closeRecordStore();
             }
+            closeRecordStore();
         } catch (RecordStoreException rsex) {
             System.out.println("Error: Load TOP5");
+            closeRecordStore();
         }
     }
 
