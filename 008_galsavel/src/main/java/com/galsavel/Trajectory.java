@@ -158,7 +158,7 @@ public final class Trajectory {
         int dx = current[0] - previous[0];
         int dy = previous[1] - current[1];
         int distance = GameTables.isqrt((long) (dx * dx + dy * dy));
-        int normalized = (10000 * (previous[1] - current[1])) / distance;
+        int normalized = distance == 0 ? 0 : (10000 * (previous[1] - current[1])) / distance;
         int idx = 0;
         // Values above 7071 are searched down from 90 and the rest up from 0, so each scan covers
         // at most 46 entries.
@@ -167,7 +167,7 @@ public final class Trajectory {
             }
         } else {
             idx = 0;
-            while (idx <= 45 && GameTables.sineTable[idx] <= normalized) {
+            while (idx <= 45 && GameTables.sineTable[idx] < normalized) {
                 idx += 1;
             }
         }
