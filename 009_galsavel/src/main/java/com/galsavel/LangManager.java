@@ -59,8 +59,9 @@ public final class LangManager {
 
         int resolved = resolveLang(lang);
 
+        InputStream in = null;
         try {
-            InputStream in = new Object().getClass().getResourceAsStream(new StringBuffer().append("/Res/").append(langCodes[resolved]).append(".lng").toString());
+            in = new Object().getClass().getResourceAsStream(new StringBuffer().append("/Res/").append(langCodes[resolved]).append(".lng").toString());
 
             if (in != null) {
                 DataInputStream din = new DataInputStream(in);
@@ -106,6 +107,13 @@ public final class LangManager {
         } catch (Exception e) {
             strings = null;
             Debug.error("loadLanguage:", e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ex) {
+                }
+            }
         }
 
     }
