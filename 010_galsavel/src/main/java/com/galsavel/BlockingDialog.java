@@ -24,6 +24,8 @@ public final class BlockingDialog extends Layer implements Runnable {
 
     public int result;
 
+    private boolean chosen;
+
     private Object lock;
 
     private int savedX = -1;
@@ -45,7 +47,9 @@ public final class BlockingDialog extends Layer implements Runnable {
 
         synchronized (stateLock) {
             try {
-                stateLock.wait();
+                while (!blockingDialog.chosen) {
+                    stateLock.wait();
+                }
             }
             catch (Exception e) {
             }
@@ -104,6 +108,7 @@ public final class BlockingDialog extends Layer implements Runnable {
             // notifyAll must be called while holding the lock's monitor, or it throws
             // IllegalMonitorStateException.
             synchronized (lock) {
+                chosen = true;
                 try {
                     lock.notifyAll();
                 }
@@ -115,6 +120,7 @@ public final class BlockingDialog extends Layer implements Runnable {
             result = getRightKey();
 
             synchronized (lock) {
+                chosen = true;
                 try {
                     lock.notifyAll();
                 }
