@@ -1,5 +1,7 @@
 package com.galsavel;
 
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
@@ -50,10 +52,17 @@ public final class MusicPlayer implements Runnable, PlayerListener {
             return null;
         }
         Player p = null;
+        InputStream is = null;
         try {
-            p = Manager.createPlayer(new Object().getClass().
-                    getResourceAsStream("/Res/" + Layout.trackFiles[index]), mimeTypes[Layout.trackLoops[index]]);
+            is = new Object().getClass().getResourceAsStream("/Res/" + Layout.trackFiles[index]);
+            p = Manager.createPlayer(is, mimeTypes[Layout.trackLoops[index]]);
         } catch (Exception e) {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e2) {
+                }
+            }
         }
         return p;
     }
@@ -132,6 +141,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
             // Players are deallocated on close but stay in the table, so every play realizes and
             // prefetches again. setMediaTime(0) restarts from the beginning. If the control lookup
             // returns null or anything here throws, the instance is closed.
+            player.addPlayerListener(this);
             player.realize();
             player.prefetch();
             VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
@@ -152,7 +162,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
         }
         closed = true;
         if (player != null) {
-            player.addPlayerListener(null);
+            player.removePlayerListener(this);
             try {
                 player.stop();
             } catch (Exception e) {
