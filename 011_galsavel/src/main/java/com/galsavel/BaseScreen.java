@@ -296,9 +296,9 @@ public abstract class BaseScreen implements Screen {
                         // If no separator was found, this searches back for a mid-word point at
                         // least two characters before the overflow, with no mark or separator
                         // beside it. Failing that, the line breaks hard at the overflow.
-                        for (pos = breakEnd; pos >= lineStart && (isBreakMark(text.charAt(pos))
+                        for (pos = breakEnd; pos >= lineStart && (pos > breakEnd - 2 || isBreakMark(text.charAt(pos))
                                 || isWordBreak(text.charAt(pos)) || isBreakMark(text.charAt(pos + 1))
-                                || isWordBreak(text.charAt(pos + 1)) || pos > breakEnd - 2); pos--) {
+                                || isWordBreak(text.charAt(pos + 1))); pos--) {
                         }
                         if (pos > lineStart) {
                             breakEnd = pos;
