@@ -572,6 +572,7 @@ public final class CoinGameScreen extends BaseScreen
                             selection = pickedSlot;
                             
                             pickedSlot = -1;
+                            secondSlot = -1;
                             
                             refreshSlots();
                         }
