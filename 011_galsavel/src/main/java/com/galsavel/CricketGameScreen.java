@@ -1124,7 +1124,7 @@ implements Screen {
                     }
                 }
                 if (z >= 3) continue;
-                if (this.aimPoint.startPos[2] + 200 < GameUtil.pitchOrigin[0] + 600 + (z + 1) * (GameUtil.pitchSize[0] - 1020) / 3) {
+                if (this.aimPoint.startPos[2] + 200 >= GameUtil.pitchOrigin[0] + 600 + z * (GameUtil.pitchSize[0] - 1020) / 3) {
                     fielderData[2] = 1;
                 }
             }
@@ -1404,9 +1404,9 @@ implements Screen {
                 this.ball.landed = true;
             }
             if (!this.ball.landed && !this.humanPlaying) {
-                this.showMessage(GameText.strings[64], true);
                 CricketGameScreen cricketGameScreen = this;
                 cricketGameScreen.app.scoreBoard.wickets[cricketGameScreen.app.scoreBoard.innings] = cricketGameScreen.app.scoreBoard.wickets[cricketGameScreen.app.scoreBoard.innings] + 1;
+                this.showMessage(GameText.strings[64], true);
             }
             return;
         }
@@ -1442,12 +1442,12 @@ implements Screen {
         }
         dir = 0;
         if (Math.abs(newStepX) < Math.abs(newStepY)) {
-            if (100 * newStepX / newStepY < 50) {
+            if (Math.abs(100 * newStepX / newStepY) < 50) {
                 newStance = newStepY > 0 ? 0 : 4;
             } else {
                 dir = 1;
             }
-        } else if (100 * newStepY / newStepX < 50) {
+        } else if (Math.abs(100 * newStepY / newStepX) < 50) {
             newStance = newStepX > 0 ? 2 : 6;
         } else {
             dir = 1;
@@ -1748,8 +1748,8 @@ implements Screen {
                 // point within 375 of the pitch centre line.
                 if (!this.bonusShot || this.ball.currentPos[0] <= GameUtil.strikePoint[1] || this.ball.currentPos[2] <= GameUtil.pitchOrigin[0] + GameUtil.pitchSize[0] / 2 - 375 || this.ball.currentPos[2] >= GameUtil.pitchOrigin[0] + GameUtil.pitchSize[0] / 2 + 375) break;
                 if (!this.humanPlaying) {
-                    this.showMessage(GameText.strings[63], false);
                     this.gameData.wickets[this.gameData.innings]++;
+                    this.showMessage(GameText.strings[63], false);
                 }
                 this.catchPending = true;
                 // The wicket animation starts 20 ms later.
@@ -1787,7 +1787,7 @@ implements Screen {
                             this.moveCounter = 0;
                         } else {
                             this.randomMoveX = (this.randomMoveX + 20) * -1;
-                            this.randomMoveY = (this.randomMoveX + 20) * -1;
+                            this.randomMoveY = (this.randomMoveY + 20) * -1;
                             ++this.moveCounter;
                         }
                         this.aimPoint.startPos[0] += this.randomMoveX;
