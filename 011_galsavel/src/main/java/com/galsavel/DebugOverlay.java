@@ -39,7 +39,7 @@ public final class DebugOverlay {
     private static int frameIdx = 0;
     private static int frameCount = 0;
     /**
-     * Kept times 100. For example, 10 frames in 1000 ms give 1000, drawn as "10.0".
+     * Kept times 100. For example, 10 frames in 1000 ms give 1000, drawn as "10.00".
      */
     private static int fps = 0;
 
@@ -169,6 +169,7 @@ public final class DebugOverlay {
             
             (fps / 100)) +
             "." +
+            (fps % 100 < 10 ? "0" : "") +
             (fps % 100),
             
             originX + 2 + spinnerWidth,
