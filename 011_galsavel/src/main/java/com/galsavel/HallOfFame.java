@@ -196,10 +196,11 @@ public final class HallOfFame extends BaseScreen {
                         }
                     }
                 }
-                closeStore();
             }
+            closeStore();
         } catch (RecordStoreException e) {
             System.out.println("Error: Load TOP5");
+            closeStore();
         }
     }
 
