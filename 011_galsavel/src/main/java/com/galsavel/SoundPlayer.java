@@ -1,5 +1,7 @@
 package com.galsavel;
 
+import java.io.InputStream;
+
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -53,13 +55,21 @@ public final class SoundPlayer
     {
         try        
         {
-            // A failed creation is swallowed here, and the realize below decides the result. If
-            // realize fails, currentPlayer is cleared and false is returned.
+            // A failed creation is passed on to the outer catch. If creation or realize fails,
+            // currentPlayer is cleared and false is returned.
+            InputStream stream = null;
             try
             {
-                currentPlayer = Manager.createPlayer( new Object().getClass().getResourceAsStream( "/Res/" + GameUtil.soundFiles[ index] ), mimeTypes[ GameUtil.soundTypes[ index]] );                 
+                stream = new Object().getClass().getResourceAsStream( "/Res/" + GameUtil.soundFiles[ index] );
+                currentPlayer = Manager.createPlayer( stream, mimeTypes[ GameUtil.soundTypes[ index]] );
                 players[ index] = currentPlayer;
             } catch ( Exception ex ) {
+                if ( stream != null )
+                    try
+                    {
+                        stream.close();
+                    } catch ( Exception ex2 ) {}
+                throw ex;
             }
             
             currentPlayer.realize();
@@ -95,6 +105,9 @@ public final class SoundPlayer
                 currentPlayer.stop();
             } catch ( Exception ex ) { }
             
+            if ( pl != null )
+                closePlayer( index );
+            
             if ( !createPlayer( index ) )
                 return;
         }
@@ -119,7 +132,8 @@ public final class SoundPlayer
             
             VolumeControl vc = (VolumeControl) currentPlayer.getControl("VolumeControl");                        
             // VolumeControl levels run from 0 to 100.
-            vc.setLevel( 30 );
+            if ( vc != null )
+                vc.setLevel( 30 );
             
             currentPlayer.start();
         } catch ( Exception ex )
@@ -134,6 +148,8 @@ public final class SoundPlayer
             {
                 currentPlayer.close();
             } catch ( Exception ex2 ) {}
+            
+            players[ index ] = null;
             
             currentPlayer = null;
             currentIndex = -1;
