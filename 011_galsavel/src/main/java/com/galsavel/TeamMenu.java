@@ -44,7 +44,7 @@ public final class TeamMenu extends BaseScreen {
 
     public final void drawMessageBox(Graphics g, Vector message) {
         // Each line takes the font height plus 2, with 10 extra for the progress bar.
-        int h = (message.size()) * (g.getFont().getHeight() + 2) + 10;
+        int h = (message.size()) * (getListFont().getHeight() + 2) + 10;
         int y = 104 - h / 2;
         g.setColor(0);
         g.fillRect(15, y - 4, 146, h + 8 + 8);
