@@ -368,7 +368,7 @@ public abstract class BaseScreen implements Screen
                     // punctuation. If that reaches start, the cut is made hard at the overflow.
                     for(c = lastSpace; c >= start
                             && (isBreakPunctuation(s.charAt(c)) || isSpace(s.charAt(c))
-                            || isBreakPunctuation(s.charAt(c + 1)) || isSpace(s.charAt(c + 1)) || c > lastSpace - 2); --c)
+                            || (c + 1 < l && (isBreakPunctuation(s.charAt(c + 1)) || isSpace(s.charAt(c + 1)))) || c > lastSpace - 2); --c)
                     {
                         ;
                     }
