@@ -1206,7 +1206,7 @@ public final class CricketScreen implements Screen
  	 	  if (ballBody.position[2]-200 < GameMath.areaOrigin[0]+600+(j-1)*(GameMath.areaSize[0]-1020)/3)
  	 	   tolerances[1] = 1;
  	 	 if (j < 3)
- 	 	  if (ballBody.position[2]+200 < GameMath.areaOrigin[0]+600+(j+1)*(GameMath.areaSize[0]-1020)/3)
+ 	 	  if (ballBody.position[2]+200 >= GameMath.areaOrigin[0]+600+j*(GameMath.areaSize[0]-1020)/3)
  	 	   tolerances[2] = 1;
  	   }
  	  }
@@ -1515,8 +1515,8 @@ public final class CricketScreen implements Screen
       cricketBall.boosted = true;
      if (!cricketBall.boosted && !pendingResult)
      {
-    	showMessage(Texts.messages[64],true);
       app.scoreDisplay.wins[app.scoreDisplay.round]++;
+    	showMessage(Texts.messages[64],true);
      }
      return;
     }
@@ -1543,7 +1543,7 @@ public final class CricketScreen implements Screen
     // and 7 apply when the minor axis is at least half the major one.
     if (Math.abs(fx) < Math.abs(fy))
     {
-     if (100 * fx/fy < 50)
+     if (Math.abs(100 * fx/fy) < 50)
      {
       if (fy > 0)
        dir = 0;
@@ -1555,7 +1555,7 @@ public final class CricketScreen implements Screen
     }
     else
     {
-     if (100 * fy/fx < 50)
+     if (Math.abs(100 * fy/fx) < 50)
      {
       if (fx > 0)
        dir = 2;
@@ -1908,8 +1908,8 @@ public final class CricketScreen implements Screen
          {
            if (!pendingResult)
         	{
-            showMessage(Texts.messages[63], false);
             app.scoreDisplay.wins[app.scoreDisplay.round]++;
+            showMessage(Texts.messages[63], false);
         	}
            waiting = true;
            waitUntil = System.currentTimeMillis()+20;
@@ -1951,7 +1951,7 @@ public final class CricketScreen implements Screen
            else
            {
             randomOffsetX = (randomOffsetX + 20) * -1;
-            randomOffsetY = (randomOffsetX + 20) * -1;
+            randomOffsetY = (randomOffsetY + 20) * -1;
             counter++;	    	
            }
            ballBody.position[0]+=randomOffsetX;
@@ -2049,8 +2049,7 @@ public final class CricketScreen implements Screen
            else
             dy = 109;
 
-          aiSkill = ((121-dy)*100)/121;
-          aiSkill = aiSkill-109;
+          aiSkill = ((121-dy)*100)/(121-109);
           // Clamps aiSkill so that a random shift of ±powerSpread/2 keeps it in 0..100.
           if (aiSkill + GameMath.powerSpread[gameState.getLimit()]/2 > 100)
            aiSkill = 100 - GameMath.powerSpread[gameState.getLimit()]/2;
