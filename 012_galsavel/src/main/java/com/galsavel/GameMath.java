@@ -188,7 +188,7 @@ public final class GameMath {
     protected static int sineTable[] = {
        0, 175, 349, 523, 697, 871, 1045, 1219, 1392, 1564,
        1736, 1908, 2079, 2249, 2419, 2588, 2756, 2923, 3090, 3256,
-       3420, 3583, 3746, 3907, 4076, 4226, 4383, 4540, 4694, 4848,
+       3420, 3583, 3746, 3907, 4067, 4226, 4383, 4540, 4694, 4848,
        5000, 5150, 5299, 5446, 5592, 5736, 5878, 6018, 6157, 6293,
        6428, 6560, 6691, 6820, 6946, 7071, 7193, 7313, 7431, 7547,
        7660, 7771, 7880, 7986, 8090, 8191, 8290, 8387, 8480, 8572,
@@ -221,20 +221,19 @@ public final class GameMath {
         if (min >= max) {
             return 0;
         }
-        // Reseeds from the clock whenever the millisecond changes, so calls within one millisecond
-        // share a sequence.
-        if (lastSeedTime != System.currentTimeMillis()) {
+        // Seeds from the clock on the first call; later calls share that one sequence.
+        if (rng == null) {
             lastSeedTime = System.currentTimeMillis();
             rng = new Random(lastSeedTime);
         }
         // shift the signed random int into the unsigned range 0..2^32-1
         long r = rng.nextInt() + 0x80000000L;
-        // Only this single value is stepped down; the top value 2^32-1 is left, so it can still
-        // map to exactly max.
-        if (r == 0x7fffffff) {
+        // Only this single value is stepped down: the top value 2^32-1, so the result never
+        // reaches max.
+        if (r == 0xffffffffL) {
             r--;
         }
-        // Scales r linearly onto min..max with max included (only when r is 2^32-1); the product
+        // Scales r linearly onto min..max-1 with max excluded; the product
         // is done in long, so (max-min)*r does not overflow int.
         return min + (int) (((max - min) * r) / 4294967295L);
     }
