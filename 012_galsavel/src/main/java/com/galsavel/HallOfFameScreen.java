@@ -195,7 +195,7 @@ public final class HallOfFameScreen extends ListScreen {
 
     public final void saveScores() {
         try {
-            store = RecordStore.openRecordStore("IdCricketHof", true);
+            if (store == null) store = RecordStore.openRecordStore("IdCricketHof", true);
             for (int idx = 0; idx < 3; idx++) {
                 byte[] buf;
                 try {
