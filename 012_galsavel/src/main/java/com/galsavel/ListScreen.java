@@ -55,7 +55,7 @@ public abstract class ListScreen implements Screen {
     public void drawMessageBox(Graphics g, Vector text) {
         // Each line takes font height + 3. For 3 lines of a 14 px font that is 51. The box spans
         // from y - 4 to y + height + 12, and text starts at y + 4.
-        int height = (g.getFont().getHeight() + 3) * text.size();
+        int height = (getTextFont().getHeight() + 3) * text.size();
         int y = Layout.screenHeight / 2 - height / 2;
         
         g.setColor(0x000000); // BACKGROUND
