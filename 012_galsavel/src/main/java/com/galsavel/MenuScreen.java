@@ -43,7 +43,7 @@ public final class MenuScreen extends ListScreen {
     // Static fields (persist across instances)
     // =========================================================================
 
-    private static int lastSelected = 0; // remember selection when returning
+    private static int lastSelected = -1; // remember selection when returning
 
     // =========================================================================
     // Constructor
@@ -94,7 +94,9 @@ public final class MenuScreen extends ListScreen {
         bounds[3] = visibleCount * itemHeight();
 
         // Restore last selected item
-        setSelectedIndex(lastSelected);
+        int restored = lastSelected + (hasContinue ? 1 : 0);
+        if (restored < 0) restored = 0;
+        setSelectedIndex(restored);
     }
 
     // =========================================================================
@@ -147,8 +149,8 @@ public final class MenuScreen extends ListScreen {
                     sel--;
                     if (sel < 0) sel = items.length - 1;
                     setSelectedIndex(sel);
-                    // Kept in a static so a new MenuScreen returns to the same row.
-                    lastSelected = sel;
+                    // Kept in a static so a new MenuScreen returns to the same item.
+                    lastSelected = sel - (hasContinue ? 1 : 0);
                 }
                 break;
             }
@@ -157,7 +159,7 @@ public final class MenuScreen extends ListScreen {
                     sel++;
                     if (sel >= items.length) sel = 0;
                     setSelectedIndex(sel);
-                    lastSelected = sel;
+                    lastSelected = sel - (hasContinue ? 1 : 0);
                 }
                 break;
             }
