@@ -1227,7 +1227,7 @@ public final class WicketGame
             tolerance[1] = 1;
         }
         if (i < 3) {
-          if (bowlerPos.base[2] + 200 < GameData.creasePos[0] + 600 + (i + 1) * (GameData.pitchSize[0] - 6 * 170) / 3)
+          if (bowlerPos.base[2] + 200 >= GameData.creasePos[0] + 600 + i * (GameData.pitchSize[0] - 6 * 170) / 3)
             tolerance[2] = 1;
         }
       }
@@ -1558,8 +1558,8 @@ public final class WicketGame
 
 	      // A ball taken before bouncing is a catch, except on an extra ball.
 	      if ((!ball.active) && (!isBonus)) {
-	        showMessage(Strings.text[64], true);
 	        app.gameState.wickets[app.gameState.inningsIndex] += 1;
+	        showMessage(Strings.text[64], true);
 	      }
       return;
     }
@@ -1586,7 +1586,7 @@ public final class WicketGame
     // There are eight facing frames. If the minor step is under half the major one, the fielder
     // faces along the major axis (0, 2, 4, 6); otherwise a diagonal (1, 3, 5, 7).
     if (Math.abs(stepX) < Math.abs(stepY)) {
-      if (100 * stepX / stepY < 50) {
+      if (Math.abs(100 * stepX / stepY) < 50) {
         if (stepY > 0)
           tmpFrame = 0;
         else
@@ -1594,7 +1594,7 @@ public final class WicketGame
       }
       else diagonalIndex = true; 
     }
-    else if (100 * stepY / stepX < 50) {
+    else if (Math.abs(100 * stepY / stepX) < 50) {
       if (stepX > 0)
         tmpFrame = 2;
       else
@@ -1965,8 +1965,8 @@ public final class WicketGame
           (ball.current[2] > GameData.creasePos[0] + GameData.pitchSize[0] / 2 - 375) && 
           (ball.current[2] < GameData.creasePos[0] + GameData.pitchSize[0] / 2 + 375)) {
           if (!isBonus) {
-            showMessage(Strings.text[63], false);
             session.wickets[session.inningsIndex] += 1;
+            showMessage(Strings.text[63], false);
           }
           inputPending = true;
           panelTime = System.currentTimeMillis() + 20L;
@@ -2010,7 +2010,7 @@ public final class WicketGame
         }
         else {
           windX = ((windX + 20) * -1);
-          windY = ((windX + 20) * -1);
+          windY = ((windY + 20) * -1);
 
           windCounter++;
         }
@@ -2110,7 +2110,7 @@ public final class WicketGame
 				bowlerY = 102;
 			}
         }
-        aimOffset = ((114 - bowlerY) * 100 / 114 - 102);
+        aimOffset = ((114 - bowlerY) * 100 / (114 - 102));
 
 					// Clamping keeps aimOffset at least spread/2 from 0 and 100, so the shift of
 					// up to spread/2 either way leaves it within 0 to 100. For example, a spread
