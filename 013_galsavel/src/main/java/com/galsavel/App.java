@@ -462,6 +462,10 @@ public class App extends MIDlet implements DiscoveryCallback, Runnable
               case 2:
                 {
                   reloadState();
+                  if (session.status == 3)
+                  {
+                    setState(S_WAITFOROTHERS, false);
+                  }
                   break;
                 }
               case 3:
@@ -861,11 +865,6 @@ public class App extends MIDlet implements DiscoveryCallback, Runnable
                               phase = 2;
                               worker = new Thread(this);
                               worker.start();
-                              // status is read right away, while the worker may still be running.
-                              if (session.status == 3)
-                              {
-                                setState(S_WAITFOROTHERS, false);
-                              }
                             }
                             else
                             {
@@ -1094,9 +1093,10 @@ public class App extends MIDlet implements DiscoveryCallback, Runnable
     // 8 RGB entries of 3 bytes each, 24 bytes in all.
     int palLen = 8 * 3;
     byte[] palBytes = new byte[palLen];
+    InputStream palStream = null;
     try
     {
-      InputStream palStream = getClass().getResourceAsStream("/mole.plt");
+      palStream = getClass().getResourceAsStream("/mole.plt");
       int r = 0, l = 0;
       if (Config.isNokia)
       {
@@ -1168,6 +1168,19 @@ public class App extends MIDlet implements DiscoveryCallback, Runnable
     catch (Exception ex)
     {
       return false;
+    }
+    finally
+    {
+      if (palStream != null)
+      {
+        try
+        {
+          palStream.close();
+        }
+        catch (IOException ex)
+        {
+        }
+      }
     }
     return true;
   }
