@@ -98,12 +98,15 @@ public final class BluetoothService implements Runnable, DiscoveryListener {
         try {
           conn = notifier.acceptAndOpen();
           pconn = new PacketConnection(conn);
-          try {
-            listener.connectionAccepted(pconn);
-          } catch (Exception e) {
-          }
+          listener.connectionAccepted(pconn);
         } catch (Exception e) {
-          break;
+          if (conn == null) {
+            break;
+          }
+          try {
+            conn.close();
+          } catch (Exception ce) {
+          }
         }
       }
     } catch (Exception e) {
@@ -134,7 +137,9 @@ public final class BluetoothService implements Runnable, DiscoveryListener {
       synchronized (this) {
 
         try {
-          this.wait(20000);
+          if (!this.inquiryDone) {
+            this.wait(20000);
+          }
         } catch (Exception e) {
         }
 
