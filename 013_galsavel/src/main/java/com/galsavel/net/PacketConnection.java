@@ -27,14 +27,16 @@ public final class PacketConnection implements Runnable {
     }
 
     public final void close() {
-        synchronized (this.input) {
+        DataInputStream in = this.input;
+        if (in != null) synchronized (in) {
             try {
                 this.input.close();
                 this.input = null;
             } catch (Exception ex) {
             }
         }
-        synchronized (this.output) {
+        DataOutputStream out = this.output;
+        if (out != null) synchronized (out) {
             try {
                 this.output.close();
                 this.output = null;
@@ -64,7 +66,7 @@ public final class PacketConnection implements Runnable {
                 this.output.writeInt(data.length);
                 this.output.write(data);
                 if (flush) {
-                    this.flush();
+                    this.output.flush();
                 }
             }
         } catch (Exception e) {
@@ -93,6 +95,10 @@ public final class PacketConnection implements Runnable {
             this.readerThread.start();
             return true;
         } catch (IOException e) {
+            try {
+                this.input.close();
+            } catch (Exception ex) {
+            }
             this.input = null;
             this.output = null;
             try {
