@@ -330,7 +330,20 @@ public final class SyncSession implements DiscoveryCallback
 		{
 			// encode the pending object updates
 			writeObjects(dos, false);
-			send(os.toByteArray(), -1);
+			byte[] msg = os.toByteArray();
+			Enumeration e = activeSessions.elements();
+			while (e.hasMoreElements())
+			{
+				Client client = (Client) e.nextElement();
+				try
+				{
+					client.connection.send(msg, true);
+				}
+				catch (Exception ex)
+				{
+					removeSession(client);
+				}
+			}
 		}
 		catch (Exception e)
 		{
@@ -374,7 +387,10 @@ public final class SyncSession implements DiscoveryCallback
 					switch (msg = dis.readByte())
 				{
 					case SM_DATA:
-						byte[] data = new byte[dis.readInt()];
+						int dataLen = dis.readInt();
+						if (dataLen < 0 || dataLen > dis.available())
+							throw new IOException("Invalid data format");
+						byte[] data = new byte[dataLen];
 						int lenRead = 0, lastRead, totalLen = data.length;
 						do
 						{
@@ -389,7 +405,7 @@ public final class SyncSession implements DiscoveryCallback
 						String name = dis.readUTF();
 						String value = dis.readUTF();
 
-						synchronized (pendingSessions)
+						synchronized (activeSessions)
 						{
 							ByteArrayOutputStream os = new ByteArrayOutputStream();
 							DataOutputStream dos = new DataOutputStream(os);
@@ -408,7 +424,7 @@ public final class SyncSession implements DiscoveryCallback
 								}
 								client.connection.send(os.toByteArray(), true);
 
-								client.state = 0;
+								client.state = 1;
 								pendingSessions.removeElement(client);
 								synchronized (activeSessions)
 								{
@@ -430,7 +446,7 @@ public final class SyncSession implements DiscoveryCallback
 						name = dis.readUTF();
 						value = dis.readUTF();
 
-						synchronized (pendingSessions)
+						synchronized (activeSessions)
 						{
 							Enumeration e = pendingSessions.elements();
 							while (e.hasMoreElements())
@@ -448,9 +464,10 @@ public final class SyncSession implements DiscoveryCallback
 									dos.writeInt(clientID);
 									client.connection.send(os.toByteArray(), true);
 
-									client2.state = 0;
+									client2.state = 1;
 									client2.connection = client.connection;
 									pendingSessions.removeElement(client);
+									pendingSessions.removeElement(client2);
 									synchronized (activeSessions)
 									{
 										activeSessions.addElement(client2);
@@ -513,6 +530,8 @@ public final class SyncSession implements DiscoveryCallback
 						break;
 					case SM_OBJECT_NEWINIT:
 						{
+							if (client.state != 1)
+								throw new IOException("Unknown message");
 							int objID = dis.readInt();
 							SyncObject obj = (SyncObject) objects.get(new Integer(objID));
 							String objClass = dis.readUTF();
