@@ -75,6 +75,9 @@ public final class TaskScheduler implements Runnable {
    protected Object lock = new Object();
    protected long pausedAt;
 
+   // Set under lock when an entry is added, cleared before the worker reads the head.
+   private boolean signalled;
+
    protected final synchronized boolean addEntry(Callback callback, int id, long delay, boolean repeat) {
       int i;
       Entry e1, e2;
@@ -104,7 +107,7 @@ public final class TaskScheduler implements Runnable {
          }
 
          // Wakes the worker so it rereads the head if the new entry is due sooner.
-         try { synchronized (lock) { lock.notifyAll(); } } catch (Exception e) { }
+         try { synchronized (lock) { signalled = true; lock.notifyAll(); } } catch (Exception e) { }
       }
       else {
          // this is first entry...needs to create and start worker 
@@ -190,13 +193,16 @@ public final class TaskScheduler implements Runnable {
          // Waits with no timeout until resume notifies.
          if (pausedAt != 0) {
             synchronized (lock) {
-               try { lock.wait(); } catch (Exception e) { }
+               if (pausedAt != 0) {
+                  try { lock.wait(); } catch (Exception e) { }
+               }
             }
 
             continue;
          }
 
          Entry e;
+         synchronized (lock) { signalled = false; }
          synchronized (this) {
             if (entries == null || entries.size() == 0) {
                break;
@@ -211,7 +217,7 @@ public final class TaskScheduler implements Runnable {
          if (dt > 0) {
 
             synchronized (lock) {
-               try { lock.wait(dt); } catch (Exception e1) { }
+               try { if (!signalled) { lock.wait(dt); } } catch (Exception e1) { }
             }
          }
          else {
@@ -225,6 +231,10 @@ public final class TaskScheduler implements Runnable {
                }
 
                e = (Entry) entries.elementAt(0);
+
+               if (e.dueTime > System.currentTimeMillis()) {
+                  continue;
+               }
 
                callback = e.callback;
                id = e.id;
@@ -264,8 +274,13 @@ public final class TaskScheduler implements Runnable {
             try { callback.fire(id); } catch (Exception ex) { }
          }
 
-      } while (entries != null && entries.size() > 0);
+      } while (hasEntries());
 
       worker = null;
+   }
+
+   private boolean hasEntries() {
+      Vector v = entries;
+      return v != null && v.size() > 0;
    }
 }
