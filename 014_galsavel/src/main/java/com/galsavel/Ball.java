@@ -165,8 +165,8 @@ public final class Ball {
                     setPath(startX, startY, targetX, targetY);
                     return;
                 }
-                launch((byte) 0, false);
                 mode = 0;
+                launch((byte) 0, false);
             }
             break;
         }
@@ -200,8 +200,13 @@ public final class Ball {
         // Ticks equal half of the larger axis distance, about 2 px per tick. A move of (30, -10)
         // takes 15 ticks. Under 2 px gives 0, and no move starts.
         duration = Math.abs(deltaX) > Math.abs(deltaY) ? (Math.abs(deltaX) / 2) : (Math.abs(deltaY) / 2);
-        if (duration == 0)
+        if (duration == 0) {
+            if (mode == 1) {
+                mode = 0;
+                launch((byte) 0, false);
+            }
             return;
+        }
         // Animation 3 when moving right, 2 otherwise.
         if (deltaX > 0)
             animId = 3;
