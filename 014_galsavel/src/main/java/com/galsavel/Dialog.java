@@ -18,6 +18,7 @@ public final class Dialog extends BaseScreen implements Runnable {
     private int cancelMask;
     private Object lock;
     public int result;
+    private boolean done;
 
     private int savedTab = -1;
     private int savedItem = -1;
@@ -35,7 +36,9 @@ public final class Dialog extends BaseScreen implements Runnable {
 
         synchronized(lock) {
             try {
-                lock.wait();
+                while(!popup.done) {
+                    lock.wait();
+                }
             } catch(Exception e) { }
         }
 
@@ -83,11 +86,13 @@ public final class Dialog extends BaseScreen implements Runnable {
         if((oldX & confirmMask) != 0) {
             result = getX();
             synchronized(lock) {
+                done = true;
                 try { lock.notifyAll(); } catch (Exception e) { }
             }
         } else if((oldX & cancelMask) != 0) {
             result = getRightCommand();
             synchronized(lock) {
+                done = true;
                 try { lock.notifyAll(); } catch (Exception e) { }
             }
         } else {
