@@ -1691,6 +1691,11 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
                                     Layout.fonts[1]);
                 }
                 ScreenSize.flush();
+                this.lastFrameTime = System.currentTimeMillis();
+                try {
+                    Thread.sleep(100);
+                } catch (Exception e3) {
+                }
             }
         }
     }
