@@ -1,5 +1,7 @@
 package com.galsavel;
 
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -67,6 +69,8 @@ public final class Sound {
 		}
 
 		Object parent = null;
+		Player player = null;
+		InputStream stream = null;
 
 		try {
 			System.out.println(new StringBuffer().append(" Load Sound ")
@@ -76,9 +80,8 @@ public final class Sound {
 
 			parent = new Object();
 
-			Player player = Manager.createPlayer(parent.getClass()
-					.getResourceAsStream("/Res/" + Layout.soundFiles[id]),
-					mimeTypes[Layout.soundTypes[id]]);
+			stream = parent.getClass().getResourceAsStream("/Res/" + Layout.soundFiles[id]);
+			player = Manager.createPlayer(stream, mimeTypes[Layout.soundTypes[id]]);
 
 			// The player is realized and prefetched here so that start() can begin playback
 			// without loading first.
@@ -89,6 +92,14 @@ public final class Sound {
 			System.out.println(new StringBuffer().append(" >>> SoundMgr.load(")
 					.append(id).append(") E:").append(e).toString());
 
+			if (player != null) {
+				player.close();
+			} else if (stream != null) {
+				try {
+					stream.close();
+				} catch (Exception e2) {
+				}
+			}
 			return null;
 		}
 	}
@@ -154,6 +165,7 @@ public final class Sound {
 					.append(e).toString());
 			// On a failed start the state is reset so that stop() does not treat the sound as
 			// playing.
+			player.close();
 			player = null;
 			currentSound = -1;
 		}
