@@ -99,10 +99,11 @@ public final class Ticker implements Runnable
 		{
 			if(paused)
 			{
-				long skipped = System.currentTimeMillis() - pausedAt;
+				long now = System.currentTimeMillis();
 				for(int i = 0; i < entries.size(); i++)
 				{
 					Ticker t = (Ticker)entries.elementAt(i);
+					long skipped = now - Math.max(pausedAt, t.last);
 					t.last += skipped;
 					t.due += skipped;
 				}
