@@ -131,7 +131,7 @@ public abstract class BaseScreen implements Screen {
 	public final void ensureVisible(int i) {
 		// Keeps one row of margin above and below the selection when the list allows it.
 		if (scrollOffset + visibleRows <= i + 1)
-			scrollOffset = Math.min(i + 1 - visibleRows, items.length);
+			scrollOffset = Math.min(i + 2 - visibleRows, items.length - visibleRows);
 		if (i - 1 < scrollOffset)
 			scrollOffset = Math.max(i - 1, 0);
 		selected = i;
@@ -283,11 +283,11 @@ public abstract class BaseScreen implements Screen {
 				} else {
 					// no separator on this line: break inside the word
 					for (k = l; k >= j
-							&& (isPunctuation(s.charAt(k))
+							&& (k > l - 2
+									|| isPunctuation(s.charAt(k))
 									|| isSeparator(s.charAt(k))
 									|| isPunctuation(s.charAt(k + 1))
-									|| isSeparator(s.charAt(k + 1))
-									|| k > l - 2); k--) {
+									|| isSeparator(s.charAt(k + 1))); k--) {
 					}
 					// A break inside a word keeps at least two characters back and avoids cutting
 					// next to punctuation or separators. If nothing fits, the line is cut at the
