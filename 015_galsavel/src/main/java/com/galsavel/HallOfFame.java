@@ -183,6 +183,8 @@ public final class HallOfFame extends BaseScreen {
 			}
 		} catch (RecordStoreException _ex) {
 			System.out.println("Error: Load TOP5");
+		} finally {
+			closeStore();
 		}
 	}
 
