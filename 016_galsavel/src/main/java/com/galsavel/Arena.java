@@ -1992,7 +1992,7 @@ public static void drawFame(Graphics g, Fighter player, Fighter opponent) {
 		g.setColor(0x040F21);
 		g.drawLine(x1, y+3-1, x1  - 33 * third_width / 33 + 1, y+3-1);		
 		
-		if (Math.max(Math.min(33, percent), 0) * third_width / 33 > 1) {
+		if (Math.max(Math.min(33, percent), 0) * third_width / 33 > 0) {
 			
 			g.setColor(opponent.highlight_fame ? 0x0B9EF2 : 0x0C50B5);
 			g.drawLine(x1, y, x1 - Math.max(Math.min(33, percent), 0) * third_width / 33 + 1, y);
@@ -2083,6 +2083,8 @@ public void drawDamageUps(Graphics g, Fighter player, Fighter opponent) {
 	}
 	
 	color = 0;
+	
+	add_x = 0;
 	
 	x = 240 - JEWEL_X - damage_up[0].getWidth();
 	
