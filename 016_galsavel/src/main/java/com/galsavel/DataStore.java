@@ -222,9 +222,9 @@ public class DataStore {
 			rs.closeRecordStore();
 			rs = null;
 		} catch (RecordStoreException rse) {
-			
+			closeStore();
 		} catch (IOException ioe) {
-
+			closeStore();
 		}
 	}
 
@@ -238,7 +238,7 @@ public class DataStore {
 
 		try {
 			rs = RecordStore.openRecordStore(NAME_SETTINGS, true);
-		} catch (RecordStoreException e) { }
+		} catch (RecordStoreException e) { return; }
 
 		ByteArrayOutputStream bout = null;
 		DataOutputStream oos = null; 
@@ -264,6 +264,7 @@ public class DataStore {
 
 		} catch (RecordStoreException e2) {
 			e2.printStackTrace();
+			closeStore();
 		}
 	}
 
@@ -275,7 +276,7 @@ public class DataStore {
 
 		try {
 			rs = RecordStore.openRecordStore(NAME_RECORDS, true);
-		} catch (RecordStoreException e) { }
+		} catch (RecordStoreException e) { return; }
 
 		ByteArrayOutputStream bout = null;
 		DataOutputStream oos = null; 
@@ -315,6 +316,7 @@ public class DataStore {
 
 		} catch (RecordStoreException e2) {
 			e2.printStackTrace();
+			closeStore();
 		}
 	}
 
@@ -362,9 +364,9 @@ public class DataStore {
 			rs.closeRecordStore();
 			rs = null;
 		} catch (RecordStoreException rse) {
-			
+			closeStore();
 		} catch (IOException ioe) {
-
+			closeStore();
 		}
 	}	
 
@@ -376,7 +378,7 @@ public class DataStore {
 
 		try {
 			rs = RecordStore.openRecordStore(NAME_LAST_GAME + game_type, true);
-		} catch (RecordStoreException e) { }
+		} catch (RecordStoreException e) { return; }
 
 		ByteArrayOutputStream bout = null;
 		DataOutputStream oos = null; 
@@ -416,6 +418,7 @@ public class DataStore {
 
 		} catch (RecordStoreException e2) {
 			e2.printStackTrace();
+			closeStore();
 		}
 	}	
 	
@@ -465,8 +468,10 @@ public class DataStore {
 			
 			return true;
 		} catch (RecordStoreException rse) {
+			closeStore();
 			return false;
 		} catch (IOException ioe) {
+			closeStore();
 			return false;
 		}
 	}	
@@ -510,6 +515,15 @@ public class DataStore {
 		
 	}
 	
+	private static void closeStore () {
+		if (rs != null) {
+			try {
+				rs.closeRecordStore();
+			} catch (RecordStoreException e) { }
+			rs = null;
+		}
+	}
+
 	public static void load () {
 		loadSettings();
 		loadRecords();
