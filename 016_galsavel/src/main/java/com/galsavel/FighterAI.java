@@ -96,6 +96,7 @@ public class FighterAI {
     private boolean moveBackward;
     private int action_probability_bonus;
     private long special_wait_time;
+    private long last_close_tick;
     private boolean dynamic_dodge_alter;
     private int dodge_chance;
     private int parry_chance;
@@ -175,6 +176,7 @@ public class FighterAI {
 
     public void restartAi() {
         aiLastThink = 0;
+        last_close_tick = 0;
     }
 
     /**
@@ -628,12 +630,13 @@ public class FighterAI {
          * ********stand in close range mechanism*******
          */
         if (fighter.opponentInCloseRange()) {
-            // In close range this stores the tick. The first think out of range turns it into
+            // In close range this stores the tick. Each think out of range turns it into
             // ticks since the last close-range think. Example: close at tick 100, out at 103,
             // gives 3, below SPECIAL_DELAY.
             special_wait_time = currentTick;
+            last_close_tick = currentTick;
         } else {
-            special_wait_time = (currentTick - special_wait_time);
+            special_wait_time = (currentTick - last_close_tick);
         }
 
         // No return here; the rest of this think still runs after starting anim 13.
