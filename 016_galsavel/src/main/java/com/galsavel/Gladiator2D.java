@@ -281,14 +281,18 @@ public class Gladiator2D implements Runnable {
 
 			localTicks++;
 			tick ++;
-		} while (active);
+		} while (active && thread == Thread.currentThread ());
 
 		// Save current sleepTime and frameDrop to be able to resume later
 		resumesleepTime = sleepTime;
 		resumeframeDrop = frameDrop;
 
 		// close() polls this to know the loop has ended.
-		thread = null;
+		synchronized (this) {
+			if (thread == Thread.currentThread ()) {
+				thread = null;
+			}
+		}
 	}
 
 	//****************************************
@@ -333,7 +337,8 @@ public class Gladiator2D implements Runnable {
 	}
 
 	public final synchronized void startThread () {
-		// Cleared just before the check, so every call creates and starts a new loop thread.
+		// Cleared just before the check, so every call creates and starts a new loop thread;
+		// any previous loop sees it is no longer the current thread and exits.
 		thread = null;
 		if (thread == null) {
 			active = true;
