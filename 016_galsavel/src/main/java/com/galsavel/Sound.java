@@ -139,6 +139,11 @@ public class Sound implements PlayerListener
                 // creation fails.
                 music_id = id;
 
+                if( musicPlayer != null )
+                {
+                    musicPlayer.removePlayerListener( this );
+                    musicPlayer.close();
+                }
                 musicPlayer = Manager.createPlayer( is, "audio/midi" );
                 musicPlayer.addPlayerListener( this );
 
@@ -216,6 +221,7 @@ public class Sound implements PlayerListener
                     musicPlayer.removePlayerListener( this );
                     musicPlayer.stop();
                     musicPlayer.deallocate();
+                    musicPlayer.close();
 
                     musicPlayer = null;
                     System.gc();
