@@ -9,7 +9,7 @@ package com.galsavel;
 public class WatchDog implements Runnable
 {
     private static long wdLastTick;
-    private static boolean appExit;
+    private static volatile boolean appExit;
     private static final long wdThreshold = 1500; // allow 1.5 seconds between wd calls. 
 	private static final long wdTick = 1000; // 1 second
 	
@@ -32,7 +32,6 @@ public class WatchDog implements Runnable
     {
     	long t;
     	wdLastTick = System.currentTimeMillis();
-    	appExit = false;    	    
         
         while (!appExit)
         {
