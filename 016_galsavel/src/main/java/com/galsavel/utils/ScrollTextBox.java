@@ -119,7 +119,7 @@ public class ScrollTextBox {
 		int rowHeight = GladFont.getRowHeight() * lines.length;
 		
 		linesHeight = rowHeight;
-		h = boxH - textStartY - MARGIN;
+		h = boxH - (textStartY - boxY) - MARGIN;
 		h -= h % GladFont.getRowHeight();
 
 	}
