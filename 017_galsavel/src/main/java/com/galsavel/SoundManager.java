@@ -1,5 +1,7 @@
 package com.galsavel;
 
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
@@ -24,9 +26,11 @@ public final class SoundManager {
 		if (Config.soundTypes[index] == -1)
 			return null;
 		Player created = null;
+		InputStream stream = null;
 		try {
 			Object anchor = new Object();
-			created = Manager.createPlayer(anchor.getClass().getResourceAsStream("/Res/" + Config.soundFiles[index]), mimeTypes[Config.soundTypes[index]]);
+			stream = anchor.getClass().getResourceAsStream("/Res/" + Config.soundFiles[index]);
+			created = Manager.createPlayer(stream, mimeTypes[Config.soundTypes[index]]);
 			// Realize and prefetch failures are ignored one by one, so a player is still returned;
 			// start realizes and prefetches it when needed.
 			try {
@@ -39,7 +43,13 @@ public final class SoundManager {
 			catch (Exception e) { }
 			return created;
 		}
-		catch (Exception e) { }
+		catch (Exception e) {
+			try {
+				if (stream != null)
+					stream.close();
+			}
+			catch (Exception ex) { }
+		}
 		return null;
 	}
 	
@@ -62,7 +72,7 @@ public final class SoundManager {
 			stopSound();
 	}
 	
-	public static final void playSound(int index) {
+	public static final synchronized void playSound(int index) {
 		if (!soundEnabled) return;
 		// Only one player exists at a time; the previous one is stopped and closed first.
 		stopSound();
@@ -81,6 +91,7 @@ public final class SoundManager {
 				catch (Exception e) { }
 			}
 			catch (Exception e) {
+				try { player.close(); } catch(Exception ex) { }
 				player = null;
 			}
 		}
