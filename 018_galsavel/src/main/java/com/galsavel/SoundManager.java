@@ -1,5 +1,7 @@
 package com.galsavel;
 
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -91,14 +93,21 @@ public final class SoundManager {
         if (resource<0) return null;
         
         Player snd = null;
+        InputStream is = null;
         try {
             System.out.println(" Load Sound " + Layout.soundFiles[resource] + 
                                fileExtensions[Layout.soundPriorities[resource]] + ", " + 
                                mimeTypes[Layout.soundPriorities[resource]]);
         Object t;
-            snd=Manager.createPlayer((t = new Object()).getClass().getResourceAsStream("/Res/" + Layout.soundFiles[resource]), mimeTypes[Layout.soundPriorities[resource]]);
+            is = (t = new Object()).getClass().getResourceAsStream("/Res/" + Layout.soundFiles[resource]);
+            snd=Manager.createPlayer(is, mimeTypes[Layout.soundPriorities[resource]]);
         } catch (Exception e) {
             System.out.println(" >>> SoundMgr.load(" + resource + ") E:" + e);
+            if (is != null) {
+                try {
+                    is.close();
+                } catch(Exception ee) { }
+            }
         }
         return snd;        
     }
@@ -149,6 +158,7 @@ public final class SoundManager {
         currentPlayer = players[id];
         if (currentPlayer == null) {
             currentPlayer = loadSound(id);
+            players[id] = currentPlayer;
         }
         if (currentPlayer == null) {
             return;
