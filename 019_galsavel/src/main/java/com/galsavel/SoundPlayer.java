@@ -37,6 +37,9 @@ public final class SoundPlayer implements Runnable {
             Player p = Manager.createPlayer(is, mimeTypes[ScreenConfig.soundPriorities[id]]);
             return p;
         } catch (Exception e) {
+            if (is != null) {
+                try { is.close(); } catch (Exception ex) {}
+            }
             return null;
         }
     }
@@ -105,7 +108,6 @@ public final class SoundPlayer implements Runnable {
             try { player.stop(); } catch (Exception e) {}
             try { player.deallocate(); } catch (Exception e) {}
             player.close();
-            return;
         }
         player = null;
         current = null;
