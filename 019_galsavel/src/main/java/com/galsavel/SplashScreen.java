@@ -165,8 +165,10 @@ public final class SplashScreen extends Screen implements Tickable {
         if (state == 1) { // STATE_HOLD
             // Only in loop mode, and only after holdTime ms, does a key press end the hold at
             // once.
-            if (loop && elapsed >= holdTime) {
-                elapsed = duration;
+            synchronized (this) {
+                if (loop && elapsed >= holdTime) {
+                    elapsed = duration;
+                }
             }
         }
     }
@@ -174,7 +176,9 @@ public final class SplashScreen extends Screen implements Tickable {
     public final void tick(int dt) {
         switch (state) {
             case 1: // STATE_HOLD
-                elapsed += dt;
+                synchronized (this) {
+                    elapsed += dt;
+                }
                 if (elapsed >= duration) {
                     nextFrame();
                 }
