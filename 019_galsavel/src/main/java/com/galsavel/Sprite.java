@@ -176,8 +176,8 @@ public final class Sprite {
                         setPath(startX, startY, targetX, targetY);
                         return;
                     }
-                    setAnim((byte) 0, false);
                     mode = 0; // MODE_IDLE
+                    setAnim((byte) 0, false);
                 }
                 break;
         }
@@ -214,7 +214,11 @@ public final class Sprite {
             this.duration = Math.abs(dy) >> 1;
         }
         // Avoids dividing by zero in update; the target is recorded but the sprite stays put.
-        if (duration == 0) return;
+        if (duration == 0) {
+            // A move in progress ends here, as at the end of a move.
+            if (mode == 1) { mode = 0; setAnim((byte) 0, false); }
+            return;
+        }
         if (dx > 0) {
             // Type 3 when moving right; type 2 when moving left or straight up or down.
             type = 3;
