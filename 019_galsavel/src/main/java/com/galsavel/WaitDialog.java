@@ -23,6 +23,7 @@ public final class WaitDialog extends Screen implements Runnable {
     private int confirmMask;
     public int result;
     private Object lock;
+    private boolean closed;
 
     // Shows the dialog and blocks the calling thread until one of the soft keys is pressed.
     public static int show(MainCanvas app, String text, int confirmKey, int cancelKey) {
@@ -33,7 +34,7 @@ public final class WaitDialog extends Screen implements Runnable {
         // handleKey sets result before calling notifyAll on this same lock, so result is filled in
         // by the time wait returns.
         synchronized (lock) {
-            try { lock.wait(); } catch (Exception e) {}
+            try { while (!dialog.closed) lock.wait(); } catch (Exception e) {}
         }
         // The screen is removed before release, so it is not painted after its resources go.
         app.setScreen(null);
@@ -80,11 +81,13 @@ public final class WaitDialog extends Screen implements Runnable {
         if ((key & confirmMask) != 0) {
             result = getLeftSoftKey();
             synchronized (lock) {
+                closed = true;
                 try { lock.notifyAll(); } catch (Exception e) {}
             }
         } else if ((key & cancelMask) != 0) {
             result = getRightSoftKey();
             synchronized (lock) {
+                closed = true;
                 try { lock.notifyAll(); } catch (Exception e) {}
             }
         } else {
