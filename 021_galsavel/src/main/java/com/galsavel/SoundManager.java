@@ -36,9 +36,10 @@ public final class SoundManager {
 			return null;
 		} else {
 			Player player = null;
+			InputStream is = null;
 
 			try {
-				InputStream is = (new Object()).getClass().getResourceAsStream("/Res/" + ScreenLayout.SOUND_FILES[soundIndex]);
+				is = (new Object()).getClass().getResourceAsStream("/Res/" + ScreenLayout.SOUND_FILES[soundIndex]);
 				player = Manager.createPlayer(is, MIME_TYPES[ScreenLayout.SOUND_CHANNELS[soundIndex]]);
 
 				try {
@@ -48,6 +49,12 @@ public final class SoundManager {
 				}
 			} catch (Exception e) {
 				player = null;
+				if(is != null) {
+					try {
+						is.close();
+					} catch (Exception ignored) {
+					}
+				}
 			}
 
 			return player;
@@ -108,6 +115,10 @@ public final class SoundManager {
 						currentPlayer.start();
 					} catch (Exception e) {
 						// the player is broken, so build a fresh one for next time
+						try {
+							currentPlayer.close();
+						} catch (Exception ignored) {
+						}
 						players[soundIndex] = createPlayer(soundIndex);
 						currentPlayer = null;
 					}
