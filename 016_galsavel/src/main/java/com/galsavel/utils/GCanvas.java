@@ -119,10 +119,13 @@ public class GCanvas extends GameCanvas {
 	}
     
     /**
-     * Key callbacks need activeScreen to be set, because unlike tick and paint they have no null
-     * check. They are synchronized so presses, releases and repeats never interleave.
+     * Like tick and paint, key callbacks ignore keys while no screen is set. They are
+     * synchronized so presses, releases and repeats never interleave.
      */
     public synchronized void keyPressed(int keyCode) {
+    	if (activeScreen == null) {
+    		return;
+    	}
     	if (keyCode != LEFT_SOFTKEY && keyCode != RIGHT_SOFTKEY) {
     		activeScreen.keyEvent(keyCode, true);
     	} else {
@@ -131,6 +134,9 @@ public class GCanvas extends GameCanvas {
 	}
     
     public synchronized void keyReleased(int keyCode) {
+    	if (activeScreen == null) {
+    		return;
+    	}
     	if (keyCode != LEFT_SOFTKEY && keyCode != RIGHT_SOFTKEY) {
     		activeScreen.keyEvent(keyCode, false);
     	} else {
@@ -142,6 +148,9 @@ public class GCanvas extends GameCanvas {
      * Repeats reach screens as presses, so handlers must tolerate duplicate presses.
      */
     public synchronized void keyRepeated(int keyCode) {
+    	if (activeScreen == null) {
+    		return;
+    	}
     	if (keyCode != LEFT_SOFTKEY && keyCode != RIGHT_SOFTKEY) {
     		activeScreen.keyEvent(keyCode, true);
     	} else {
