@@ -1083,6 +1083,7 @@ public class MainMenu extends GScreen {
 
 			if (currentItem == ITEM_SURVIVAL) {
 				DataStore.g_game_mode = 1;
+				lastMenuItem = currentItem;
 				// Survival has no difficulty menu. It either offers the saved run or goes straight
 				// to fighter selection.
 				if (DataStore.loadLastGame(1)) {
