@@ -316,7 +316,7 @@ public final class MenuList extends BaseScreen implements IntCallback
             int flags = (mode == 1 ? 1 : 4) | 0x10;
             int textY = top + 3 + (title != null ? ((GameConfig.fonts[0].getHeight() + 3) + 3) : 0);
             Font font = GameConfig.fonts[1];
-            g.setClip(left + 3, top + 3, (left + width) - 3 * 2, (top + height) - 3 * 2);
+            g.setClip(left + 3, top + 3, width - 3 * 2, height - 3 * 2);
             g.setFont(font);
             for(int row = 0; row < visibleRows && scrollOffset + row < items.length; row++)
             {
