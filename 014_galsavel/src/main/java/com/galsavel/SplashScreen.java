@@ -179,7 +179,7 @@ public final class SplashScreen extends BaseScreen implements Tickable {
 
 	}
 
-	public final void onKeyPressed(int x, int y) {
+	public final synchronized void onKeyPressed(int x, int y) {
 		// Skipping needs looping set and at least skipTime elapsed. Raising timer to endTime makes
 		// the next update advance.
 		if(this.state == 1 && this.looping && this.timer >= this.skipTime) {
@@ -191,7 +191,9 @@ public final class SplashScreen extends BaseScreen implements Tickable {
 	public final void onAction(int deltaTime) {
 		switch(this.state) {
 		case 1:
-			this.timer += deltaTime;
+			synchronized(this) {
+				this.timer += deltaTime;
+			}
 			if(this.timer >= this.endTime) {
 				this.nextFrame();
 			}
