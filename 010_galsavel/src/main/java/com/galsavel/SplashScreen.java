@@ -191,7 +191,7 @@ public final class SplashScreen extends Layer
      * Skipping only works in loop mode and only after holdTime. Setting elapsed to endTime lets
      * the next tick advance.
      */
-    public final void onKeyPressed(int keys) {
+    public final synchronized void onKeyPressed(int keys) {
         if (phase == 1 && loop && elapsed >= holdTime) {
             elapsed = endTime;
         }
@@ -200,7 +200,9 @@ public final class SplashScreen extends Layer
     public final void tick(int interval) {
         switch (phase) {
         case 1:
-            elapsed += interval;
+            synchronized (this) {
+                elapsed += interval;
+            }
             if (elapsed >= endTime) {
                 nextFrame();
             }
