@@ -254,7 +254,7 @@ public final class SplashScreen extends BaseScreen implements TimerListener
 		}
 	}
 
-	public final void onTick(int delta)
+	public final synchronized void onTick(int delta)
 	{
 		if (phase == 1)
 		{
@@ -273,7 +273,10 @@ public final class SplashScreen extends BaseScreen implements TimerListener
 		{
 		case 1:
 			// elapse timer
-			elapsed += delta;
+			synchronized (this)
+			{
+				elapsed += delta;
+			}
 
 			// go to the next one
 			if (elapsed >= maxDuration)
