@@ -126,8 +126,8 @@ public final class AnimatedSprite {
 					setPath(startX, startY, targetX, targetY);
 				}
 				else {
-					play((byte) 0, false);
 					mode = 0;
+					play((byte) 0, false);
 				}
 			}
 			break;
@@ -186,7 +186,13 @@ public final class AnimatedSprite {
 			steps = Math.abs(dy) / 2;
 		}
 		// Under 2 pixels away the sprite does not move, but the target is still recorded.
-		if (steps == 0) return;
+		if (steps == 0) {
+			if (mode == 1) {
+				mode = 0;
+				play((byte) 0, false);
+			}
+			return;
+		}
 		if (dx > 0) sequence = 3;
 		else sequence = 2;
 		stepCount = 0;
