@@ -197,8 +197,8 @@ public final class Sprite {
 					return;
 				}
 
-				this.play((byte)0, false);
 				this.state = 0;
+				this.play((byte)0, false);
 			}
 		}
 
@@ -249,6 +249,9 @@ public final class Sprite {
 			this.frame = 0;
 			this.tick = 0;
 			this.state = 1;
+		} else if(this.state == 1) {
+			this.state = 0;
+			this.play((byte)0, false);
 		}
 	}
 
