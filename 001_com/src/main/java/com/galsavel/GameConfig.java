@@ -100,7 +100,7 @@ public final class GameConfig{
 	private static long randomSeed=0;
 
 	/**
-	 * randomRange(1,101) nearly always returns 1..100, so this is true about percent times in 100.
+	 * randomRange(1,101) returns 1..100, so this is true about percent times in 100.
 	 */
 	public static final boolean rollPercent(int percent) {
 		if(randomRange(1,101)<=percent){
@@ -117,15 +117,14 @@ public final class GameConfig{
 		if(startRange>=endRange){
 			return 0;
 		}
-		// Reseeds from the clock whenever the millisecond changed since the last call; calls
-		// within one millisecond share the generator.
-		if (randomSeed != System.currentTimeMillis()){
+		// Seeds from the clock on the first call; later calls continue that one sequence.
+		if (random == null){
 			randomSeed = System.currentTimeMillis();
 			random = new Random(randomSeed);
 		}
 		// Shifts the signed nextInt into 0..4294967295 before scaling it onto the range.
 		long x = (long) random.nextInt() + 2147483648L;
-		x = ((x == 2147483647L) ? x - 1 : x);
+		x = ((x == 4294967295L) ? x - 1 : x);
 		return (int)startRange + (int)((x * (endRange - startRange))/ 4294967295L);
 	}	
 	
@@ -146,7 +145,7 @@ public final class GameConfig{
 	/**
 	 * Sine of 0..90 degrees scaled by 10000, one entry per degree; sin 30 is 5000.
 	 */
-	protected static int []sinTable={0,175,349,523,697,871,1045,1219,1392,1564,1736,1908,2079,2249,2419,2588,2756,2923,3090,3256,3420,3583,3746,3907,4076,4226,4383,4540,4694,4848,5000,5150,5299,5446,5592,5736,5878,6018,6157,6293,6428,6560,6691,6820,6946,7071,7193,7313,7431,7547,7660,7771,7880,7986,8090,8191,8290,8387,8480,8572,8660,8746,8829,8910,8988,9063,9135,9205,9272,9336,9397,9455,9510,9563,9613,9659,9703,9744,9781,9816,9848,9877,9903,9925,9945,9962,9976,9986,9994,9998,10000};
+	protected static int []sinTable={0,175,349,523,697,871,1045,1219,1392,1564,1736,1908,2079,2249,2419,2588,2756,2923,3090,3256,3420,3583,3746,3907,4067,4226,4383,4540,4694,4848,5000,5150,5299,5446,5592,5736,5878,6018,6157,6293,6428,6560,6691,6820,6946,7071,7193,7313,7431,7547,7660,7771,7880,7986,8090,8191,8290,8387,8480,8572,8660,8746,8829,8910,8988,9063,9135,9205,9272,9336,9397,9455,9510,9563,9613,9659,9703,9744,9781,9816,9848,9877,9903,9925,9945,9962,9976,9986,9994,9998,10000};
 	
 	public static int decayTable[]={10000,7000,5267,3950,2802,1730,695,440,120,0};
 	public static int decayTable2[]={9000,6600,4700,3200,2300,1600,900,500,200,0};
