@@ -22,7 +22,7 @@ public final class MainMenu extends BaseScreen
     private long flashStartedAt;
     private Vector menuItems; 
     private Vector helpItems; 
-    private static int lastSelected = 0;
+    private static int lastSelected = -1;
     private boolean flashDone;
 
     public MainMenu(App app, boolean savedGame)
@@ -69,8 +69,9 @@ Language.texts[4], Language.texts[5], Language.texts[6], Language.texts[9], Lang
         // 180 px.
         visibleRows = bounds[3] / itemHeight();
         bounds[3] = visibleRows * itemHeight();
-        // lastSelected is static, so the selection survives the menu being rebuilt.
-        selectItem(lastSelected);
+        // lastSelected is static, so the selection survives the menu being rebuilt. It counts
+        // items without the saved-game entry, which is -1.
+        selectItem(Math.max(lastSelected + (hasSavedGame ? 1 : 0), 0));
     }
 
     public final void paint(Graphics g)
@@ -158,7 +159,7 @@ Language.texts[4], Language.texts[5], Language.texts[6], Language.texts[9], Lang
                 if (j < 0)
                     j = items.length - 1;
                 selectItem(j);
-                lastSelected = j;
+                lastSelected = j - (hasSavedGame ? 1 : 0);
             }
             return;
 
@@ -169,7 +170,7 @@ Language.texts[4], Language.texts[5], Language.texts[6], Language.texts[9], Lang
                 if (j >= items.length)
                     j = 0;
                 selectItem(j);
-                lastSelected = j;
+                lastSelected = j - (hasSavedGame ? 1 : 0);
             }
             return;
 
