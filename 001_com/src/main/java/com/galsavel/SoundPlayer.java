@@ -29,12 +29,17 @@ public final class SoundPlayer implements Runnable {
     }
 
     public static final boolean openPlayer(int index) {
+        InputStream stream = null;
         try {
             Object obj = new Object();
-            InputStream stream = obj.getClass().getResourceAsStream(new StringBuffer().append("/Res/").append(GameConfig.soundFiles[index]).toString());
+            stream = obj.getClass().getResourceAsStream(new StringBuffer().append("/Res/").append(GameConfig.soundFiles[index]).toString());
             player = Manager.createPlayer(stream, SoundPlayer.mimeTypes[GameConfig.soundLoops[index]]);
             return true;
         } catch (Exception exception) {
+            try {
+                stream.close();
+            } catch (Exception exception2) {
+            }
             player = null;
             return false;
         }
@@ -57,7 +62,9 @@ public final class SoundPlayer implements Runnable {
             player.prefetch();
             player.setLoopCount(1);
             VolumeControl control = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
-            control.setLevel(50);
+            if (control != null) {
+                control.setLevel(50);
+            }
             player.start();
             return;
         } catch (Exception exception) {
