@@ -134,7 +134,7 @@ public final class Car {
             }
             return deg;
         }
-        for (deg = 0; deg <= 45 && MathUtil.sinTable[deg] <= sine; deg++) {
+        for (deg = 0; deg <= 45 && MathUtil.sinTable[deg] < sine; deg++) {
         }
         return deg;
     }
