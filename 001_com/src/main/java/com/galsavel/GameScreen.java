@@ -397,6 +397,7 @@ public final class GameScreen extends BaseScreen {
                         }
                         this.cursor = this.firstChoice;
                         this.firstChoice = -1;
+                        this.secondChoice = -1;
                         return;
                     default:
                         return;
