@@ -438,6 +438,7 @@ new StringBuffer().append("stateSeted:").append(state).toString();
                         } else {
                             this.selected = this.firstSlot;
                             this.firstSlot = -1;
+                            this.secondSlot = -1;
                             this.initSelectedSprite();
                         }
                         break;
