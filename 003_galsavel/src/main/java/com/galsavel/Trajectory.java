@@ -168,12 +168,12 @@ public final class Trajectory {
         int distance = Tables.sqrt((long) ((coords[0] - prevCoords[0]) * (coords[0] - prevCoords[0]) + (prevCoords[1] - coords[1]) * (prevCoords[1] - coords[1])));
         int sin = (10000 * (prevCoords[1] - coords[1])) / distance;
         int angle;
-        // Scan the sine table for the first entry past the measured sine
+        // Scan the sine table for the angle of the measured sine
         if (sin > 7071) {
             for (angle = 90; angle > 44 && Tables.sinTable[angle] >= sin; angle--) {
             }
         } else {
-            for (angle = 0; angle <= 45 && Tables.sinTable[angle] <= sin; angle++) {
+            for (angle = 0; angle <= 45 && Tables.sinTable[angle] < sin; angle++) {
             }
         }
         return angle;
