@@ -461,6 +461,7 @@ public final class GameplayScreen extends BaseScreen {
                         } else {
                             cursor = firstChoice;
                             firstChoice = -1;
+                            secondChoice = -1;
                             syncCursor();
                         }
                         break;
