@@ -26,7 +26,7 @@ public final class MainMenuScreen extends BaseScreen {
     /**
      * Static, so the highlighted item survives when the menu is rebuilt.
      */
-    private static int lastSelected = 0;
+    private static int lastSelected = -1;
     private boolean animDone = false;
 
 
@@ -74,7 +74,7 @@ public final class MainMenuScreen extends BaseScreen {
         visibleCount = bounds[3] / itemHeight();
         bounds[3] = visibleCount * itemHeight();
         // restore last focused item
-        setFocus(lastSelected);
+        setFocus(Math.max(lastSelected + (hasSave ? 1 : 0), 0));
     }
 
     public final void paint(Graphics g) {
@@ -158,7 +158,7 @@ public final class MainMenuScreen extends BaseScreen {
                         temp = items.length - 1;
                     }
                     setFocus(temp);
-                    lastSelected = temp;
+                    lastSelected = temp - (hasSave ? 1 : 0);
                 }
                 break;
 
@@ -169,7 +169,7 @@ public final class MainMenuScreen extends BaseScreen {
                         temp = 0;
                     }
                     setFocus(temp);
-                    lastSelected = temp;
+                    lastSelected = temp - (hasSave ? 1 : 0);
                 }
                 break;
 
