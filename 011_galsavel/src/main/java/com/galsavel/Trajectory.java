@@ -232,7 +232,7 @@ public final class Trajectory
         {
             for( i1 = 0; i1 <= 45; i1++ )
             {
-                if( GameUtil.sinTable[i1] <= ratio )
+                if( GameUtil.sinTable[i1] < ratio )
                     continue;
                 else 
                     break;
