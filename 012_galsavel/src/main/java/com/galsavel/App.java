@@ -50,7 +50,7 @@ public class App extends MIDlet {
      * The field gets the same array as Layout.defaultSettings, not a copy, so loadRecords
      * overwrites those defaults in place. Its length also fixes the size of the stored settings
      * record. Index 0 is the language, 1 the sound switch (1 means on), 2 a second on/off switch,
-     * and 3 and 4 pick entries of Layout.levelConfigs.
+     * 3 picks the Layout.levelConfigs entry and 4 the rules.
      */
     public int[] settings = Layout.defaultSettings;
 
@@ -86,7 +86,7 @@ public class App extends MIDlet {
 
                 // The match state has to exist before loadRecords, which reads the saved match
                 // into it.
-                gameState = new ScorePanel(-1, Layout.levelConfigs[settings[4]], settings[4]);
+                gameState = new ScorePanel(-1, Layout.levelConfigs[settings[3]], settings[4]);
                 loadRecords();
                 // Runs after loadRecords so the stored language is picked rather than the default.
                 GameCanvas.currentLanguage = Strings.languages[Strings.languageIndex(settings[0])];
