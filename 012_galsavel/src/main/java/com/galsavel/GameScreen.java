@@ -628,6 +628,7 @@ public final class GameScreen extends BaseScreen {
 
 						this.cursor = this.firstPick;
 						this.firstPick = -1;
+						this.secondPick = -1;
 						this.refreshSprites();
 						break;
 
