@@ -467,6 +467,7 @@ public final class GameScreen2 extends ListScreen
             {
               selection = chosenIndex;
               chosenIndex = -1;
+              secondIndex = -1;
               flipCoin();
             }
             else
