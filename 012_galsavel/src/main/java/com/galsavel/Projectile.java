@@ -170,7 +170,7 @@ public final class Projectile {
 			for (angle = 90; angle > 44 && Constants.sinTable[angle] >= ratio; angle--) {
 			}
 		} else {
-			for (angle = 0; angle <= 45 && Constants.sinTable[angle] <= ratio; angle++) {
+			for (angle = 0; angle <= 45 && Constants.sinTable[angle] < ratio; angle++) {
 			}
 		}
 		return angle;
