@@ -258,7 +258,7 @@ public final class Trajectory
         }
         else
         {
-            for (xSlope = 0; xSlope <= 45 && Globals.angleTable[xSlope] <= slope; xSlope++);
+            for (xSlope = 0; xSlope <= 45 && Globals.angleTable[xSlope] < slope; xSlope++);
         }
 
         return xSlope;
