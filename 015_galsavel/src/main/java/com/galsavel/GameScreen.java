@@ -523,6 +523,7 @@ public final class GameScreen extends BaseScreen {
                             // leaving the screen.
                             cursor2 = selectedSlot;
                             selectedSlot = -1;
+                            pendingSlot = -1;
                             refreshSlots();
                         }
                         break;
