@@ -24,7 +24,7 @@ public final class MainMenu extends BaseScreen {
    /**
     * Static, so the highlighted item survives when a new MainMenu is built.
     */
-   private static int lastSelected = 0;
+   private static int lastSelected = -1;
    private boolean crackDone = false;
 
    public MainMenu(App app, boolean hasContinue) {
@@ -65,7 +65,7 @@ public final class MainMenu extends BaseScreen {
       // height of 20, 127 / 20 gives 6 rows and a height of 120.
       this.visibleRows = this.bounds[3] / this.rowHeight();
       this.bounds[3] = this.visibleRows * this.rowHeight();
-      this.ensureVisible(lastSelected);
+      this.ensureVisible(Math.max(lastSelected + (this.hasContinue ? 1 : 0), 0));
    }
 
    public final void paint(Graphics graphics) {
@@ -151,7 +151,7 @@ public final class MainMenu extends BaseScreen {
                   }
 
                   this.ensureVisible(next);
-                  lastSelected = next;
+                  lastSelected = next - (this.hasContinue ? 1 : 0);
                }
                break;
             case 104:
@@ -162,7 +162,7 @@ public final class MainMenu extends BaseScreen {
                   }
 
                   this.ensureVisible(next);
-                  lastSelected = next;
+                  lastSelected = next - (this.hasContinue ? 1 : 0);
                }
                break;
             case 105:
