@@ -1,5 +1,7 @@
 package com.galsavel;
 
+import java.io.InputStream;
+
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -30,11 +32,19 @@ public final class MusicPlayer implements Runnable {
      * The MIME type comes from the track's entry in mimeIndexes; on failure player is null.
      */
     public static final boolean createPlayer(int index) {
+        InputStream stream = null;
         try {
             Class currentClass = new Object().getClass();
-            player = Manager.createPlayer(currentClass.getResourceAsStream("/Res/" + GameData.trackFiles[index]), mimeTypes[GameData.mimeIndexes[index]]);
+            stream = currentClass.getResourceAsStream("/Res/" + GameData.trackFiles[index]);
+            player = Manager.createPlayer(stream, mimeTypes[GameData.mimeIndexes[index]]);
             return true;
         } catch (Exception e) {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception ignored) {
+                }
+            }
             player = null;
             return false;
         }
@@ -61,11 +71,12 @@ public final class MusicPlayer implements Runnable {
             player.setLoopCount(1);
             VolumeControl volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
             // Volume level is on the 0–100 scale.
-            volumeControl.setLevel(75);
+            if (volumeControl != null) {
+                volumeControl.setLevel(75);
+            }
             player.start();
         } catch (Exception e) {
-            // Any failure, including a missing volume control, tears the player down and marks
-            // nothing playing.
+            // Any failure tears the player down and marks nothing playing.
             try {
                 player.deallocate();
             } catch (Exception ignored) {
