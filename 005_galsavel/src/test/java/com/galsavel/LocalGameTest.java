@@ -99,6 +99,11 @@ public class LocalGameTest {
         assertEquals(GameSession.PT_HUMAN, game.players[1].kind);
         Emulator.key(Play.SOFT_R);
         Play.waitPlaying();
+        // every mole starts turned towards the middle of the map (facingLeft on the left half)
+        for (int i = 0; i < game.worms.length; i++) {
+            Soldier m = game.worms[i];
+            assertEquals("mole " + i + " at x " + m.x, m.x < game.terrain.width / 2, m.facingLeft);
+        }
         int first = game.currentSlot;
         final Soldier mole = game.activeWorm;
         // tilt the gun away from straight up, then fire: the turn goes to the friend

@@ -47,4 +47,23 @@ public class GamePlayTest {
         assertEquals("two llamas (one per 60 points) cross to the leader's side", 7, game.leftBalls.size());
         assertEquals(3, game.rightBalls.size());
     }
+
+    @Test
+    public void aLlamaRestsWhereItsWalkEndsEvenWhenSentUnder2PxAway() throws Exception {
+        // a llama walks over to the other side, as the screen sends one to the leader
+        Ball llama = new Ball((byte) 1, 200, 300);
+        llama.setPosition(40, 300);
+        for (int i = 0; i < 100 && llama.needsResort(); i++) {
+            llama.update();
+        }
+        assertEquals(40, llama.getX());
+        assertEquals("the walk ends with the rest animation", 0, llama.getAction());
+
+        // on its way back it is sent to a spot 1 px from where it stands: it stops there
+        llama.setPosition(200, 300);
+        llama.update();
+        llama.setPosition(llama.getX() + 1, 300);
+        llama.update();
+        assertEquals(0, llama.getAction());
+    }
 }
