@@ -90,6 +90,25 @@ public class FightRulesTest {
     }
 
     @Test
+    public void theAiCountsTheTicksSinceItLastStoodNextToItsOpponentAgainEachRound() throws Exception {
+        FighterAI ai = (FighterAI) Game.field(arena, "ai");
+        arena.restartFight();
+        nextToEachOther();
+        amazon.recoveryTime = Long.MAX_VALUE; // the AI stays put
+        ai.update(0, 100); // next to each other
+        amazon.setPosition(7);
+        ai.update(0, 103);
+        assertEquals(Long.valueOf(3), Game.field(ai, "special_wait_time"));
+        ai.update(0, 106);
+        assertEquals("still counted from tick 100", Long.valueOf(6), Game.field(ai, "special_wait_time"));
+
+        arena.restartFight(); // the next round's ticks start at 0 again
+        amazon.recoveryTime = Long.MAX_VALUE;
+        ai.update(0, 3);
+        assertTrue("counted within the new round", ((Long) Game.field(ai, "special_wait_time")).longValue() >= 0);
+    }
+
+    @Test
     public void whenTimeRunsOutTheHealthierFighterTakesTheRound() {
         DataStore.g_timeLimit = DataStore.TIME_60;
         DataStore.round_time[DataStore.TIME_60] = 2;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.galsavel.testkit.Emulator;
 import com.galsavel.utils.MainMenu;
 
 /** Short records from an earlier run: what they hold is used, the rest keeps its defaults, and a cut resume is ignored. */
@@ -28,6 +29,9 @@ public class StoresErrorPathTest {
         assertTrue("so the language page comes", DataStore.first_start);
 
         Game.keys(new int[] {Game.FIRE, Game.FIRE}); // English, sound
+        // the language page saved settings and records: each store now holds only the new record
+        assertEquals(1, Emulator.records("GD_Settings").length);
+        assertEquals(1, Emulator.records("GD_Records").length);
         Game.skipIntro();
         Game.keys(new int[] {Game.FIRE, Game.DOWN, Game.FIRE}); // Play, no tutorial
         Game.keys(new int[] {Game.DOWN, Game.FIRE}); // Survival: the cut save is not offered

@@ -46,6 +46,11 @@ public class SurvivalTest {
         assertEquals("player's health", 70, Game.intAt(saved, 6));
         Game.keys(new int[] {Game.FIRE, Game.DOWN, Game.FIRE}); // Play, Survival: resume or start new
         assertEquals(MainMenu.MENU_RESUME, Gladiator2D.mainMenu.menu.getCurrentMenu());
+        Game.key(Game.SOFT_RIGHT); // back to the play menu: Survival is highlighted again
+        assertEquals(MainMenu.MENU_PLAY, Gladiator2D.mainMenu.menu.getCurrentMenu());
+        assertEquals("Survival", 1, Gladiator2D.mainMenu.menu.getCurrentItem());
+        Game.key(Game.FIRE); // Survival: resume or start new
+        assertEquals(MainMenu.MENU_RESUME, Gladiator2D.mainMenu.menu.getCurrentMenu());
         Game.key(Game.FIRE);
         Game.untilFight();
         Game.untilStatus(Arena.STATE_PRE_FIGHT);
