@@ -83,5 +83,41 @@ public class BowlingTest {
                 return intField(match, "state") == 2;
             }
         }, 3000);
+        // the extra delivery counts as released at the late end of the marks: a hard ball to face
+        int pressure = intField(match, "pressure");
+        assertTrue("pressure " + pressure, pressure >= 50);
+    }
+
+    @Test
+    public void aBowledWicketIsSavedWithTheBall() throws Exception {
+        final CricketScreen match = continueMatch();
+        final Scoreboard score = app().innings;
+        int wickets = score.wickets[0];
+        keys(FIRE);                           // field as it is: the ball pitches at the batter, straight
+        final AnimatedSprite bowler = (AnimatedSprite) field(match, "ballerSprite");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return intField(match, "subState") == 1 && bowler.getPosition()[1] - 6 <= 242;
+            }
+        }, 3000);
+        keys(FIRE);                           // released inside the marks
+        assertFalse(((Boolean) field(match, "bonusMode")).booleanValue());
+        waitState(match, 2, 3000);
+        set(match, "bonusTry", Boolean.TRUE); // the ball is on target
+        set(match, "expectHit", Boolean.FALSE); // and the batter misses it
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return text(63).equals(field(match, "message"));
+            }
+        }, 5000);
+        assertEquals(wickets + 1, score.wickets[0]);
+        // the match is saved with the ball: the saved record then holds the wicket too
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                byte[][] saved = Emulator.records("IdCricketContinue");
+                return saved != null && saved.length > 0 && ints(saved[0])[10] == score.balls[0];
+            }
+        }, 5000);
+        assertEquals(score.wickets[0], ints(Emulator.records("IdCricketContinue")[0])[8]);
     }
 }

@@ -105,6 +105,20 @@ public class NewGameTest {
         assertArrayEquals(choice == 0 ? new int[] {0, 1} : new int[] {1, 0}, app().innings.winners);
     }
 
+    @Test
+    public void backingOutOfBothPicksStartsTheTeamChoiceAfresh() throws Exception {
+        Object toss = newGame();
+        keys(FIRE, FIRE, FIRE);               // options, team 0, team 1: the call
+        assertEquals(2, intField(toss, "state"));
+        keys(SOFT_RIGHT, SOFT_RIGHT, SOFT_RIGHT); // back to the teams, undo the first pick, back to the options
+        assertEquals(0, intField(toss, "state"));
+        keys(FIRE);                           // the teams again: nothing picked, the cursor on the first team
+        assertEquals(1, intField(toss, "state"));
+        assertEquals(-1, intField(toss, "firstChoice"));
+        assertEquals(-1, intField(toss, "secondChoice"));
+        assertEquals(0, intField(toss, "selected"));
+    }
+
     private static void waitState(final Object toss, final int state, long millis) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {

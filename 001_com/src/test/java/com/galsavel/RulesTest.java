@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -59,6 +60,16 @@ public class RulesTest {
         assertArrayEquals(new int[] {15, 12, 10}, (int[]) Cricket.field(again, "bestRuns"));
         assertArrayEquals(new int[] {0, 8, 0}, (int[]) Cricket.field(again, "bestWickets"));
         assertArrayEquals(new int[] {7, 2, 7}, (int[]) Cricket.field(again, "wickets"));
+    }
+
+    @Test
+    public void aWordAsWideAsTheLineIsCutOntoTwoLines() {
+        // a word with no space whose last letter reaches the line width exactly
+        Font f = Font.getFont(0, 1, 0);
+        String word = "abcdefghijkl";
+        java.util.Vector lines = BaseScreen.wrapText(word, f, f.stringWidth(word));
+        assertEquals(2, lines.size());
+        assertEquals("no letter is lost", word, (String) lines.elementAt(0) + lines.elementAt(1));
     }
 
     @Test
