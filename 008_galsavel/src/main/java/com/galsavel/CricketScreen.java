@@ -1833,8 +1833,8 @@ public final class CricketScreen implements GameScreen {
 				h = GameTables.bounds[3] - GameTables.bounds[2];
 				if(!match.isCurrent()) {
 					int gridSize = w / 3;
-					// The target is placed in the middle of the chosen cell: row fieldIndex/3 from
-					// bounds[3], column fieldIndex%3.
+					// Row fieldIndex/3 aims at bounds[3] (row 0) or bounds[2] (row 1); column
+					// fieldIndex%3 aims at the middle of its third.
 					targetBall.startPos[0] = GameTables.bounds[3] - ((fieldIndex/3)*h);
 					targetBall.startPos[2] = GameTables.bounds[0] + 
 						(gridSize/2) 
