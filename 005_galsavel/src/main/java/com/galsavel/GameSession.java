@@ -87,7 +87,7 @@ public final class GameSession implements IntCallback, SessionListener
 	public boolean serverMode;
 	public boolean isHost;
 	public boolean roundOver;
-	public int pendingSlot;
+	public int localPeerId;
 	public int turnId;
 	protected Soldier[] worms;
 	public int currentSlot;
@@ -196,7 +196,7 @@ public final class GameSession implements IntCallback, SessionListener
 				assignUniqueWeapons();
 				if (humanSlots != 0)
 				{
-					pendingSlot = 0;
+					localPeerId = 0;
 					state = GAME_STATE_DISTRIBUTION;
 					readyToSend = false;
 					connection = new SyncSession();
@@ -265,10 +265,10 @@ public final class GameSession implements IntCallback, SessionListener
 				}
 				else
 				{
-					connection.sendPacket(payload.toByteArray(), players[index].difficulty);
+					connection.sendPacket(payload.toByteArray(), players[index].peerId);
 					readyToSend = false;
-					connection.removePeer(players[index].difficulty, false);
-					players[index].difficulty = 0;
+					connection.removePeer(players[index].peerId, false);
+					players[index].peerId = 0;
 					players[index].active = false;
 					players[index].markDirty();
 					return true;
@@ -939,7 +939,7 @@ public final class GameSession implements IntCallback, SessionListener
 	}
 	public final String getPlayerName(int index)
 	{
-		return connection != null && players != null ? connection.getAddress(players[index].difficulty) : null;
+		return connection != null && players != null ? connection.getAddress(players[index].peerId) : null;
 	}
 	public final boolean assignSlot(int peerId, String address, String deviceName)
 	{
@@ -966,7 +966,7 @@ public final class GameSession implements IntCallback, SessionListener
 						continue;
 					}
 					
-					players[slot].difficulty = peerId;
+					players[slot].peerId = peerId;
 					players[slot].active = false;
 					players[slot].markDirty();
 					assigned = true;
@@ -989,7 +989,7 @@ public final class GameSession implements IntCallback, SessionListener
 			for (int i = 1; i < players.length; i++)
 			{
 				PlayerEntry entry = players[i];
-				if (entry.kind != 2 || entry.difficulty != peerId)
+				if (entry.kind != 2 || entry.peerId != peerId)
 				{
 					continue;
 				}
@@ -1034,7 +1034,7 @@ public final class GameSession implements IntCallback, SessionListener
 		}
 		else
 		{
-			pendingSlot = peerId;
+			localPeerId = peerId;
 		}
 	}
 	public final void onConnectionClosed(int peerId, boolean notify)
@@ -1048,7 +1048,7 @@ public final class GameSession implements IntCallback, SessionListener
 			for (int i = 0; i < players.length; i++)
 			{
 				PlayerEntry entry = players[i];
-				if (entry.kind == 2 && entry.difficulty == peerId)
+				if (entry.kind == 2 && entry.peerId == peerId)
 				{
 					entry.active = false;
 					readyToSend = false;
@@ -1178,8 +1178,8 @@ public final class GameSession implements IntCallback, SessionListener
 						}
 						break;
 					case M_CONTROL:
-						int senderSlot = players[currentSlot].difficulty;
-						if (senderSlot != senderId) {
+						int turnPeerId = players[currentSlot].peerId;
+						if (turnPeerId != senderId) {
 							reader.readInt();
 							reader.readInt();
 							reader.readInt();
@@ -1214,7 +1214,7 @@ public final class GameSession implements IntCallback, SessionListener
 					case M_ROUND_START_OK:
 						boolean allReady = true;
 						for (int i = 1; i < players.length; i++) {
-							if (players[i].difficulty == senderId) {
+							if (players[i].peerId == senderId) {
 								players[i].locked = true;
 							}
 							if (!players[i].locked) {

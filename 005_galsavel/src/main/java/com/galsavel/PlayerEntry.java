@@ -14,7 +14,7 @@ public final class PlayerEntry extends SyncObject {
     int score;
     int count;
     int capacity;
-    int difficulty;
+    int peerId;
     boolean active;
     int weapon;
     boolean enabled;
@@ -57,22 +57,22 @@ public final class PlayerEntry extends SyncObject {
         this.dead = in.readBoolean();
     }
 
-    /** Static sync: index, kind, difficulty, weapon. */
+    /** Static sync: index, kind, peerId, weapon. */
     public final void writeInitial(DataOutputStream out) throws IOException {
         // The field order must match readInitial exactly: 16 bytes.
         out.writeInt(this.index);
         out.writeInt(this.kind);
-        out.writeInt(this.difficulty);
+        out.writeInt(this.peerId);
         out.writeInt(this.weapon);
     }
 
     public final void readInitial(DataInputStream in) throws IOException {
         this.index = in.readInt();
         this.kind = in.readInt();
-        this.difficulty = in.readInt();
+        this.peerId = in.readInt();
         this.weapon = in.readInt();
         // enabled is not sent and is recomputed on the receiver. GameSession.instance must exist
         // before reading.
-        this.enabled = this.difficulty == GameSession.instance.pendingSlot;
+        this.enabled = this.peerId == GameSession.instance.localPeerId;
     }
 }

@@ -341,12 +341,12 @@ public class MultiplayerTest {
 
         // the radio drops the friend's link: the friend joins the same game again by itself
         final String peer = b.get("gameLogic.connection.client.peerId");
-        assertEquals(peer, a.get("gameLogic.players.1.difficulty"));
+        assertEquals(peer, a.get("gameLogic.players.1.peerId"));
         dropLinks(LocalDevice.getLocalDevice().getBluetoothAddress());
         Play.waitUntil("the friend is back under a new id", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 String now = b.get("gameLogic.connection.client.peerId");
-                return Boolean.valueOf(!peer.equals(now) && now.equals(a.get("gameLogic.players.1.difficulty"))
+                return Boolean.valueOf(!peer.equals(now) && now.equals(a.get("gameLogic.players.1.peerId"))
                         && "true".equals(a.get("gameLogic.readyToSend")));
             }
         }, STEP);
