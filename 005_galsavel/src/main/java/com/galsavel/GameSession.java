@@ -769,7 +769,7 @@ public final class GameSession implements IntCallback, SessionListener
 		{
 			if (aliveCount == 1)
 			{
-				players[lastAlive].capacity++;
+				players[lastAlive].roundsWon++;
 				players[lastAlive].markDirty();
 				activeSlot = lastAlive;
 			}
@@ -781,21 +781,20 @@ public final class GameSession implements IntCallback, SessionListener
 			int bestTotal = 0;
 			for (int i = 0; i < players.length; i++)
 			{
-				PlayerEntry entry = players[i];
-				entry.count += players[i].score;
-				if (players[i].capacity > bestWins)
+				players[i].totalScore += players[i].score;
+				if (players[i].roundsWon > bestWins)
 				{
-					bestWins = players[i].capacity;
-					bestTotal = players[i].count;
+					bestWins = players[i].roundsWon;
+					bestTotal = players[i].totalScore;
 				}
-				else if (players[i].capacity == bestWins && players[i].count > bestTotal)
+				else if (players[i].roundsWon == bestWins && players[i].totalScore > bestTotal)
 				{
-					bestTotal = players[i].count;
+					bestTotal = players[i].totalScore;
 				}
 			}
 			for (int i = 0; i < players.length; i++)
 			{
-				if (players[i].capacity == bestWins && players[i].count == bestTotal)
+				if (players[i].roundsWon == bestWins && players[i].totalScore == bestTotal)
 				{
 					players[i].dead = true;
 				}

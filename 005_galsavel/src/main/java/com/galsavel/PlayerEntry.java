@@ -12,8 +12,8 @@ public final class PlayerEntry extends SyncObject {
     int index;
     int kind;
     int score;
-    int count;
-    int capacity;
+    int totalScore;
+    int roundsWon;
     int peerId;
     boolean active;
     int weapon;
@@ -39,21 +39,21 @@ public final class PlayerEntry extends SyncObject {
     public PlayerEntry() {
     }
 
-    /** Dynamic sync: active, score, count, capacity, dead. */
+    /** Dynamic sync: active, score, totalScore, roundsWon, dead. */
     public final void writeDelta(DataOutputStream out) throws IOException {
         // The field order must match readDelta exactly: 1 + 4 + 4 + 4 + 1 = 14 bytes.
         out.writeBoolean(this.active);
         out.writeInt(this.score);
-        out.writeInt(this.count);
-        out.writeInt(this.capacity);
+        out.writeInt(this.totalScore);
+        out.writeInt(this.roundsWon);
         out.writeBoolean(this.dead);
     }
 
     public final void readDelta(DataInputStream in) throws IOException {
         this.active = in.readBoolean();
         this.score = in.readInt();
-        this.count = in.readInt();
-        this.capacity = in.readInt();
+        this.totalScore = in.readInt();
+        this.roundsWon = in.readInt();
         this.dead = in.readBoolean();
     }
 

@@ -158,9 +158,9 @@ public final class StatsScreen extends BaseScreen implements IntCallback {
                             // means 0..5.
                             GameCanvas.drawOutlinedText(g, new StringBuffer().append(LocalizedText.getString(GameConfig.labelIds[e.weapon])).append(e.kind == 1 ? LocalizedText.getString(48) : "").toString(), x, curY, 20, (GameConfig.teamColors[e.weapon][0] << 16) | (GameConfig.teamColors[e.weapon][1] << 8) | GameConfig.teamColors[e.weapon][2], GameConfig.palette[7]);
                             g.setColor(16777215);
-                            // Anchor 24 is TOP|RIGHT, which right-aligns count/capacity 3 px
+                            // Anchor 24 is TOP|RIGHT, which right-aligns totalScore/roundsWon 3 px
                             // inside the box edge. 16777215 is white.
-                            GameCanvas.drawOutlinedText(g, new StringBuffer().append("").append(e.count).append("/").append(e.capacity).toString(), (this.left + this.width) - 3, curY, 24, 16777215, GameConfig.palette[7]);
+                            GameCanvas.drawOutlinedText(g, new StringBuffer().append("").append(e.totalScore).append("/").append(e.roundsWon).toString(), (this.left + this.width) - 3, curY, 24, 16777215, GameConfig.palette[7]);
                             curY += font1.getHeight() + 0;
                         }
                     }
@@ -210,7 +210,7 @@ public final class StatsScreen extends BaseScreen implements IntCallback {
                             curY += font1.getHeight() + 0;
                         } else {
                             GameCanvas.drawOutlinedText(g, new StringBuffer().append(LocalizedText.getString(GameConfig.labelIds[e.weapon])).append(e.kind == 1 ? LocalizedText.getString(48) : "").toString(), x, curY, 20, (GameConfig.teamColors[e.weapon][0] << 16) | (GameConfig.teamColors[e.weapon][1] << 8) | GameConfig.teamColors[e.weapon][2], GameConfig.palette[7]);
-                            GameCanvas.drawOutlinedText(g, new StringBuffer().append("").append(e.count).append("/").append(e.capacity).toString(), (this.left + this.width) - 3, curY, 24, 16777215, GameConfig.palette[7]);
+                            GameCanvas.drawOutlinedText(g, new StringBuffer().append("").append(e.totalScore).append("/").append(e.roundsWon).toString(), (this.left + this.width) - 3, curY, 24, 16777215, GameConfig.palette[7]);
                             curY += font1.getHeight() + 0;
                         }
                     }

@@ -72,7 +72,7 @@ public class LocalGameTest {
             assertEquals(1, stats.mode);
             assertEquals(0, game.activeSlot);
             assertEquals(2, game.players[0].score);
-            assertEquals(round, game.players[0].capacity);
+            assertEquals(round, game.players[0].roundsWon);
             Emulator.key(Play.SOFT_R);
             if (round == 1) {
                 Play.waitState(App.S_NEXT_ROUND, 1000);
@@ -83,7 +83,7 @@ public class LocalGameTest {
         assertEquals("Game stats", result.title);
         assertEquals("You WON", result.resultText);
         assertNotNull(result.resultImage);
-        assertEquals(4, game.players[0].count);
+        assertEquals(4, game.players[0].totalScore);
         Emulator.key(Play.SOFT_R);
         Play.waitState(App.S_MAIN_MENU, 1000);
         assertNull(game.players);

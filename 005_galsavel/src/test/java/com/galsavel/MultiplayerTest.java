@@ -255,10 +255,10 @@ public class MultiplayerTest {
         assertEquals("You WON", a.get("top.resultText"));
         assertEquals("You LOST", b.get("top.resultText"));
         for (int p = 0; p < 2; p++) {
-            assertEquals(a.get("gameLogic.players." + p + ".capacity"), b.get("gameLogic.players." + p + ".capacity"));
-            assertEquals(a.get("gameLogic.players." + p + ".count"), b.get("gameLogic.players." + p + ".count"));
+            assertEquals(a.get("gameLogic.players." + p + ".roundsWon"), b.get("gameLogic.players." + p + ".roundsWon"));
+            assertEquals(a.get("gameLogic.players." + p + ".totalScore"), b.get("gameLogic.players." + p + ".totalScore"));
         }
-        assertEquals("2", b.get("gameLogic.players.0.capacity"));
+        assertEquals("2", b.get("gameLogic.players.0.roundsWon"));
         a.key(Play.SOFT_R);
         b.key(Play.SOFT_R);
         a.waitState(App.S_MAIN_MENU, STEP);
