@@ -326,7 +326,7 @@ public final class GameSession implements IntCallback, SessionListener
 		{
 			for (int i = 0; i < players.length; i++)
 			{
-				players[i].dead = false;
+				players[i].leading = false;
 			}
 		}
 	}
@@ -796,11 +796,11 @@ public final class GameSession implements IntCallback, SessionListener
 			{
 				if (players[i].roundsWon == bestWins && players[i].totalScore == bestTotal)
 				{
-					players[i].dead = true;
+					players[i].leading = true;
 				}
 				else
 				{
-					players[i].dead = false;
+					players[i].leading = false;
 				}
 				players[i].locked = false;
 				players[i].markDirty();

@@ -18,7 +18,7 @@ public final class PlayerEntry extends SyncObject {
     boolean active;
     int weapon;
     boolean enabled;
-    boolean dead;
+    boolean leading;
     boolean locked;
     int counter;
 
@@ -39,14 +39,14 @@ public final class PlayerEntry extends SyncObject {
     public PlayerEntry() {
     }
 
-    /** Dynamic sync: active, score, totalScore, roundsWon, dead. */
+    /** Dynamic sync: active, score, totalScore, roundsWon, leading. */
     public final void writeDelta(DataOutputStream out) throws IOException {
         // The field order must match readDelta exactly: 1 + 4 + 4 + 4 + 1 = 14 bytes.
         out.writeBoolean(this.active);
         out.writeInt(this.score);
         out.writeInt(this.totalScore);
         out.writeInt(this.roundsWon);
-        out.writeBoolean(this.dead);
+        out.writeBoolean(this.leading);
     }
 
     public final void readDelta(DataInputStream in) throws IOException {
@@ -54,7 +54,7 @@ public final class PlayerEntry extends SyncObject {
         this.score = in.readInt();
         this.totalScore = in.readInt();
         this.roundsWon = in.readInt();
-        this.dead = in.readBoolean();
+        this.leading = in.readBoolean();
     }
 
     /** Static sync: index, kind, peerId, weapon. */

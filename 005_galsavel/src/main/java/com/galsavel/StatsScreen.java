@@ -61,7 +61,7 @@ public final class StatsScreen extends BaseScreen implements IntCallback {
         this.mode = 2;
         this.title = LocalizedText.getString(42);
         int total = 0;
-        int alive = 0;
+        int leaders = 0;
         int i = 0;
         while (i < this.app.gameLogic.players.length) {
             PlayerEntry entry;
@@ -69,17 +69,17 @@ public final class StatsScreen extends BaseScreen implements IntCallback {
             // so all must be non-null when this runs.
             if ((entry = this.app.gameLogic.players[i]).enabled && entry.kind != 1) {
                 total++;
-                if (entry.dead) {
-                    alive++;
+                if (entry.leading) {
+                    leaders++;
                 }
             }
             i++;
         }
         if (total == 1) {
-            this.resultText = new StringBuffer().append(LocalizedText.getString(43)).append(LocalizedText.getString(alive > 0 ? 44 : 45)).toString();
+            this.resultText = new StringBuffer().append(LocalizedText.getString(43)).append(LocalizedText.getString(leaders > 0 ? 44 : 45)).toString();
         }
         // Picks the image from the same counter that chooses string 44 or 45 above.
-        this.resultImage = ResourceHelper.loadImage(alive > 0 ? "OK" : "KO");
+        this.resultImage = ResourceHelper.loadImage(leaders > 0 ? "OK" : "KO");
         setPosition(10, 20);
         // The box ends above the soft-key labels. For example, with canvas height 208 and soft-key
         // font height 14: 208 - 14 - 4 - 20 = 170.
