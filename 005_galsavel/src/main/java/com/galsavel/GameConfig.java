@@ -27,7 +27,7 @@ public abstract class GameConfig {
         // Index 0 is system bold medium, used for titles. Indices 1 and 2 are system plain small,
         // used for body text and soft keys.
         fonts = new Font[]{Font.getFont(0, 1, 0), Font.getFont(0, 0, 8), Font.getFont(0, 0, 8)};
-        // One r, g, b row per weapon. It must stay as long as labelIds.
+        // One r, g, b row per team. It must stay as long as labelIds.
         teamColors = new int[][]{new int[]{255, 32, 32}, new int[]{32, 255, 32}, new int[]{32, 32, 255}, new int[]{32, 255, 255}, new int[]{255, 255, 32}, new int[]{255, 32, 255}};
         labelIds = new int[]{65, 66, 67, 68, 69, 70};
         soundNames = new String[]{"intro", "round", "expl", "gloglo", "laser", "cannon", "shotgun", "miner", "lift"};

@@ -107,20 +107,20 @@ public final class GameSession implements IntCallback, SessionListener
 		this.app = app;
 		state = GAME_STATE_IDLE;
 	}
-	protected final void assignUniqueWeapons() {
+	protected final void assignUniqueTeams() {
 		int k;
 		for (k = 0; k < players.length; k++) {
 			int candidate;
 			do {
 				candidate = ResourceHelper.nextRandom(GameConfig.teamColors.length);
 				for (int j = 0; j < k; j++) {
-					if (players[j].weapon == candidate) {
+					if (players[j].team == candidate) {
 						candidate = -1;
 						break;
 					}
 				}
 			} while (candidate < 0);
-			players[k].weapon = candidate;
+			players[k].team = candidate;
 		}
 	}
 	public final int randomOffset(int animId) {
@@ -136,9 +136,9 @@ public final class GameSession implements IntCallback, SessionListener
 		isHost = true;
 		players = new PlayerEntry[2];
 		players[0] = new PlayerEntry(0, PT_BOT);
-		players[0].weapon = 0;
+		players[0].team = 0;
 		players[1] = new PlayerEntry(1, PT_BOT);
-		players[1].weapon = 1;
+		players[1].team = 1;
 		round = 0;
 		lastRound = 0;
 		activeSlot = -1;
@@ -193,7 +193,7 @@ public final class GameSession implements IntCallback, SessionListener
 						players[i].active = true;
 					}
 				}
-				assignUniqueWeapons();
+				assignUniqueTeams();
 				if (humanSlots != 0)
 				{
 					localPeerId = 0;

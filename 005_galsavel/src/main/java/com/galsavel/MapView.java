@@ -402,7 +402,7 @@ public final class MapView extends BaseScreen implements IntCallback
                     }
                     g.drawString(s, 4 + arrowX, 2, 0x14);
                 }
-                app.paletteImages[app.gameLogic.players[app.gameLogic.currentSlot].weapon].draw(g, (width - 2) - app.paletteImages[app.gameLogic.currentSlot].columns, 3, 0, 0);
+                app.paletteImages[app.gameLogic.players[app.gameLogic.currentSlot].team].draw(g, (width - 2) - app.paletteImages[app.gameLogic.currentSlot].columns, 3, 0, 0);
                 // Above 5000 ms the whole seconds are shown, so 12345 ms gives "12". Below that an
                 // icon blinks for 4 of every 8 ticks.
                 if(app.gameLogic.players[app.gameLogic.currentSlot].enabled)
@@ -429,7 +429,7 @@ public final class MapView extends BaseScreen implements IntCallback
                         g.drawString(" : ", textX, top + 2, 0x14);
                         textX += GameConfig.fonts[1].stringWidth(" : ");
                     }
-                    g.setColor(GameConfig.teamColors[slot.weapon][0], GameConfig.teamColors[slot.weapon][1], GameConfig.teamColors[slot.weapon][2]);
+                    g.setColor(GameConfig.teamColors[slot.team][0], GameConfig.teamColors[slot.team][1], GameConfig.teamColors[slot.team][2]);
                     g.drawString(new StringBuffer().append("").append(slot.score).toString(), textX, top + 2, 0x14);
                     textX += GameConfig.fonts[1].stringWidth(new StringBuffer().append("").append(slot.score).toString());
                 }

@@ -16,17 +16,17 @@ public final class PlayerEntry extends SyncObject {
     int roundsWon;
     int peerId;
     boolean active;
-    int weapon;
+    int team;
     boolean enabled;
     boolean leading;
     boolean locked;
     int counter;
 
-    public PlayerEntry(int slotIndex, int team) {
+    public PlayerEntry(int slotIndex, int kind) {
         this.index = slotIndex;
-        this.kind = team;
+        this.kind = kind;
         // Kind 2 starts disabled and inactive. Every other kind starts enabled and active.
-        if (team == 2) {
+        if (kind == 2) {
             this.enabled = false;
             this.active = false;
         }
@@ -57,20 +57,20 @@ public final class PlayerEntry extends SyncObject {
         this.leading = in.readBoolean();
     }
 
-    /** Static sync: index, kind, peerId, weapon. */
+    /** Static sync: index, kind, peerId, team. */
     public final void writeInitial(DataOutputStream out) throws IOException {
         // The field order must match readInitial exactly: 16 bytes.
         out.writeInt(this.index);
         out.writeInt(this.kind);
         out.writeInt(this.peerId);
-        out.writeInt(this.weapon);
+        out.writeInt(this.team);
     }
 
     public final void readInitial(DataInputStream in) throws IOException {
         this.index = in.readInt();
         this.kind = in.readInt();
         this.peerId = in.readInt();
-        this.weapon = in.readInt();
+        this.team = in.readInt();
         // enabled is not sent and is recomputed on the receiver. GameSession.instance must exist
         // before reading.
         this.enabled = this.peerId == GameSession.instance.localPeerId;

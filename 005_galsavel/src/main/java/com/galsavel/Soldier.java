@@ -201,7 +201,7 @@ public final class Soldier extends Entity {
           g.drawRect(drawX + aimX - 2, drawY + aimY - 2, 4, 4);
         }
         GameSession.instance.app
-            .paletteImages[GameSession.instance.players[unitType].weapon].draw(
+            .paletteImages[GameSession.instance.players[unitType].team].draw(
             g, drawX - width / 2, drawY - height, walkFrame % 2, facingLeft ? 1 : 0);
         int animOffset;
         if (!facingLeft) {
@@ -280,7 +280,7 @@ public final class Soldier extends Entity {
       } else if (startX + textWidth + 2 > view.width) {
         startX = view.width - textWidth - 2;
       }
-      int teamIndex = GameSession.instance.players[unitType].weapon;
+      int teamIndex = GameSession.instance.players[unitType].team;
       g.setColor(GameConfig.teamColors[teamIndex][0],
                  GameConfig.teamColors[teamIndex][1],
                  GameConfig.teamColors[teamIndex][2]);

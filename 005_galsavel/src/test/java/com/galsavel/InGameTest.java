@@ -221,7 +221,7 @@ public class InGameTest {
     @Test
     public void topBarShowsTheCurrentTeamsMole() throws Exception {
         final GameSession game = play();
-        int[] team = GameConfig.teamColors[game.players[game.currentSlot].weapon];
+        int[] team = GameConfig.teamColors[game.players[game.currentSlot].team];
         // mole.plt's body colour (200, 200, 200) scaled by the team colour
         final int expected = 0xff000000 | (200 * team[0] / 256) << 16 | (200 * team[1] / 256) << 8 | 200 * team[2] / 256;
         Play.waitUntil("mole icon right of the turn timer", new Callable<Boolean>() {
