@@ -375,7 +375,7 @@ public final class GameSession implements IntCallback, SessionListener
 				{
 					for (int i = 0; i < players.length; i++)
 					{
-						players[i].counter = 2;
+						players[i].molesAlive = 2;
 						players[i].score = 0;
 						players[i].markDirty();
 					}
@@ -755,7 +755,7 @@ public final class GameSession implements IntCallback, SessionListener
 		int lastAlive = -1;
 		for (int i = 0; i < players.length; i++)
 		{
-			if (players[i].counter > 0)
+			if (players[i].molesAlive > 0)
 			{
 				aliveCount++;
 				lastAlive = i;
@@ -845,7 +845,7 @@ public final class GameSession implements IntCallback, SessionListener
 			{
 				currentSlot = 0;
 			}
-		} while (players[currentSlot].counter <= 0 && startSlot != currentSlot);
+		} while (players[currentSlot].molesAlive <= 0 && startSlot != currentSlot);
 		
 		if (startSlot == currentSlot)
 		{

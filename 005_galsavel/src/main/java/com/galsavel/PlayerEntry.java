@@ -20,7 +20,7 @@ public final class PlayerEntry extends SyncObject {
     boolean enabled;
     boolean leading;
     boolean locked;
-    int counter;
+    int molesAlive;
 
     public PlayerEntry(int slotIndex, int kind) {
         this.index = slotIndex;

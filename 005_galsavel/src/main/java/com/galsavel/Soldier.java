@@ -143,7 +143,7 @@ public final class Soldier extends Entity {
     } else if (deathTimer == 0) {
       dead = true;
       markDirty();
-      GameSession.instance.players[unitType].counter--;
+      GameSession.instance.players[unitType].molesAlive--;
       GameSession.instance.players[unitType].markDirty();
     }
     // Credit for a kill lasts only while damage is still draining or the unit is dying.
