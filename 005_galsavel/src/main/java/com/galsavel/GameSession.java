@@ -463,9 +463,9 @@ public final class GameSession implements IntCallback, SessionListener
 						writeMessage(writer, M_ROUND_DESC, null);
 						int ready = 0;
 						
-						for (int i1 = 1; i1 < players.length; i1++)
+						for (int i = 1; i < players.length; i++)
 						{
-							if (players[i1].locked)
+							if (players[i].roundReady)
 							{
 								ready++;
 							}
@@ -802,7 +802,7 @@ public final class GameSession implements IntCallback, SessionListener
 				{
 					players[i].leading = false;
 				}
-				players[i].locked = false;
+				players[i].roundReady = false;
 				players[i].markDirty();
 			}
 			state = GameSession.GAME_STATE_WORLD_SETUP;
@@ -995,7 +995,7 @@ public final class GameSession implements IntCallback, SessionListener
 				entry.active = true;
 				if (state == GameSession.GAME_STATE_WORLD_SETUP || GameSession.GAME_STATE_SPAWNING == state)
 				{
-					entry.locked = false;
+					entry.roundReady = false;
 				}
 				break;
 			}
@@ -1214,9 +1214,9 @@ public final class GameSession implements IntCallback, SessionListener
 						boolean allReady = true;
 						for (int i = 1; i < players.length; i++) {
 							if (players[i].peerId == senderId) {
-								players[i].locked = true;
+								players[i].roundReady = true;
 							}
-							if (!players[i].locked) {
+							if (!players[i].roundReady) {
 								allReady = false;
 							}
 						}

@@ -19,7 +19,7 @@ public final class PlayerEntry extends SyncObject {
     int team;
     boolean enabled;
     boolean leading;
-    boolean locked;
+    boolean roundReady;
     int molesAlive;
 
     public PlayerEntry(int slotIndex, int kind) {
