@@ -959,7 +959,7 @@ public final class GameSession implements IntCallback, SessionListener
 			{
 				if (slot < players.length)
 				{
-					if (players[slot].kind != 2 || players[slot].active)
+					if (players[slot].kind != PT_BT_HUMAN || players[slot].active)
 					{
 						++slot;
 						continue;
@@ -988,7 +988,7 @@ public final class GameSession implements IntCallback, SessionListener
 			for (int i = 1; i < players.length; i++)
 			{
 				PlayerEntry entry = players[i];
-				if (entry.kind != 2 || entry.peerId != peerId)
+				if (entry.kind != PT_BT_HUMAN || entry.peerId != peerId)
 				{
 					continue;
 				}
@@ -1003,7 +1003,7 @@ public final class GameSession implements IntCallback, SessionListener
 			for (int i = 1; i < players.length; i++)
 			{
 				PlayerEntry entry = players[i];
-				if (entry.kind == 2 && !entry.active)
+				if (entry.kind == PT_BT_HUMAN && !entry.active)
 				{
 					allConnected = false;
 					break;
@@ -1047,7 +1047,7 @@ public final class GameSession implements IntCallback, SessionListener
 			for (int i = 0; i < players.length; i++)
 			{
 				PlayerEntry entry = players[i];
-				if (entry.kind == 2 && entry.peerId == peerId)
+				if (entry.kind == PT_BT_HUMAN && entry.peerId == peerId)
 				{
 					entry.active = false;
 					readyToSend = false;

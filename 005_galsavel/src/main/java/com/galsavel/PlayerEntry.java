@@ -25,8 +25,8 @@ public final class PlayerEntry extends SyncObject {
     public PlayerEntry(int slotIndex, int kind) {
         this.index = slotIndex;
         this.kind = kind;
-        // Kind 2 starts disabled and inactive. Every other kind starts enabled and active.
-        if (kind == 2) {
+        // PT_BT_HUMAN starts disabled and inactive. Every other kind starts enabled and active.
+        if (kind == GameSession.PT_BT_HUMAN) {
             this.enabled = false;
             this.active = false;
         }

@@ -182,12 +182,12 @@ public final class Soldier extends Entity {
     }
     if (y < GameSession.instance.terrain.bottomY) {
       if (deathTimer == -1) {
-        // Blinks, visible on 14 of every 24 ticks, only on a controlType 1 slot's active unit.
+        // Blinks, visible on 14 of every 24 ticks, only on a PT_BOT slot's active unit.
         if (GameSession.instance.tickCount % 24
             < 14
             && GameSession.instance.activeWorm == this
             && GameSession.instance.players[unitType].kind
-            == 1) {
+            == GameSession.PT_BOT) {
           g.drawImage(GameSession.instance.app.icons[0], drawX + width / 2 - 2, drawY - height,
                       36);
         }
@@ -321,7 +321,7 @@ public final class Soldier extends Entity {
 
   /**
    * inputX is the walk step, inputZoom changes power and inputPower turns the angle by 5° per
-   * unit. AI slots (controlType 1) ignore all three.
+   * unit. AI slots (PT_BOT) ignore all three.
    */
   public final synchronized void think(int inputX, int inputZoom, int inputPower) {
     if (deathTimer != -1) {
@@ -333,7 +333,7 @@ public final class Soldier extends Entity {
     int oldY = y;
     boolean oldFacingLeft = facingLeft;
     int oldAnimFrame = animFrame;
-    if (GameSession.instance.players[unitType].kind != 1) {
+    if (GameSession.instance.players[unitType].kind != GameSession.PT_BOT) {
       velocity[0] = GameSession.instance.crate == null ? inputX : 0;
       velocity[1] = 0;
       // Manual power stays within 12–24.

@@ -65,9 +65,9 @@ public final class StatsScreen extends BaseScreen implements IntCallback {
         int i = 0;
         while (i < this.app.gameLogic.players.length) {
             PlayerEntry entry;
-            // Counts enabled slots whose kind is not 1. Every slot is dereferenced directly here,
+            // Counts enabled non-PT_BOT slots. Every slot is dereferenced directly here,
             // so all must be non-null when this runs.
-            if ((entry = this.app.gameLogic.players[i]).enabled && entry.kind != 1) {
+            if ((entry = this.app.gameLogic.players[i]).enabled && entry.kind != GameSession.PT_BOT) {
                 total++;
                 if (entry.leading) {
                     leaders++;
@@ -156,7 +156,7 @@ public final class StatsScreen extends BaseScreen implements IntCallback {
                             // Packs the r, g, b row into 0xRRGGBB, so {255, 32, 32} becomes
                             // 0xFF2020. team must index both labelIds and teamColors, which
                             // means 0..5.
-                            GameCanvas.drawOutlinedText(g, new StringBuffer().append(LocalizedText.getString(GameConfig.labelIds[e.team])).append(e.kind == 1 ? LocalizedText.getString(48) : "").toString(), x, curY, 20, (GameConfig.teamColors[e.team][0] << 16) | (GameConfig.teamColors[e.team][1] << 8) | GameConfig.teamColors[e.team][2], GameConfig.palette[7]);
+                            GameCanvas.drawOutlinedText(g, new StringBuffer().append(LocalizedText.getString(GameConfig.labelIds[e.team])).append(e.kind == GameSession.PT_BOT ? LocalizedText.getString(48) : "").toString(), x, curY, 20, (GameConfig.teamColors[e.team][0] << 16) | (GameConfig.teamColors[e.team][1] << 8) | GameConfig.teamColors[e.team][2], GameConfig.palette[7]);
                             g.setColor(16777215);
                             // Anchor 24 is TOP|RIGHT, which right-aligns totalScore/roundsWon 3 px
                             // inside the box edge. 16777215 is white.
@@ -184,7 +184,7 @@ public final class StatsScreen extends BaseScreen implements IntCallback {
                             if (j != this.app.gameLogic.activeSlot || !this.blink) {
                                 color = (GameConfig.teamColors[e.team][0] << 16) | (GameConfig.teamColors[e.team][1] << 8) | GameConfig.teamColors[e.team][2];
                             }
-                            GameCanvas.drawOutlinedText(g, new StringBuffer().append(LocalizedText.getString(GameConfig.labelIds[e.team])).append(e.kind == 1 ? LocalizedText.getString(48) : "").toString(), x, curY, 20, color, GameConfig.palette[7]);
+                            GameCanvas.drawOutlinedText(g, new StringBuffer().append(LocalizedText.getString(GameConfig.labelIds[e.team])).append(e.kind == GameSession.PT_BOT ? LocalizedText.getString(48) : "").toString(), x, curY, 20, color, GameConfig.palette[7]);
                             GameCanvas.drawOutlinedText(g, new StringBuffer().append("").append(e.score).toString(), (this.left + this.width) - 3, curY, 24, 16777215, GameConfig.palette[7]);
                             curY += font1.getHeight() + 0;
                         }
@@ -209,7 +209,7 @@ public final class StatsScreen extends BaseScreen implements IntCallback {
                         if ((e = this.app.gameLogic.players[i]) == null) {
                             curY += font1.getHeight() + 0;
                         } else {
-                            GameCanvas.drawOutlinedText(g, new StringBuffer().append(LocalizedText.getString(GameConfig.labelIds[e.team])).append(e.kind == 1 ? LocalizedText.getString(48) : "").toString(), x, curY, 20, (GameConfig.teamColors[e.team][0] << 16) | (GameConfig.teamColors[e.team][1] << 8) | GameConfig.teamColors[e.team][2], GameConfig.palette[7]);
+                            GameCanvas.drawOutlinedText(g, new StringBuffer().append(LocalizedText.getString(GameConfig.labelIds[e.team])).append(e.kind == GameSession.PT_BOT ? LocalizedText.getString(48) : "").toString(), x, curY, 20, (GameConfig.teamColors[e.team][0] << 16) | (GameConfig.teamColors[e.team][1] << 8) | GameConfig.teamColors[e.team][2], GameConfig.palette[7]);
                             GameCanvas.drawOutlinedText(g, new StringBuffer().append("").append(e.totalScore).append("/").append(e.roundsWon).toString(), (this.left + this.width) - 3, curY, 24, 16777215, GameConfig.palette[7]);
                             curY += font1.getHeight() + 0;
                         }
