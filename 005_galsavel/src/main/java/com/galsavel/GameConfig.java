@@ -12,7 +12,7 @@ public abstract class GameConfig {
     public static final int[][] teamColors;
     public static final int[] labelIds;
     public static final String[] soundNames;
-    public static final int[] scores;
+    public static final int[] soundFormats;
     public static boolean paused;
 
     static {
@@ -31,7 +31,7 @@ public abstract class GameConfig {
         teamColors = new int[][]{new int[]{255, 32, 32}, new int[]{32, 255, 32}, new int[]{32, 32, 255}, new int[]{32, 255, 255}, new int[]{255, 255, 32}, new int[]{255, 32, 255}};
         labelIds = new int[]{65, 66, 67, 68, 69, 70};
         soundNames = new String[]{"intro", "round", "expl", "gloglo", "laser", "cannon", "shotgun", "miner", "lift"};
-        scores = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
+        soundFormats = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
         paused = false;
     }
 

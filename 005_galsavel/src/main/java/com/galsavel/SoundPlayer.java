@@ -54,11 +54,11 @@ public final class SoundPlayer implements Runnable {
   public static final boolean loadData(int slotId) {
     InputStream in = null;
     try {
-      // GameConfig.scores picks the format, which is an index into fileExtensions and mimeTypes.
+      // GameConfig.soundFormats picks the format, which is an index into fileExtensions and mimeTypes.
       String path = new StringBuffer()
                         .append("/")
                         .append(GameConfig.soundNames[slotId])
-                        .append(fileExtensions[GameConfig.scores[slotId]])
+                        .append(fileExtensions[GameConfig.soundFormats[slotId]])
                         .toString();
       in = lock.getClass().getResourceAsStream(path);
       Vector vector = new Vector();
@@ -124,7 +124,7 @@ public final class SoundPlayer implements Runnable {
       in = new ByteArrayInputStream(data[i]);
       // The yields let other threads run between the slow player setup steps.
       Thread.yield();
-      players[i] = Manager.createPlayer(in, mimeTypes[GameConfig.scores[i]]);
+      players[i] = Manager.createPlayer(in, mimeTypes[GameConfig.soundFormats[i]]);
       Thread.yield();
       players[i].realize();
       Thread.yield();
