@@ -160,7 +160,7 @@ public final class BackdropScene extends SyncObject
 
 	public final void update()
 	{
-		if (GameSession.instance.isHost && GameSession.instance.tickCount % 150 == 0 && GameSession.instance.crate == null)
+		if (GameSession.instance.isHost && GameSession.instance.tickCount % 150 == 0 && GameSession.instance.shot == null)
 		{
 			windSpeed = -10 + ResourceHelper.nextRandom(21);
 			// Records a drawing call so that other players can replay it

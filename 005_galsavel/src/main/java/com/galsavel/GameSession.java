@@ -94,7 +94,7 @@ public final class GameSession implements IntCallback, SessionListener
 	public int currentWorm;
 	public Soldier activeWorm;
 	protected Vector obstacles;
-	protected Projectile crate;
+	protected Projectile shot;
 	public BackdropScene terrain;
 	public int roundLength;
 	public int reserved;
@@ -333,7 +333,7 @@ public final class GameSession implements IntCallback, SessionListener
 	public final void reset()
 	{
 		closeConnection();
-		crate = null;
+		shot = null;
 		obstacles = null;
 		worms = null;
 		terrain = null;
@@ -655,7 +655,7 @@ public final class GameSession implements IntCallback, SessionListener
 						secondChanged = true;
 					}
 					terrain.update();
-					boolean hadCrate = crate != null;
+					boolean hadShot = shot != null;
 					for (int i = 0; i < worms.length; i++)
 					{
 						worms[i].update();
@@ -664,9 +664,9 @@ public final class GameSession implements IntCallback, SessionListener
 					{
 						((Bomb)obstacles.elementAt(i)).update();
 					}
-					if (crate != null)
+					if (shot != null)
 					{
-						crate.update();
+						shot.update();
 					}
 					if (!endRound())
 					{
@@ -674,7 +674,7 @@ public final class GameSession implements IntCallback, SessionListener
 						{
 							return;
 						}
-						if (crate == null && (hadCrate || turnTimeLeft == 0 || activeWorm != null && activeWorm.dead))
+						if (shot == null && (hadShot || turnTimeLeft == 0 || activeWorm != null && activeWorm.dead))
 						{
 							nextTurn();
 						}
@@ -723,9 +723,9 @@ public final class GameSession implements IntCallback, SessionListener
 							((Bomb)instance.obstacles.elementAt(i)).update();
 						}
 					}
-					if (crate != null)
+					if (shot != null)
 					{
-						crate.update();
+						shot.update();
 					}
 					if (players[currentSlot].enabled && stateDirty)
 					{
@@ -823,7 +823,7 @@ public final class GameSession implements IntCallback, SessionListener
 				clearObjects();
 			}
 			app.handleEvent(EV_ROUND_ENDED, this, null);
-			crate = null;
+			shot = null;
 			obstacles = null;
 			worms = null;
 			terrain = null;
@@ -900,7 +900,7 @@ public final class GameSession implements IntCallback, SessionListener
 	}
 	protected final boolean switchToNextWorm()
 	{
-		if (crate != null)
+		if (shot != null)
 		{
 			return false;
 		}
@@ -1064,7 +1064,7 @@ public final class GameSession implements IntCallback, SessionListener
 		if (notify)
 		{
 			clearObjects();
-			crate = null;
+			shot = null;
 			obstacles = null;
 			worms = null;
 			terrain = null;
@@ -1158,7 +1158,7 @@ public final class GameSession implements IntCallback, SessionListener
 						break;
 					case M_ROUND_DESC:
 						round = reader.readInt();
-						crate = null;
+						shot = null;
 						obstacles = null;
 						worms = null;
 						terrain = null;
@@ -1240,7 +1240,7 @@ public final class GameSession implements IntCallback, SessionListener
 						state = GAME_STATE_CLIENT_SPAWNING;
 						lastRound = round;
 						app.handleEvent(EV_ROUND_ENDED, this, null);
-						crate = null;
+						shot = null;
 						obstacles = null;
 						worms = null;
 						terrain = null;
@@ -1317,7 +1317,7 @@ public final class GameSession implements IntCallback, SessionListener
 			}
 			else if (obj instanceof Projectile)
 			{
-				crate = (Projectile)obj;
+				shot = (Projectile)obj;
 			}
 		}
 	}
@@ -1344,14 +1344,14 @@ public final class GameSession implements IntCallback, SessionListener
 		}
 		else if (obj instanceof Projectile)
 		{
-			crate = null;
+			shot = null;
 		}
 	}
 	public final void clearObjects()
 	{
-		if (crate != null)
+		if (shot != null)
 		{
-			crate.detach();
+			shot.detach();
 		}
 		if (obstacles != null)
 		{
@@ -1388,9 +1388,9 @@ public final class GameSession implements IntCallback, SessionListener
 			obstacles.addElement(obstacle);
 		}
 	}
-	public final void releaseCrate()
+	public final void releaseShot()
 	{
-		crate.detach();
-		crate = null;
+		shot.detach();
+		shot = null;
 	}
 }

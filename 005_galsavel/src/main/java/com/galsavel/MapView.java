@@ -57,14 +57,14 @@ public final class MapView extends BaseScreen implements IntCallback
     }
 
     /**
-     * Target priority is the crate, then the active worm, then the middle of the terrain. With no
+     * Target priority is the shot, then the active worm, then the middle of the terrain. With no
      * terrain the target is fixed at 150,64.
      */
     public final void updateTarget()
     {
         if(app.gameLogic.terrain != null) {
             Entity x;
-            if((x = app.gameLogic.crate) != null) {
+            if((x = app.gameLogic.shot) != null) {
                 targetX = x.x;
                 targetY = x.y;
                 return;
@@ -340,7 +340,7 @@ public final class MapView extends BaseScreen implements IntCallback
     }
 
     /**
-     * Draw order is terrain, dead worms, obstacles, living worms, crate, worm status, then the top
+     * Draw order is terrain, dead worms, obstacles, living worms, shot, worm status, then the top
      * bar. Living worms therefore cover dead ones and obstacles.
      */
     public final void paint(Graphics g)
@@ -369,8 +369,8 @@ public final class MapView extends BaseScreen implements IntCallback
                             GameSession.instance.worms[l].draw(g, this);
 
                 }
-                if(GameSession.instance.crate != null)
-                    GameSession.instance.crate.draw(g, this);
+                if(GameSession.instance.shot != null)
+                    GameSession.instance.shot.draw(g, this);
                 app.gameLogic.reserved = -1;
                 if(GameSession.instance.worms != null) {
                     for(int i1 = 0; i1 < app.gameLogic.worms.length; i1++)

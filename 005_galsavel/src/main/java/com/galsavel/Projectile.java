@@ -93,14 +93,14 @@ public final class Projectile extends Entity {
 		case 5:
 			// Remove once finished
 			if (delay == 0) {
-				GameSession.instance.releaseCrate();
+				GameSession.instance.releaseShot();
 				return;
 			}
 			break;
 		default:
 			// Remove if out of map or finished
 			if (y > GameSession.instance.terrain.bottomY + GameSession.instance.terrain.sprite1.rows || x < -10 || x > GameSession.instance.terrain.width+10 || delay == 0) {
-				GameSession.instance.releaseCrate();
+				GameSession.instance.releaseShot();
 				return;
 			}
 		}

@@ -192,7 +192,7 @@ public final class Soldier extends Entity {
                       36);
         }
         // The aim line and crosshair are hidden while a projectile is in flight.
-        if (GameSession.instance.activeWorm == this && GameSession.instance.crate == null) {
+        if (GameSession.instance.activeWorm == this && GameSession.instance.shot == null) {
           g.setColor(0);
           g.drawLine(drawX, drawY - height / 2, drawX + muzzleX, drawY + muzzleY);
           g.setColor(16777215);
@@ -297,7 +297,7 @@ public final class Soldier extends Entity {
    * Cycles animFrame through 0–5, but not while a projectile is in flight.
    */
   public final synchronized void nextFrame() {
-    if (GameSession.instance.crate != null) {
+    if (GameSession.instance.shot != null) {
       return;
     }
     animFrame++;
@@ -308,14 +308,14 @@ public final class Soldier extends Entity {
   }
 
   public final synchronized void fireShot() {
-    if (GameSession.instance.crate != null) {
+    if (GameSession.instance.shot != null) {
       return;
     }
     // Only one projectile exists at a time, and it is sent to peers as soon as it is created.
-    GameSession.instance.crate =
+    GameSession.instance.shot =
         new Projectile(x + muzzleX, y + muzzleY, angle, power, animFrame, unitType,
                        team, true);
-    GameSession.instance.crate.attach(GameSession.instance.connection);
+    GameSession.instance.shot.attach(GameSession.instance.connection);
     shotCount++;
   }
 
@@ -334,7 +334,7 @@ public final class Soldier extends Entity {
     boolean oldFacingLeft = facingLeft;
     int oldAnimFrame = animFrame;
     if (GameSession.instance.players[unitType].kind != GameSession.PT_BOT) {
-      velocity[0] = GameSession.instance.crate == null ? inputX : 0;
+      velocity[0] = GameSession.instance.shot == null ? inputX : 0;
       velocity[1] = 0;
       // Manual power stays within 12–24.
       if (inputZoom > 0 && power < 24) {
@@ -347,7 +347,7 @@ public final class Soldier extends Entity {
     } else {
       int bestDistance = 99999;
       // While a projectile flies, the AI resets to retarget with power 12 once it lands.
-      if (GameSession.instance.crate == null) {
+      if (GameSession.instance.shot == null) {
         Entity target = null;
         // Target is the nearest living unit of another unitType by Manhattan distance.
         for (int i = 0; i < GameSession.instance.worms.length; i++) {

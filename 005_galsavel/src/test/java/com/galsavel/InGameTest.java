@@ -95,7 +95,7 @@ public class InGameTest {
             }
         });
         Emulator.key('5');
-        assertTrue("no shot in cursor mode", game.crate == null);
+        assertTrue("no shot in cursor mode", game.shot == null);
         Emulator.key('9');
         assertFalse(view.cursorMode);
 
@@ -107,7 +107,7 @@ public class InGameTest {
         Emulator.key('#');
 
         Emulator.key('5');
-        assertNotNull(game.crate);
+        assertNotNull(game.shot);
         assertEquals(1, game.activeWorm.shotCount);
         LocalGameTest.quit();
     }

@@ -120,7 +120,7 @@ public class LocalGameTest {
         }, 2000);
         Play.waitUntil("friend's turn", new Callable<Boolean>() {
             public Boolean call() {
-                return Boolean.valueOf(game.crate == null && game.currentSlot != 0);
+                return Boolean.valueOf(game.shot == null && game.currentSlot != 0);
             }
         }, 15000);
         assertEquals(0, first);

@@ -285,8 +285,8 @@ public class MultiplayerTest {
         }
         String slot = mover.get("gameLogic.currentSlot");
         mover.key('5');
-        watcher.waitFor("gameLogic.crate.type", "0", STEP);
-        watcher.waitFor("gameLogic.crate", "null", STEP);
+        watcher.waitFor("gameLogic.shot.type", "0", STEP);
+        watcher.waitFor("gameLogic.shot", "null", STEP);
         mover.waitFor("gameLogic.currentSlot", String.valueOf(1 - Integer.parseInt(slot)), STEP);
         watcher.waitFor("gameLogic.currentSlot", String.valueOf(1 - Integer.parseInt(slot)), STEP);
     }
