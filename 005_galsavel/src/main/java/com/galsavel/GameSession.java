@@ -81,7 +81,7 @@ public final class GameSession implements IntCallback, SessionListener
 	protected int lastAimY;
 	protected int lastAimPower;
 	public PlayerEntry[] players;
-	public int activeSlot;
+	public int roundWinner;
 	public int lastRound;
 	public int maxRounds;
 	public boolean serverMode;
@@ -141,7 +141,7 @@ public final class GameSession implements IntCallback, SessionListener
 		players[1].team = 1;
 		round = 0;
 		lastRound = 0;
-		activeSlot = -1;
+		roundWinner = -1;
 		tickCount = 0;
 		state = GAME_STATE_WORLD_SETUP;
 		readyToSend = true;
@@ -216,7 +216,7 @@ public final class GameSession implements IntCallback, SessionListener
 				}
 				round = 0;
 				lastRound = 0;
-				activeSlot = -1;
+				roundWinner = -1;
 				tickCount = 0;
 				roundOver = false;
 				TaskScheduler.scheduleTask(this, 0, 100L, true);
@@ -771,11 +771,11 @@ public final class GameSession implements IntCallback, SessionListener
 			{
 				players[lastAlive].roundsWon++;
 				players[lastAlive].markDirty();
-				activeSlot = lastAlive;
+				roundWinner = lastAlive;
 			}
 			else
 			{
-				activeSlot = -1;
+				roundWinner = -1;
 			}
 			int bestWins = 0;
 			int bestTotal = 0;
@@ -1097,7 +1097,7 @@ public final class GameSession implements IntCallback, SessionListener
 					writer.writeInt(round);
 					break;
 				case M_ROUND_FINE:
-					writer.writeInt(activeSlot);
+					writer.writeInt(roundWinner);
 					writer.writeBoolean(roundOver);
 					break;
 				case M_SW_PLAYER_WORM:
@@ -1235,7 +1235,7 @@ public final class GameSession implements IntCallback, SessionListener
 						app.handleEvent(EV_ROUND_STARTED, this, null);
 						break;
 					case M_ROUND_FINE:
-						activeSlot = reader.readInt();
+						roundWinner = reader.readInt();
 						roundOver = reader.readBoolean();
 						state = GAME_STATE_CLIENT_SPAWNING;
 						lastRound = round;

@@ -21,7 +21,7 @@ public final class StatsScreen extends BaseScreen implements IntCallback {
      */
     int mode;
     /**
-     * Flipped by every timer tick. In mode 1 it makes the active slot flash.
+     * Flipped by every timer tick. In mode 1 it makes the round winner flash.
      */
     boolean blink;
 
@@ -179,9 +179,9 @@ public final class StatsScreen extends BaseScreen implements IntCallback {
                             curY += font1.getHeight() + 0;
                         } else {
                             int color = 16777215;
-                            // The active slot turns white while blink is true. It alternates with
+                            // The round winner turns white while blink is true. It alternates with
                             // its team colour at the timer rate.
-                            if (j != this.app.gameLogic.activeSlot || !this.blink) {
+                            if (j != this.app.gameLogic.roundWinner || !this.blink) {
                                 color = (GameConfig.teamColors[e.team][0] << 16) | (GameConfig.teamColors[e.team][1] << 8) | GameConfig.teamColors[e.team][2];
                             }
                             GameCanvas.drawOutlinedText(g, new StringBuffer().append(LocalizedText.getString(GameConfig.labelIds[e.team])).append(e.kind == GameSession.PT_BOT ? LocalizedText.getString(48) : "").toString(), x, curY, 20, color, GameConfig.palette[7]);

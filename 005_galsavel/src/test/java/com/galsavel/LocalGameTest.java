@@ -70,7 +70,7 @@ public class LocalGameTest {
             StatsScreen stats = (StatsScreen) Play.app().stateManager.popScreen(true);
             assertEquals("Round stats", stats.title);
             assertEquals(1, stats.mode);
-            assertEquals(0, game.activeSlot);
+            assertEquals(0, game.roundWinner);
             assertEquals(2, game.players[0].score);
             assertEquals(round, game.players[0].roundsWon);
             Emulator.key(Play.SOFT_R);
