@@ -97,7 +97,7 @@ public final class GameSession implements IntCallback, SessionListener
 	protected Projectile shot;
 	public BackdropScene terrain;
 	public int roundLength;
-	public int reserved;
+	public int lastLabelY;
 	public int tickCount;
 	public long lastTickTime;
 	public SyncSession connection;

@@ -371,7 +371,7 @@ public final class MapView extends BaseScreen implements IntCallback
                 }
                 if(GameSession.instance.shot != null)
                     GameSession.instance.shot.draw(g, this);
-                app.gameLogic.reserved = -1;
+                app.gameLogic.lastLabelY = -1;
                 if(GameSession.instance.worms != null) {
                     for(int i1 = 0; i1 < app.gameLogic.worms.length; i1++)
                         if(GameSession.instance.worms[i1] != null)

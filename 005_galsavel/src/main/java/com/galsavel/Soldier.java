@@ -266,13 +266,13 @@ public final class Soldier extends Entity {
       if (statusY > GameSession.instance.terrain.bottomY + view.centerY - view.camY) {
         statusY = GameSession.instance.terrain.bottomY + view.centerY - view.camY;
       }
-      // reserved holds the previous label's Y. A label closer than textHeight + 5 is pushed above
+      // lastLabelY holds the previous label's Y. A label closer than textHeight + 5 is pushed above
       // it so the two don't overlap.
-      if (GameSession.instance.reserved != -1
-          && Math.abs(GameSession.instance.reserved - statusY) < textHeight + 5) {
-        statusY = GameSession.instance.reserved - textHeight - 5;
+      if (GameSession.instance.lastLabelY != -1
+          && Math.abs(GameSession.instance.lastLabelY - statusY) < textHeight + 5) {
+        statusY = GameSession.instance.lastLabelY - textHeight - 5;
       }
-      GameSession.instance.reserved = statusY;
+      GameSession.instance.lastLabelY = statusY;
       int startX = drawX - textWidth / 2;
       // Keeps a 2-pixel margin from both edges of the view.
       if (startX < 2) {
