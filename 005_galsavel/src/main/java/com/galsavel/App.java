@@ -583,7 +583,7 @@ public class App extends MIDlet implements Runnable, BtCallback {
 			case E_APP_RESUMED:
 				stateManager.requestRepaint(true);
 				// Resuming into play injects E_CMD 6, which goes through the S_PLAYING branch
-				// below. That branch opens the pause menu, or in serverMode goes back to the main
+				// below. That branch opens the pause menu, or in demoMode goes back to the main
 				// menu.
 				if (stateManager.popScreen(true).id == S_PLAYING)
 					handleEvent(E_CMD, this, new Integer(6));
@@ -758,7 +758,7 @@ public class App extends MIDlet implements Runnable, BtCallback {
 								break;
 							// Sound handling follows the same pattern throughout: all players are
 							// released unless GameConfig.paused is set, in which case only stop2
-							// is called. Phase 1 then runs startHosting on the worker, and
+							// is called. Phase 1 then runs startDemo on the worker, and
 							// E_THREAD_FINE moves on to S_PLAYING.
 							case 2:
 								if (!GameConfig.paused)
@@ -926,7 +926,7 @@ public class App extends MIDlet implements Runnable, BtCallback {
 				case S_PLAYING:
 					switch (eventId) {
 					case E_CMD:
-						if (gameLogic.serverMode) {
+						if (gameLogic.demoMode) {
 							gameLogic.reset();
 							switchState(S_MAIN_MENU, true);
 							if (!GameConfig.paused)
@@ -942,7 +942,7 @@ public class App extends MIDlet implements Runnable, BtCallback {
 							if ((currentState = stateManager.popScreen(true)) != null && currentState.id == S_PLAYING) {
 								if (!GameConfig.paused)
 									SoundPlayer.releaseAll();
-								if (gameLogic.serverMode) {
+								if (gameLogic.demoMode) {
 									gameLogic.reset();
 									switchState(S_MAIN_MENU, true);
 									SoundPlayer.play(0, -1, false);
@@ -1478,7 +1478,7 @@ public class App extends MIDlet implements Runnable, BtCallback {
 			break;
 		case 1:
 			SoundPlayer.createPlayers(new int[] { 2, 3 });
-			gameLogic.startHosting();
+			gameLogic.startDemo();
 			break;
 
 		case 2:

@@ -84,7 +84,7 @@ public final class GameSession implements IntCallback, SessionListener
 	public int roundWinner;
 	public int lastRound;
 	public int maxRounds;
-	public boolean serverMode;
+	public boolean demoMode;
 	public boolean isHost;
 	public boolean roundOver;
 	public int localPeerId;
@@ -127,9 +127,9 @@ public final class GameSession implements IntCallback, SessionListener
 		int idx = ResourceHelper.nextRandom(Soldier.frameTable[animId].length);
 		return idx;
 	}
-	public final boolean startHosting()
+	public final boolean startDemo()
 	{
-		serverMode = true;
+		demoMode = true;
 		maxRounds = 1;
 		roundLength = 4;
 		closeConnection();
@@ -159,7 +159,7 @@ public final class GameSession implements IntCallback, SessionListener
 	}
 	public final boolean startGame(int[] types, int rounds, int roundMinutes)
 	{
-		serverMode = false;
+		demoMode = false;
 		int needed = 1 + types.length;
 		if (needed > 2)
 		{
@@ -280,7 +280,7 @@ public final class GameSession implements IntCallback, SessionListener
 	}
 	public final boolean joinGame(String host)
 	{
-		serverMode = false;
+		demoMode = false;
 		closeConnection();
 		isHost = false;
 		

@@ -446,7 +446,7 @@ public final class MapView extends BaseScreen implements IntCallback
                     // covers 20 px, matching the overlapsRect box in onTimer.
                     g.drawRect((cursorX - camX + centerX) - 10, (cursorY - camY + centerY) - 20, 19, 19);
                 }
-                if(app.gameLogic.serverMode && (frameCounter / 8) % 2 == 0)
+                if(app.gameLogic.demoMode && (frameCounter / 8) % 2 == 0)
                     GameCanvas.drawOutlinedText(g, LocalizedText.getString(10), width / 2, height / 2, 0x41, GameConfig.palette[9], GameConfig.palette[10]);
             } else {
                 // Without terrain, the splash image (centred, anchor 3) or a plain fill is drawn,

@@ -19,7 +19,7 @@ public class DemoTest {
         Play.choose(2);
         Play.waitPlaying();
         final GameSession game = Play.game();
-        assertTrue(game.serverMode);
+        assertTrue(game.demoMode);
         assertEquals(GameSession.PT_BOT, game.players[0].kind);
         assertEquals(GameSession.PT_BOT, game.players[1].kind);
         Play.waitUntil("the AI aims", new Callable<Boolean>() {
