@@ -1989,8 +1989,9 @@ public final class CricketScreen implements Screen {
         int spLX = GameConfig.marginBounds[1] - GameConfig.marginBounds[0];
         int spLY = GameConfig.marginBounds[3] - GameConfig.marginBounds[2];
 
-        // The computer aims at the centre of the chosen grid cell, with column fieldPosition % 3
-        // and row fieldPosition / 3.
+        // Unless the player's side bats, the aim follows the chosen grid cell: column
+        // fieldPosition % 3 is centred across, and row fieldPosition / 3 aims at an edge along the
+        // pitch (row 0 at marginBounds[3], row 1 at marginBounds[2]).
         if(!scoreboard.isSelectedTeam()) {
           int spLX2 = spLX / 3;
 
