@@ -1506,11 +1506,11 @@ public final class CricketScreen implements Screen {
     int dist = distance(fielders[id].position, ball.current);
     int startY = fielders[id].position[1];
     int startX = fielders[id].position[0];
-    fielders[id].maxDistance = dist;
+    fielders[id].ballDistance = dist;
 
-    // maxDistance holds this frame's distance to the ball, so closestFielder keeps the nearest
+    // ballDistance holds this frame's distance to the ball, so closestFielder keeps the nearest
     // fielder seen so far.
-    if(fielders[closestFielder].maxDistance > dist) {
+    if(fielders[closestFielder].ballDistance > dist) {
       closestFielder = id;
     }
 
@@ -1673,7 +1673,7 @@ public final class CricketScreen implements Screen {
 
     // This test is made before the 290 ms pause: if every fielder is far off and no message is
     // showing, they always run.
-    if(fielders[closestFielder].maxDistance > 15000) {
+    if(fielders[closestFielder].ballDistance > 15000) {
       if(message == "") {
         return true;
       }

@@ -15,7 +15,7 @@ public final class Runner {
 
 
 	public  int         animationRow=0;
-	public  int         maxDistance=Integer.MAX_VALUE;
+	public  int         ballDistance=Integer.MAX_VALUE;
 	public  long        startTime=0;
 	public  boolean     running=false;
 
