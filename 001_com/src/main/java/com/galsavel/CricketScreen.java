@@ -647,27 +647,27 @@ public final class CricketScreen implements Screen {
       closestFielder = 0;
       fielders = new Runner[]{
           new Runner(75000, 50000,
-              GameConfig.maxDistances[scoreboard.getBallIndex()], 35, 1, 0, fielderSheet)
-          , new Runner(65000, 70000, GameConfig.maxDistances[scoreboard.getBallIndex()], 28, 1, 0, fielderSheet)
+              GameConfig.throwPowers[scoreboard.getBallIndex()], 35, 1, 0, fielderSheet)
+          , new Runner(65000, 70000, GameConfig.throwPowers[scoreboard.getBallIndex()], 28, 1, 0, fielderSheet)
           , new
-          Runner(76000, 90000, GameConfig.maxDistances[scoreboard.getBallIndex()], 31, 1, 0, fielderSheet)
+          Runner(76000, 90000, GameConfig.throwPowers[scoreboard.getBallIndex()], 31, 1, 0, fielderSheet)
           , new
-          Runner(45000, 20000, GameConfig.maxDistances[scoreboard.getBallIndex()], 25, 1, 0, fielderSheet)
-          , new Runner(25000, 54000, GameConfig.maxDistances[scoreboard.getBallIndex()], 40, 1, 0, fielderSheet)
+          Runner(45000, 20000, GameConfig.throwPowers[scoreboard.getBallIndex()], 25, 1, 0, fielderSheet)
+          , new Runner(25000, 54000, GameConfig.throwPowers[scoreboard.getBallIndex()], 40, 1, 0, fielderSheet)
           , new
-          Runner(20000, 72000, GameConfig.maxDistances[scoreboard.getBallIndex()], 30, 1, 0, fielderSheet)
+          Runner(20000, 72000, GameConfig.throwPowers[scoreboard.getBallIndex()], 30, 1, 0, fielderSheet)
           , new
-          Runner(49000, 30000, GameConfig.maxDistances[scoreboard.getBallIndex()], 29, 1, 0, fielderSheet)
+          Runner(49000, 30000, GameConfig.throwPowers[scoreboard.getBallIndex()], 29, 1, 0, fielderSheet)
           , new
-          Runner(35000, 100000, GameConfig.maxDistances[scoreboard.getBallIndex()], 34, 1, 0, fielderSheet)
+          Runner(35000, 100000, GameConfig.throwPowers[scoreboard.getBallIndex()], 34, 1, 0, fielderSheet)
           , new
-          Runner(51000, 98000, GameConfig.maxDistances[scoreboard.getBallIndex()], 25, 1, 0, fielderSheet)
+          Runner(51000, 98000, GameConfig.throwPowers[scoreboard.getBallIndex()], 25, 1, 0, fielderSheet)
       };
       sideFielders = new Runner[]{
           new
-          Runner(46000, 65000, GameConfig.maxDistances[scoreboard.getBallIndex()], 30, 1, 1, fielderSheet)
+          Runner(46000, 65000, GameConfig.throwPowers[scoreboard.getBallIndex()], 30, 1, 1, fielderSheet)
           , new
-          Runner(45000, 87000, GameConfig.maxDistances[scoreboard.getBallIndex()], 30, 1, 1, fielderSheet)
+          Runner(45000, 87000, GameConfig.throwPowers[scoreboard.getBallIndex()], 30, 1, 1, fielderSheet)
       };
       // The fielders' start positions come from the formation table and override the coordinates
       // given above.
@@ -1335,9 +1335,9 @@ public final class CricketScreen implements Screen {
         ball.angle = 45;
       }
       lastHitDist = dist;
-      // Read the holding fielder's kind before ball.state is overwritten below, because ball.state
-      // is the index that selects the fielder.
-      ball.power = fielders[ball.state].kind;
+      // Read the holding fielder's throw power before ball.state is overwritten below, because
+      // ball.state is the index that selects the fielder.
+      ball.power = fielders[ball.state].throwPower;
       // From here -1 marks a throw in flight. checkWicketHit acts only on -1, and updateFielder
       // acts only on -2.
       ball.state = -1;

@@ -65,7 +65,7 @@ public final class GameConfig{
 	public static final int weightsC[]={40,55,70};
 	public static final int limitsA[]={30,40,50};
 	public static final int limitsB[]={50,50,45};
-	public static final int maxDistances[]={75, 80, 90};
+	public static final int throwPowers[]={75, 80, 90};
 	public static final int goals[]={200,500};
 	public static final int lives[]={6,4,2};
 

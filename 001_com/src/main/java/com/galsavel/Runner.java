@@ -8,7 +8,7 @@ public final class Runner {
 	public Image        sheet;
 
 	public  int []         position=new int[]{0,0};
-	public  int         kind;
+	public  int         throwPower;
 	public  int         speed;
 	public  int         stamina=0;
 
@@ -21,11 +21,11 @@ public final class Runner {
 
 
 
-	public Runner(int xPos, int yPos, int row, int refSpeed, int distance, int stamina, Image objSheet) {
+	public Runner(int xPos, int yPos, int throwPower, int refSpeed, int distance, int stamina, Image objSheet) {
 
 		position[0]=xPos;
 		position[1]=yPos;
-		this.kind=row;
+		this.throwPower=throwPower;
 		this.speed=refSpeed;
 		this.stamina=stamina;
 		this.startTime=0;
