@@ -38,7 +38,7 @@ public final class Runner {
 	 */
 	public final int getSpeedKmh() { return speed*1000*10/3600;}
 
-	public final void drawRunner(Graphics g,boolean flag,int offsetX,int offsetY,int cycle) {
+	public final void drawRunner(Graphics g,boolean fieldView,int offsetX,int offsetY,int cycle) {
 
 
 		// A negative row would index animFrames out of range, so it is clamped to 0.
@@ -53,7 +53,7 @@ public final class Runner {
 
 		if ( !running)
 			tilePos=0;
-		else if (flag) {
+		else if (fieldView) {
 			g.setColor(0xffff00);
 
 			// Two opposite 90° arcs rotate 30° every two cycle ticks.
