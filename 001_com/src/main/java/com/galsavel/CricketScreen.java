@@ -32,7 +32,7 @@ public final class CricketScreen implements Screen {
 
   private int[] savedPos;
   private Runner[] fielders;
-  private Runner[] sideFielders;
+  private Runner[] keepers;
   private Runner[] batters;
   private int[][] crowdPositions;
   private AnimatedSprite batterSprite;
@@ -94,7 +94,7 @@ public final class CricketScreen implements Screen {
     aimBall = null;
     savedPos = new int[]{0, 0, 0};
     fielders = null;
-    sideFielders = null;
+    keepers = null;
     batters = null;
     crowdPositions = new int[4][2];
     wicketSprite = null;
@@ -615,7 +615,7 @@ public final class CricketScreen implements Screen {
       long tm = System.currentTimeMillis();
       runs = 0;
       fielders = null;
-      sideFielders = null;
+      keepers = null;
       batters = null;
       fielderSheet = null;
       batterSheet = null;
@@ -663,7 +663,7 @@ public final class CricketScreen implements Screen {
           , new
           Runner(51000, 98000, GameConfig.throwPowers[scoreboard.getBallIndex()], 25, 1, 0, fielderSheet)
       };
-      sideFielders = new Runner[]{
+      keepers = new Runner[]{
           new
           Runner(46000, 65000, GameConfig.throwPowers[scoreboard.getBallIndex()], 30, 1, 1, fielderSheet)
           , new
@@ -769,11 +769,11 @@ public final class CricketScreen implements Screen {
         fielders[ii].drawRunner(g0, true, xd, yd, ballFrame);
       }
 
-      for (ii = 0; ii < sideFielders.length; ii++) {
-        int xd = xOffset + (sideFielders[ii].position[0] * 2) / 1000;
-        int yd = yOffset + (GameConfig.fieldSize[1] * 2) / 1000 - (sideFielders[ii].position[1] * 2) / 1000;
+      for (ii = 0; ii < keepers.length; ii++) {
+        int xd = xOffset + (keepers[ii].position[0] * 2) / 1000;
+        int yd = yOffset + (GameConfig.fieldSize[1] * 2) / 1000 - (keepers[ii].position[1] * 2) / 1000;
 
-        sideFielders[ii].drawRunner(g0, true, xd, yd, ballFrame);
+        keepers[ii].drawRunner(g0, true, xd, yd, ballFrame);
       }
       for (ii = 0; ii < batters.length; ii++) {
         int xd = xOffset + (batters[ii].position[0] * 2) / 1000;
@@ -1279,17 +1279,17 @@ public final class CricketScreen implements Screen {
       // throw the ball to the nearer keeper
       int[] goalPos = new int[]{0, 0};
       if(ball.current[0] < GameConfig.fieldSize[1] / 2) {
-        goalPos[0] = sideFielders[0].position[0];
-        goalPos[1] = sideFielders[0].position[1];
+        goalPos[0] = keepers[0].position[0];
+        goalPos[1] = keepers[0].position[1];
         // stamina -1 marks this keeper as the throw target for findFreeKeeper. checkWicketHit
         // resets it to 0 on arrival.
-        sideFielders[0].stamina = -1;
-        sideFielders[0].animationRow = 0;
+        keepers[0].stamina = -1;
+        keepers[0].animationRow = 0;
       } else {
-        goalPos[0] = sideFielders[1].position[0];
-        goalPos[1] = sideFielders[1].position[1];
-        sideFielders[1].animationRow = 4;
-        sideFielders[1].stamina = -1;
+        goalPos[0] = keepers[1].position[0];
+        goalPos[1] = keepers[1].position[1];
+        keepers[1].animationRow = 4;
+        keepers[1].stamina = -1;
 
       }
       int xDiff = ball.current[2] - goalPos[0];
@@ -1407,31 +1407,31 @@ public final class CricketScreen implements Screen {
       // spin is the throw heading in degrees. Each 90-degree sector tests the coordinate the throw
       // mainly travels along, with 1000 units of slack before the keeper.
       if((ball.spin > 360 - 45) || (ball.spin <= 45)) {
-        if(sideFielders[keeper].position[0] - 1000 < ball.current[2]) {
+        if(keepers[keeper].position[0] - 1000 < ball.current[2]) {
           ball.state = -2;
         }
       }
 
       if((ball.spin > 45) && (ball.spin <= 135)) {
-        if(sideFielders[keeper].position[1] - 1000 < ball.current[0]) {
+        if(keepers[keeper].position[1] - 1000 < ball.current[0]) {
           ball.state = -2;
         }
       }
 
       if((ball.spin > 135) && (ball.spin <= 225)) {
-        if(sideFielders[keeper].position[0] + 1000 > ball.current[2]) {
+        if(keepers[keeper].position[0] + 1000 > ball.current[2]) {
           ball.state = -2;
         }
       }
 
       if((ball.spin > 225) && (ball.spin <= 315)) {
-        if(sideFielders[keeper].position[1] + 1000 > ball.current[0]) {
+        if(keepers[keeper].position[1] + 1000 > ball.current[0]) {
           ball.state = -2;
         }
       }
 
       if(ball.state == -2) {
-        sideFielders[keeper].stamina = 0;
+        keepers[keeper].stamina = 0;
       }
       // The catch chance rises as the throw gets shorter. At lastHitDist 0 the full limitsB share
       // is added.
@@ -1439,8 +1439,8 @@ public final class CricketScreen implements Screen {
           && GameConfig.rollPercent(GameConfig.limitsA[scoreboard.getBallIndex()] + ((GameConfig.fieldSize[0] - lastHitDist) * GameConfig.limitsB[scoreboard.getBallIndex()] / GameConfig.fieldSize[0]))) {
         // keeper caught the throw
         ball.power = 0;
-        ball.current[0] = sideFielders[keeper].position[1];
-        ball.current[2] = sideFielders[keeper].position[0];
+        ball.current[0] = keepers[keeper].position[1];
+        ball.current[2] = keepers[keeper].position[0];
 
         // If the batters were still running when the keeper caught the throw, it is a run out. The
         // runs completed so far still count.
@@ -1477,14 +1477,14 @@ public final class CricketScreen implements Screen {
   }
 
   /**
-   * Returns the first keeper marked with stamina -1 by throwToKeeper, or sideFielders.length when
+   * Returns the first keeper marked with stamina -1 by throwToKeeper, or keepers.length when
    * none is marked.
    */
   private int findFreeKeeper() {
     int _ia;
-    for (_ia = 0; _ia < sideFielders.length; _ia++)
+    for (_ia = 0; _ia < keepers.length; _ia++)
     {
-      if(sideFielders[_ia].stamina != -1) {
+      if(keepers[_ia].stamina != -1) {
         continue;
       }
       else
@@ -1696,9 +1696,9 @@ public final class CricketScreen implements Screen {
       return true;
     }
     if(ball.current[0] < GameConfig.fieldSize[1] / 2) {
-      dist = distance(sideFielders[0].position, ball.current);
+      dist = distance(keepers[0].position, ball.current);
     } else {
-      dist = distance(sideFielders[1].position, ball.current);
+      dist = distance(keepers[1].position, ball.current);
     }
     // When a fielder holds the ball the required gap doubles to 50000.
     if(dist >= 25000 * range) {
@@ -2193,8 +2193,8 @@ public final class CricketScreen implements Screen {
     for (int _count = 0; _count < batters.length; _count++) {
       batters[_count].running = false;
     }
-    for (int _count = 0; _count < sideFielders.length; _count++) {
-      sideFielders[_count].running = false;
+    for (int _count = 0; _count < keepers.length; _count++) {
+      keepers[_count].running = false;
     }
   }
 
