@@ -97,8 +97,6 @@ public final class GameConfig{
 		{{65000,45000},{60000,72000},{45000,100000},{45000,30000},{29000,50000},{24000,78000},{59000,40000},{35000,85000},{59000,82000}}
 		};
 	
-	private static long randomSeed=0;
-
 	/**
 	 * randomRange(1,101) returns 1..100, so this is true about percent times in 100.
 	 */
@@ -119,13 +117,12 @@ public final class GameConfig{
 		}
 		// Seeds from the clock on the first call; later calls continue that one sequence.
 		if (random == null){
-			randomSeed = System.currentTimeMillis();
-			random = new Random(randomSeed);
+			random = new Random(System.currentTimeMillis());
 		}
 		// Shifts the signed nextInt into 0..4294967295 before scaling it onto the range.
 		long x = (long) random.nextInt() + 2147483648L;
 		x = ((x == 4294967295L) ? x - 1 : x);
-		return (int)startRange + (int)((x * (endRange - startRange))/ 4294967295L);
+		return startRange + (int)((x * (endRange - startRange))/ 4294967295L);
 	}	
 	
 	// Integer square root, computed two bits per step
