@@ -172,7 +172,6 @@ public final class CoinFlipScreen extends BaseScreen {
                 break;
             }
         }
-        new StringBuffer().append("stateSeted:").append(newState).toString();
         this.state = newState;
     }
 

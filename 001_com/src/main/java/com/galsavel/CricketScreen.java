@@ -223,8 +223,6 @@ public final class CricketScreen implements Screen {
     String nameColorBaler;
     String nameColor = null;
     try {
-      new StringBuffer().append("innerInitTeams-2:").append(scoreboard).toString();
-
       // The batting and bowling colours swap with the innings.
       int ii = scoreboard.innings;
       if(ii == 0) {
@@ -235,7 +233,6 @@ public final class CricketScreen implements Screen {
         nameColorBaler = GameConfig.colorNames[scoreboard.winners[0]];
       }
 
-      new StringBuffer().append("nameColor:").append(nameColor).append("nameColorBaler").toString();
       batterSprite = new AnimatedSprite();
 
       if(nameColor != null) {
@@ -577,7 +574,6 @@ public final class CricketScreen implements Screen {
   // State handling
   // ------------------------------------------------------------
   public final void setState(int newState) {
-    new StringBuffer().append("changeState:").append(newState).toString();
     switch (newState) {
     case 1:
       app.engine.setMessage(Language.texts[29], Language.texts[28]);
@@ -1132,7 +1128,6 @@ public final class CricketScreen implements Screen {
     long travelTime = pitchDist * 10 / ball.speed();
     long batTiming = GameConfig.levelCounts[batterSprite.offset - 1] * batterSprite.duration / batterSprite.getFrameCount();
     long hitTime = System.currentTimeMillis() + travelTime - batTiming;
-    new StringBuffer().append("chanceBatsAI:").append(GameConfig.healths[scoreboard.getBallIndex()] + GameConfig.costs[scoreboard.getBallIndex()] * (100 - pressure) / 100).toString();
     long pcatime;
     // A successful roll times the swing close to hitTime, within plus or minus radii. A failed
     // roll swings 350 ms early or 300 ms late, so the bat misses.
@@ -1186,8 +1181,6 @@ public final class CricketScreen implements Screen {
         }
       }
     }
-    new StringBuffer().append("leftTol:").append(leftTol).toString();
-    new StringBuffer().append("rightTol:").append(rightTol).toString();
     return new int[]{legalSide, leftTol, rightTol};
   }
 
@@ -1554,7 +1547,6 @@ public final class CricketScreen implements Screen {
       return;
     }
     if(ball.current[1] - 3000 > 0) {
-      int fuckingDist = 0;
       // high ball: run towards where it will be shortly
       ball.updatePosition((int) (System.currentTimeMillis() + 900 - stateStartTime));
 
@@ -1755,7 +1747,6 @@ public final class CricketScreen implements Screen {
 
     // For example, ends 40 and 100 with pct 50 give 70.
     int speed = weighOff + (weighOff2 - weighOff) * pct / 100;
-    new StringBuffer().append("BALL_SPEED:").append(speed).toString();
     return speed;
   }
 
@@ -1950,8 +1941,6 @@ public final class CricketScreen implements Screen {
               }
             }
             if(hit == 1) {
-              new StringBuffer().append("frame:").append(batterSprite.getCurrentFrame()).toString();
-              new StringBuffer().append("onPosition:").append(ball.current[0]).toString();
               savedPos[0] = ball.current[0];
               savedPos[1] = ball.current[1];
               savedPos[2] = ball.current[2];
