@@ -295,7 +295,7 @@ public class App extends MIDlet
             innings.innings = -1;
             if (matchLogic.qualifies(innings.getRuns(innings.side), innings.getRuns(innings.otherSide), innings.getWickets(innings.side), innings.getWickets(innings.otherSide)))
             {
-                matchLogic.insertEntry(innings.winners[innings.side], innings.winners[innings.otherSide], innings.getRuns(innings.side), innings.getRuns(innings.otherSide), innings.getWickets(innings.side), innings.getWickets(innings.otherSide));
+                matchLogic.insertEntry(innings.teams[innings.side], innings.teams[innings.otherSide], innings.getRuns(innings.side), innings.getRuns(innings.otherSide), innings.getWickets(innings.side), innings.getWickets(innings.otherSide));
                 matchLogic.saveRecords();
                 if (settings[1] == 1 && !musicStarted && !GameCanvas.pauseFlag)
                 {
@@ -592,8 +592,8 @@ Language.texts[31], Language.texts[27]
                         innings.innings = continueStream.readInt();
                         innings.oversLimit = continueStream.readInt();
                         innings.setBallIndex(continueStream.readInt());
-                        innings.winners[0] = continueStream.readInt();
-                        innings.winners[1] = continueStream.readInt();
+                        innings.teams[0] = continueStream.readInt();
+                        innings.teams[1] = continueStream.readInt();
                         innings.runs[0] = continueStream.readInt();
                         innings.runs[1] = continueStream.readInt();
                         innings.wickets[0] = continueStream.readInt();
@@ -671,8 +671,8 @@ Language.texts[31], Language.texts[27]
                 continueStream.writeInt(innings.innings);
                 continueStream.writeInt(innings.oversLimit);
                 continueStream.writeInt(innings.getBallIndex());
-                continueStream.writeInt(innings.winners[0]);
-                continueStream.writeInt(innings.winners[1]);
+                continueStream.writeInt(innings.teams[0]);
+                continueStream.writeInt(innings.teams[1]);
                 continueStream.writeInt(innings.runs[0]);
                 continueStream.writeInt(innings.runs[1]);
                 continueStream.writeInt(innings.wickets[0]);

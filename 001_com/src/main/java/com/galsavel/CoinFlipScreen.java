@@ -162,8 +162,8 @@ public final class CoinFlipScreen extends BaseScreen {
                 app.innings.otherSide = app.innings.isSelectedTeam() ? 1 : 0;
                 // The first pick goes under side and the second under otherSide, so each team's
                 // slot follows result.
-                app.innings.winners[app.innings.side] = this.firstChoice;
-                app.innings.winners[app.innings.otherSide] = this.secondChoice;
+                app.innings.teams[app.innings.side] = this.firstChoice;
+                app.innings.teams[app.innings.otherSide] = this.secondChoice;
                 app.innings.oversLimit = GameConfig.stages[this.styleIndex];
                 app.innings.setBallIndex(this.rulesIndex);
                 app.settings[4] = this.rulesIndex;

@@ -226,11 +226,11 @@ public final class CricketScreen implements Screen {
       // The batting and bowling colours swap with the innings.
       int ii = scoreboard.innings;
       if(ii == 0) {
-        nameColor = GameConfig.colorNames[scoreboard.winners[0]];
-        nameColorBaler = GameConfig.colorNames[scoreboard.winners[1]];
+        nameColor = GameConfig.colorNames[scoreboard.teams[0]];
+        nameColorBaler = GameConfig.colorNames[scoreboard.teams[1]];
       } else {
-        nameColor = GameConfig.colorNames[scoreboard.winners[1]];
-        nameColorBaler = GameConfig.colorNames[scoreboard.winners[0]];
+        nameColor = GameConfig.colorNames[scoreboard.teams[1]];
+        nameColorBaler = GameConfig.colorNames[scoreboard.teams[0]];
       }
 
       batterSprite = new AnimatedSprite();
@@ -618,11 +618,11 @@ public final class CricketScreen implements Screen {
       String nameColor;
       String nameColorBaler;
       if(scoreboard.innings == 0) {
-        nameColor = GameConfig.colorNames[scoreboard.winners[0]];
-        nameColorBaler = GameConfig.colorNames[scoreboard.winners[1]];
+        nameColor = GameConfig.colorNames[scoreboard.teams[0]];
+        nameColorBaler = GameConfig.colorNames[scoreboard.teams[1]];
       } else {
-        nameColor = GameConfig.colorNames[scoreboard.winners[1]];
-        nameColorBaler = GameConfig.colorNames[scoreboard.winners[0]];
+        nameColor = GameConfig.colorNames[scoreboard.teams[1]];
+        nameColorBaler = GameConfig.colorNames[scoreboard.teams[0]];
       }
       if(nameColor == null) {
         nameColor = "";

@@ -17,7 +17,7 @@ public final class Scoreboard {
 	public static final Image 	    panel=AnimatedSprite.loadImage("b1");
 	public static final Image 	    teamBadge=AnimatedSprite.loadImage("b2");
 
-	public  int[]        winners=new int[]{-1,-1};
+	public  int[]        teams=new int[]{-1,-1};
 
 
 	public  int[]        balls=new int[]{0,0};
@@ -166,9 +166,9 @@ public final class Scoreboard {
 		g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_MEDIUM));
 
 
-		// labels must be set, and both winners entries must be valid indices into it, before this
+		// labels must be set, and both teams entries must be valid indices into it, before this
 		// is called. The initial -1 values throw.
-		String result=this.labels[winners[side]]+" - "+this.labels[winners[otherSide]];
+		String result=this.labels[teams[side]]+" - "+this.labels[teams[otherSide]];
 		// Centres the title line on x 170.
 		int x1=170- g.getFont().stringWidth(result)/2;
 

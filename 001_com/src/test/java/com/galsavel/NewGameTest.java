@@ -75,7 +75,7 @@ public class NewGameTest {
         assertEquals(2, match.getBallIndex());
         assertEquals(1, match.getSelectedTeam());
         assertEquals("the player's side bats second", 1, match.side);
-        assertArrayEquals(new int[] {8, 2}, match.winners);
+        assertArrayEquals(new int[] {8, 2}, match.teams);
         assertEquals(2, app().settings[3]);
         assertEquals(2, app().settings[4]);
         assertEquals("the player sets the field", -1, intField(screen(), "subState"));
@@ -102,7 +102,7 @@ public class NewGameTest {
         waitScreen(CricketScreen.class, 10000);
         assertEquals(choice, app().innings.getSelectedTeam());
         assertEquals(choice, app().innings.side);
-        assertArrayEquals(choice == 0 ? new int[] {0, 1} : new int[] {1, 0}, app().innings.winners);
+        assertArrayEquals(choice == 0 ? new int[] {0, 1} : new int[] {1, 0}, app().innings.teams);
     }
 
     @Test
