@@ -53,7 +53,7 @@ public class App extends MIDlet
      * settings[3] indexes GameConfig.stages and settings[4] is the rules index.
      */
     public int[] settings = GameConfig.soundFlags;
-    public Scoreboard innings;
+    public Scoreboard scoreboard;
     private ScrollListScreen dialog; 
     public int savedState = 0; 
 
@@ -83,8 +83,8 @@ public class App extends MIDlet
             {
                 started = false;
                 GameCanvas.debugOverlay = new DebugOverlay(0, 0, 210, 320); 
-                // innings must exist before loadSettings, which reads the continue record into it.
-                innings = new Scoreboard(-1, GameConfig.stages[settings[3]], settings[4]);
+                // scoreboard must exist before loadSettings, which reads the continue record into it.
+                scoreboard = new Scoreboard(-1, GameConfig.stages[settings[3]], settings[4]);
                 loadSettings();
                 GameCanvas.messageText = Language.langLabels[Language.resolveLang(self.settings[0])]; 
                 preRenderedIndex = GameConfig.randomRange(0, 3);
@@ -114,7 +114,7 @@ public class App extends MIDlet
                             Language.loadLanguage(app.settings[0]);
                             // These labels read Language.texts, so the language must already be
                             // loaded.
-                            app.innings.labels = (new String[] {
+                            app.scoreboard.labels = (new String[] {
                                         Language.texts[68], Language.texts[69], Language.texts[70], Language.texts[71], Language.texts[72], Language.texts[73], Language.texts[74], Language.texts[75], 
                                         Language.texts[76]
                                     });
@@ -285,17 +285,17 @@ public class App extends MIDlet
         gameView = null;
         store = null;
         dialog = null;
-        if (innings != null)
-            innings.releaseImages();
+        if (scoreboard != null)
+            scoreboard.releaseImages();
         System.gc();
         // innings == 2 marks a finished match; setting it back to -1 makes this block run only
         // once per match.
-        if (innings.innings == 2)
+        if (scoreboard.innings == 2)
         {
-            innings.innings = -1;
-            if (matchLogic.qualifies(innings.getRuns(innings.side), innings.getRuns(innings.otherSide), innings.getWickets(innings.side), innings.getWickets(innings.otherSide)))
+            scoreboard.innings = -1;
+            if (matchLogic.qualifies(scoreboard.getRuns(scoreboard.side), scoreboard.getRuns(scoreboard.otherSide), scoreboard.getWickets(scoreboard.side), scoreboard.getWickets(scoreboard.otherSide)))
             {
-                matchLogic.insertEntry(innings.teams[innings.side], innings.teams[innings.otherSide], innings.getRuns(innings.side), innings.getRuns(innings.otherSide), innings.getWickets(innings.side), innings.getWickets(innings.otherSide));
+                matchLogic.insertEntry(scoreboard.teams[scoreboard.side], scoreboard.teams[scoreboard.otherSide], scoreboard.getRuns(scoreboard.side), scoreboard.getRuns(scoreboard.otherSide), scoreboard.getWickets(scoreboard.side), scoreboard.getWickets(scoreboard.otherSide));
                 matchLogic.saveRecords();
                 if (settings[1] == 1 && !musicStarted && !GameCanvas.pauseFlag)
                 {
@@ -331,7 +331,7 @@ public class App extends MIDlet
                 return;
             }
             // innings != -1 means there is a game to continue.
-            mainMenu = new MainMenu(this, innings.innings != -1);
+            mainMenu = new MainMenu(this, scoreboard.innings != -1);
             engine.setScreen(mainMenu, i);
             break;
 
@@ -422,7 +422,7 @@ Language.texts[31], Language.texts[27]
                         {
                         case 2: // '\002'
                             app.loadImages();
-                            App.setMainMenu(app, new MainMenu(app.self, app.innings.innings != -1));
+                            App.setMainMenu(app, new MainMenu(app.self, app.scoreboard.innings != -1));
                             app.engine.setScreen(App.getMainMenu(app), i);
                             break;
 
@@ -533,10 +533,10 @@ Language.texts[31], Language.texts[27]
      */
     public final void resetGame()
     {
-        innings = null;
+        scoreboard = null;
         System.gc();
-        innings = new Scoreboard(-1, GameConfig.stages[settings[3]], settings[4]);
-        innings.labels = (new String[] {
+        scoreboard = new Scoreboard(-1, GameConfig.stages[settings[3]], settings[4]);
+        scoreboard.labels = (new String[] {
                 Language.texts[68], Language.texts[69], Language.texts[70], Language.texts[71], Language.texts[72], Language.texts[73], Language.texts[74], Language.texts[75], 
                 Language.texts[76]
             });
@@ -588,23 +588,23 @@ Language.texts[31], Language.texts[27]
                     {
                         ByteArrayInputStream continueByteStream = new ByteArrayInputStream(continueRecord);
                         DataInputStream continueStream = new DataInputStream(continueByteStream);
-                        innings.setSelectedTeam(continueStream.readInt());
-                        innings.innings = continueStream.readInt();
-                        innings.oversLimit = continueStream.readInt();
-                        innings.setBallIndex(continueStream.readInt());
-                        innings.teams[0] = continueStream.readInt();
-                        innings.teams[1] = continueStream.readInt();
-                        innings.runs[0] = continueStream.readInt();
-                        innings.runs[1] = continueStream.readInt();
-                        innings.wickets[0] = continueStream.readInt();
-                        innings.wickets[1] = continueStream.readInt();
-                        innings.balls[0] = continueStream.readInt();
-                        innings.balls[1] = continueStream.readInt();
-                        innings.extras[0] = continueStream.readInt();
-                        innings.extras[1] = continueStream.readInt();
+                        scoreboard.setSelectedTeam(continueStream.readInt());
+                        scoreboard.innings = continueStream.readInt();
+                        scoreboard.oversLimit = continueStream.readInt();
+                        scoreboard.setBallIndex(continueStream.readInt());
+                        scoreboard.teams[0] = continueStream.readInt();
+                        scoreboard.teams[1] = continueStream.readInt();
+                        scoreboard.runs[0] = continueStream.readInt();
+                        scoreboard.runs[1] = continueStream.readInt();
+                        scoreboard.wickets[0] = continueStream.readInt();
+                        scoreboard.wickets[1] = continueStream.readInt();
+                        scoreboard.balls[0] = continueStream.readInt();
+                        scoreboard.balls[1] = continueStream.readInt();
+                        scoreboard.extras[0] = continueStream.readInt();
+                        scoreboard.extras[1] = continueStream.readInt();
                         savedState = continueStream.readInt();
-                        innings.otherSide = continueStream.readInt();
-                        innings.side = continueStream.readInt();
+                        scoreboard.otherSide = continueStream.readInt();
+                        scoreboard.side = continueStream.readInt();
 
                         continueStream.close();
                     }
@@ -667,23 +667,23 @@ Language.texts[31], Language.texts[27]
                 ByteArrayOutputStream continueByteStream = new ByteArrayOutputStream();
                 DataOutputStream continueStream = new DataOutputStream(continueByteStream);
                 // The field order must match the reads in loadSettings.
-                continueStream.writeInt(innings.getSelectedTeam());
-                continueStream.writeInt(innings.innings);
-                continueStream.writeInt(innings.oversLimit);
-                continueStream.writeInt(innings.getBallIndex());
-                continueStream.writeInt(innings.teams[0]);
-                continueStream.writeInt(innings.teams[1]);
-                continueStream.writeInt(innings.runs[0]);
-                continueStream.writeInt(innings.runs[1]);
-                continueStream.writeInt(innings.wickets[0]);
-                continueStream.writeInt(innings.wickets[1]);
-                continueStream.writeInt(innings.balls[0]);
-                continueStream.writeInt(innings.balls[1]);
-                continueStream.writeInt(innings.extras[0]);
-                continueStream.writeInt(innings.extras[1]);
+                continueStream.writeInt(scoreboard.getSelectedTeam());
+                continueStream.writeInt(scoreboard.innings);
+                continueStream.writeInt(scoreboard.oversLimit);
+                continueStream.writeInt(scoreboard.getBallIndex());
+                continueStream.writeInt(scoreboard.teams[0]);
+                continueStream.writeInt(scoreboard.teams[1]);
+                continueStream.writeInt(scoreboard.runs[0]);
+                continueStream.writeInt(scoreboard.runs[1]);
+                continueStream.writeInt(scoreboard.wickets[0]);
+                continueStream.writeInt(scoreboard.wickets[1]);
+                continueStream.writeInt(scoreboard.balls[0]);
+                continueStream.writeInt(scoreboard.balls[1]);
+                continueStream.writeInt(scoreboard.extras[0]);
+                continueStream.writeInt(scoreboard.extras[1]);
                 continueStream.writeInt(savedState);
-                continueStream.writeInt(innings.otherSide);
-                continueStream.writeInt(innings.side);
+                continueStream.writeInt(scoreboard.otherSide);
+                continueStream.writeInt(scoreboard.side);
                 byte continueData[] = continueByteStream.toByteArray();
                 continueStream.close();
                 if (continueLoaded)

@@ -156,16 +156,16 @@ public final class CoinFlipScreen extends BaseScreen {
             case 7: {
                 app.engine.setMessage(null, null);
                 app.resetGame();
-                app.innings.setSelectedTeam(this.result);
-                app.innings.innings = 0;
-                app.innings.side = app.innings.isSelectedTeam() ? 0 : 1;
-                app.innings.otherSide = app.innings.isSelectedTeam() ? 1 : 0;
+                app.scoreboard.setSelectedTeam(this.result);
+                app.scoreboard.innings = 0;
+                app.scoreboard.side = app.scoreboard.isSelectedTeam() ? 0 : 1;
+                app.scoreboard.otherSide = app.scoreboard.isSelectedTeam() ? 1 : 0;
                 // The first pick goes under side and the second under otherSide, so each team's
                 // slot follows result.
-                app.innings.teams[app.innings.side] = this.firstChoice;
-                app.innings.teams[app.innings.otherSide] = this.secondChoice;
-                app.innings.oversLimit = GameConfig.stages[this.styleIndex];
-                app.innings.setBallIndex(this.rulesIndex);
+                app.scoreboard.teams[app.scoreboard.side] = this.firstChoice;
+                app.scoreboard.teams[app.scoreboard.otherSide] = this.secondChoice;
+                app.scoreboard.oversLimit = GameConfig.stages[this.styleIndex];
+                app.scoreboard.setBallIndex(this.rulesIndex);
                 app.settings[4] = this.rulesIndex;
                 app.settings[3] = this.styleIndex;
                 this.exitTo(3);

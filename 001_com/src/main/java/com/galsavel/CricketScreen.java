@@ -138,7 +138,7 @@ public final class CricketScreen implements Screen {
     canMoveLeft = false;
     canMoveRight = false;
     app = a;
-    scoreboard = app.innings;
+    scoreboard = app.scoreboard;
     pressure = 0;
     lastHitDist = 0;
 
@@ -361,18 +361,18 @@ public final class CricketScreen implements Screen {
       case 105:
         // Innings 0 moves to 1 and reloads the sprites with the colours swapped. Innings 1 moves
         // to 2 and leaves the screen.
-        if(app.innings.innings == 1) {
-          app.innings.innings = 2;
+        if(app.scoreboard.innings == 1) {
+          app.scoreboard.innings = 2;
           setState(5);
-          app.innings.releaseImages();
+          app.scoreboard.releaseImages();
           finish(2);
         } else {
-          if(app.innings.innings == 0) {
-            app.innings.innings = 1;
+          if(app.scoreboard.innings == 0) {
+            app.scoreboard.innings = 1;
             // loadTeams yields between its steps while the canvas is paused.
             GameCanvas.setPaused(true);
             setState(5);
-            app.innings.releaseImages();
+            app.scoreboard.releaseImages();
             loadTeams();
             resetRound();
             GameCanvas.setPaused(false);
@@ -1540,7 +1540,7 @@ public final class CricketScreen implements Screen {
       }
       if(!ball.landed) {
         if(!bonusMode) {
-          app.innings.wickets[app.innings.innings]++;
+          app.scoreboard.wickets[app.scoreboard.innings]++;
           showMessage(Language.texts[64], true);
         }
       }

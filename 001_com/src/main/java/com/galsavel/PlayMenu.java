@@ -104,8 +104,8 @@ public final class PlayMenu extends BaseScreen {
 
                            // A running innings keeps its own labels array, so it is rebuilt from
                            // texts 68..76 in the new language.
-                           if (app.innings!=null) //settings changed during game
-                                app.innings.labels=
+                           if (app.scoreboard!=null) //settings changed during game
+                                app.scoreboard.labels=
                                             new String[]{
                                             Language.texts[68],
                                             Language.texts[69],

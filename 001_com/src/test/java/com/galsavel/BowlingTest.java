@@ -70,12 +70,12 @@ public class BowlingTest {
     @Test
     public void aBallNotReleasedInTimeIsANoBall() throws Exception {
         final CricketScreen match = continueMatch();
-        int balls = app().innings.balls[0];
+        int balls = app().scoreboard.balls[0];
         keys(FIRE);                           // field as it is; then no release at all
         waitState(match, 1, 5000);
         assertEquals(text(65), field(match, "message"));
         assertTrue(((Boolean) field(match, "bonusMode")).booleanValue());
-        assertEquals("a no ball is not counted", balls, app().innings.balls[0]);
+        assertEquals("a no ball is not counted", balls, app().scoreboard.balls[0]);
         keys(FIRE);                           // the extra delivery follows at once
         assertEquals(4, intField(match, "state"));
         waitFor(new Callable<Boolean>() {
@@ -91,7 +91,7 @@ public class BowlingTest {
     @Test
     public void aBowledWicketIsSavedWithTheBall() throws Exception {
         final CricketScreen match = continueMatch();
-        final Scoreboard score = app().innings;
+        final Scoreboard score = app().scoreboard;
         int wickets = score.wickets[0];
         keys(FIRE);                           // field as it is: the ball pitches at the batter, straight
         final AnimatedSprite bowler = (AnimatedSprite) field(match, "ballerSprite");

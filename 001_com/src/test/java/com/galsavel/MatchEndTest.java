@@ -30,11 +30,11 @@ public class MatchEndTest {
         assertArrayEquals(new String[] {text(29), null}, softKeys());
 
         keys(SOFT_LEFT);                      // the second innings
-        assertEquals(1, app().innings.innings);
+        assertEquals(1, app().scoreboard.innings);
         assertEquals(4, intField(match, "state"));
 
         // the chase passes 20 runs; a pause and resume of the phone looks at the innings again
-        app().innings.runs[1] = 21;
+        app().scoreboard.runs[1] = 21;
         MIDlet midlet = Emulator.midlet();
         MIDletBridge.getMIDletAccess(midlet).pauseApp();
         MIDletBridge.getMIDletAccess(midlet).startApp();
@@ -48,7 +48,7 @@ public class MatchEndTest {
         }, 5000);
         keys(SOFT_LEFT);                      // the match is over
         waitScreen(HallOfFameScreen.class, 10000);
-        assertEquals(-1, app().innings.innings);
+        assertEquals(-1, app().scoreboard.innings);
         byte[][] hof = Emulator.records("IdCricketHof");
         assertEquals(3, hof.length);
         assertEquals("winner, loser, runs, runs against, wickets, wickets against",
@@ -63,6 +63,6 @@ public class MatchEndTest {
     private static String headline() throws Exception {
         Method m = Scoreboard.class.getDeclaredMethod("newsHeadline");
         m.setAccessible(true);
-        return (String) m.invoke(app().innings);
+        return (String) m.invoke(app().scoreboard);
     }
 }

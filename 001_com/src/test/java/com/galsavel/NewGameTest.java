@@ -69,7 +69,7 @@ public class NewGameTest {
         keys(FIRE);
 
         waitScreen(CricketScreen.class, 10000);
-        Scoreboard match = app().innings;
+        Scoreboard match = app().scoreboard;
         assertEquals(0, match.innings);
         assertEquals(4, match.oversLimit);
         assertEquals(2, match.getBallIndex());
@@ -100,9 +100,9 @@ public class NewGameTest {
         keys(FIRE);
 
         waitScreen(CricketScreen.class, 10000);
-        assertEquals(choice, app().innings.getSelectedTeam());
-        assertEquals(choice, app().innings.side);
-        assertArrayEquals(choice == 0 ? new int[] {0, 1} : new int[] {1, 0}, app().innings.teams);
+        assertEquals(choice, app().scoreboard.getSelectedTeam());
+        assertEquals(choice, app().scoreboard.side);
+        assertArrayEquals(choice == 0 ? new int[] {0, 1} : new int[] {1, 0}, app().scoreboard.teams);
     }
 
     @Test

@@ -54,9 +54,9 @@ public class SavedGameTest {
 
         pick(text(3));                        // Continue
         waitScreen(CricketScreen.class, 10000);
-        assertEquals(7, app().innings.runs[0]);
-        assertEquals(4, app().innings.balls[0]);
-        assertEquals(3, app().innings.oversLimit);
+        assertEquals(7, app().scoreboard.runs[0]);
+        assertEquals(4, app().scoreboard.balls[0]);
+        assertEquals(3, app().scoreboard.oversLimit);
         leaveMatch();
         assertArrayEquals(MATCH, ints(Emulator.records("IdCricketContinue")[0]));
         assertEquals(text(3), ((String[]) field(screen(), "items"))[0]);
