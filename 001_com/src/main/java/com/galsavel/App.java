@@ -50,7 +50,7 @@ public class App extends MIDlet
     /**
      * Refers to the GameConfig.soundFlags array itself, so writes here change that array.
      * settings[0] selects the language, settings[1] == 1 enables sound, and
-     * settings[3] indexes GameConfig.stages and settings[4] is the rules index.
+     * settings[3] indexes GameConfig.stages and settings[4] is the difficulty.
      */
     public int[] settings = GameConfig.soundFlags;
     public Scoreboard scoreboard;
@@ -591,7 +591,7 @@ Language.texts[31], Language.texts[27]
                         scoreboard.setSelectedTeam(continueStream.readInt());
                         scoreboard.innings = continueStream.readInt();
                         scoreboard.oversLimit = continueStream.readInt();
-                        scoreboard.setBallIndex(continueStream.readInt());
+                        scoreboard.setDifficulty(continueStream.readInt());
                         scoreboard.teams[0] = continueStream.readInt();
                         scoreboard.teams[1] = continueStream.readInt();
                         scoreboard.runs[0] = continueStream.readInt();
@@ -670,7 +670,7 @@ Language.texts[31], Language.texts[27]
                 continueStream.writeInt(scoreboard.getSelectedTeam());
                 continueStream.writeInt(scoreboard.innings);
                 continueStream.writeInt(scoreboard.oversLimit);
-                continueStream.writeInt(scoreboard.getBallIndex());
+                continueStream.writeInt(scoreboard.getDifficulty());
                 continueStream.writeInt(scoreboard.teams[0]);
                 continueStream.writeInt(scoreboard.teams[1]);
                 continueStream.writeInt(scoreboard.runs[0]);

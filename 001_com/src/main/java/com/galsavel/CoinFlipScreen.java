@@ -30,8 +30,8 @@ public final class CoinFlipScreen extends BaseScreen {
     private boolean won = false;
     private int spinTarget = 0;
     private int result = 0;
-    private int rulesIndex = 0;
-    private int styleIndex = 0;
+    private int difficulty = 0;
+    private int oversIndex = 0;
     private Image selectImage;
     private Image altImage;
     private AnimatedSprite[] sprites;
@@ -58,10 +58,10 @@ public final class CoinFlipScreen extends BaseScreen {
         labels[6] = Language.texts[74];
         labels[7] = Language.texts[75];
         labels[8] = Language.texts[76];
-        // Overs and rules start from the saved settings. State 7 writes them back, so the next
-        // visit opens with the last choices.
-        rulesIndex = app.settings[4];
-        styleIndex = app.settings[3];
+        // Overs and difficulty start from the saved settings. State 7 writes them back, so the
+        // next visit opens with the last choices.
+        difficulty = app.settings[4];
+        oversIndex = app.settings[3];
         buildLabels();
         setState(0);
     }
@@ -164,10 +164,10 @@ public final class CoinFlipScreen extends BaseScreen {
                 // slot follows result.
                 app.scoreboard.teams[app.scoreboard.side] = this.firstChoice;
                 app.scoreboard.teams[app.scoreboard.otherSide] = this.secondChoice;
-                app.scoreboard.oversLimit = GameConfig.stages[this.styleIndex];
-                app.scoreboard.setBallIndex(this.rulesIndex);
-                app.settings[4] = this.rulesIndex;
-                app.settings[3] = this.styleIndex;
+                app.scoreboard.oversLimit = GameConfig.stages[this.oversIndex];
+                app.scoreboard.setDifficulty(this.difficulty);
+                app.settings[4] = this.difficulty;
+                app.settings[3] = this.oversIndex;
                 this.exitTo(3);
                 break;
             }
@@ -176,8 +176,8 @@ public final class CoinFlipScreen extends BaseScreen {
     }
 
     /**
-     * Builds the two option rows. Row i matches selectedIndex i: 0 is overs from styleIndex and 1
-     * is rules from rulesIndex. Each row is wrapped to 230 px into a Vector of lines, so it must
+     * Builds the two option rows. Row i matches selectedIndex i: 0 is overs from oversIndex and 1
+     * is the difficulty. Each row is wrapped to 230 px into a Vector of lines, so it must
      * be rebuilt whenever either index changes.
      */
     public final void buildLabels() {
@@ -187,12 +187,12 @@ public final class CoinFlipScreen extends BaseScreen {
             String text = "";
             switch (i + 3) {
                 case 3: {
-                    text = new StringBuffer().append(Language.texts[23]).append(" ").append(GameConfig.stages[this.styleIndex]).toString();
+                    text = new StringBuffer().append(Language.texts[23]).append(" ").append(GameConfig.stages[this.oversIndex]).toString();
                     break;
                 }
                 case 4: {
                     text = new StringBuffer().append(Language.texts[24]).append(" ").toString();
-                    switch (this.rulesIndex) {
+                    switch (this.difficulty) {
                         case 0: {
                             text = new StringBuffer().append(text).append(Language.texts[16]).toString();
                             break;
@@ -334,15 +334,15 @@ public final class CoinFlipScreen extends BaseScreen {
                         // both ends. Keys 103 and 104 toggle the row between 0 and 1.
                         switch (this.selectedIndex + 3) {
                             case 3: {
-                                --this.styleIndex;
-                                if (this.styleIndex >= 0) break;
-                                this.styleIndex = 2;
+                                --this.oversIndex;
+                                if (this.oversIndex >= 0) break;
+                                this.oversIndex = 2;
                                 break;
                             }
                             case 4: {
-                                --this.rulesIndex;
-                                if (this.rulesIndex >= 0) break;
-                                this.rulesIndex = 2;
+                                --this.difficulty;
+                                if (this.difficulty >= 0) break;
+                                this.difficulty = 2;
                                 break;
                             }
                         }
@@ -352,15 +352,15 @@ public final class CoinFlipScreen extends BaseScreen {
                     case 102: {
                         switch (this.selectedIndex + 3) {
                             case 3: {
-                                ++this.styleIndex;
-                                if (this.styleIndex <= 2) break;
-                                this.styleIndex = 0;
+                                ++this.oversIndex;
+                                if (this.oversIndex <= 2) break;
+                                this.oversIndex = 0;
                                 break;
                             }
                             case 4: {
-                                ++this.rulesIndex;
-                                if (this.rulesIndex <= 2) break;
-                                this.rulesIndex = 0;
+                                ++this.difficulty;
+                                if (this.difficulty <= 2) break;
+                                this.difficulty = 0;
                                 break;
                             }
                         }

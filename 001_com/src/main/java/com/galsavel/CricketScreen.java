@@ -634,8 +634,8 @@ public final class CricketScreen implements Screen {
       batterSheet = ( AnimatedSprite.loadImage(new StringBuffer().append("pl").append(nameColor).toString()));
       // The two batters start at opposite ends of the pitch panel, one at each crease.
       batters = new Runner[]{
-          new Runner(GameConfig.panelOrigin[0], GameConfig.panelOrigin[1], 100, GameConfig.weightsB[scoreboard.getBallIndex()], 0, 1, batterSheet)
-          , new Runner(GameConfig.panelOrigin[0] + GameConfig.panelSize[0], GameConfig.panelOrigin[1] + GameConfig.panelSize[1], 100, GameConfig.weightsB[scoreboard.getBallIndex()], 0, 1, batterSheet)
+          new Runner(GameConfig.panelOrigin[0], GameConfig.panelOrigin[1], 100, GameConfig.weightsB[scoreboard.getDifficulty()], 0, 1, batterSheet)
+          , new Runner(GameConfig.panelOrigin[0] + GameConfig.panelSize[0], GameConfig.panelOrigin[1] + GameConfig.panelSize[1], 100, GameConfig.weightsB[scoreboard.getDifficulty()], 0, 1, batterSheet)
       };
       batters[0].animationRow = 4;
       batters[1].animationRow = 0;
@@ -643,27 +643,27 @@ public final class CricketScreen implements Screen {
       closestFielder = 0;
       fielders = new Runner[]{
           new Runner(75000, 50000,
-              GameConfig.throwPowers[scoreboard.getBallIndex()], 35, 1, 0, fielderSheet)
-          , new Runner(65000, 70000, GameConfig.throwPowers[scoreboard.getBallIndex()], 28, 1, 0, fielderSheet)
+              GameConfig.throwPowers[scoreboard.getDifficulty()], 35, 1, 0, fielderSheet)
+          , new Runner(65000, 70000, GameConfig.throwPowers[scoreboard.getDifficulty()], 28, 1, 0, fielderSheet)
           , new
-          Runner(76000, 90000, GameConfig.throwPowers[scoreboard.getBallIndex()], 31, 1, 0, fielderSheet)
+          Runner(76000, 90000, GameConfig.throwPowers[scoreboard.getDifficulty()], 31, 1, 0, fielderSheet)
           , new
-          Runner(45000, 20000, GameConfig.throwPowers[scoreboard.getBallIndex()], 25, 1, 0, fielderSheet)
-          , new Runner(25000, 54000, GameConfig.throwPowers[scoreboard.getBallIndex()], 40, 1, 0, fielderSheet)
+          Runner(45000, 20000, GameConfig.throwPowers[scoreboard.getDifficulty()], 25, 1, 0, fielderSheet)
+          , new Runner(25000, 54000, GameConfig.throwPowers[scoreboard.getDifficulty()], 40, 1, 0, fielderSheet)
           , new
-          Runner(20000, 72000, GameConfig.throwPowers[scoreboard.getBallIndex()], 30, 1, 0, fielderSheet)
+          Runner(20000, 72000, GameConfig.throwPowers[scoreboard.getDifficulty()], 30, 1, 0, fielderSheet)
           , new
-          Runner(49000, 30000, GameConfig.throwPowers[scoreboard.getBallIndex()], 29, 1, 0, fielderSheet)
+          Runner(49000, 30000, GameConfig.throwPowers[scoreboard.getDifficulty()], 29, 1, 0, fielderSheet)
           , new
-          Runner(35000, 100000, GameConfig.throwPowers[scoreboard.getBallIndex()], 34, 1, 0, fielderSheet)
+          Runner(35000, 100000, GameConfig.throwPowers[scoreboard.getDifficulty()], 34, 1, 0, fielderSheet)
           , new
-          Runner(51000, 98000, GameConfig.throwPowers[scoreboard.getBallIndex()], 25, 1, 0, fielderSheet)
+          Runner(51000, 98000, GameConfig.throwPowers[scoreboard.getDifficulty()], 25, 1, 0, fielderSheet)
       };
       keepers = new Runner[]{
           new
-          Runner(46000, 65000, GameConfig.throwPowers[scoreboard.getBallIndex()], 30, 1, 1, fielderSheet)
+          Runner(46000, 65000, GameConfig.throwPowers[scoreboard.getDifficulty()], 30, 1, 1, fielderSheet)
           , new
-          Runner(45000, 87000, GameConfig.throwPowers[scoreboard.getBallIndex()], 30, 1, 1, fielderSheet)
+          Runner(45000, 87000, GameConfig.throwPowers[scoreboard.getDifficulty()], 30, 1, 1, fielderSheet)
       };
       // The fielders' start positions come from the formation table and override the coordinates
       // given above.
@@ -1131,8 +1131,8 @@ public final class CricketScreen implements Screen {
     long pcatime;
     // A successful roll times the swing close to hitTime, within plus or minus radii. A failed
     // roll swings 350 ms early or 300 ms late, so the bat misses.
-    if(GameConfig.rollPercent(GameConfig.healths[scoreboard.getBallIndex()] + ((GameConfig.costs[scoreboard.getBallIndex()] * pressure) / 100))) {
-      pcatime = hitTime + GameConfig.randomRange(-GameConfig.radii[scoreboard.getBallIndex()], GameConfig.radii[scoreboard.getBallIndex()]);
+    if(GameConfig.rollPercent(GameConfig.healths[scoreboard.getDifficulty()] + ((GameConfig.costs[scoreboard.getDifficulty()] * pressure) / 100))) {
+      pcatime = hitTime + GameConfig.randomRange(-GameConfig.radii[scoreboard.getDifficulty()], GameConfig.radii[scoreboard.getDifficulty()]);
 
       if(GameConfig.randomRange(0, 2) == 0) {
         if((GameConfig.randomRange(0, 5) == 0) && (canMoveLeft)) {
@@ -1429,7 +1429,7 @@ public final class CricketScreen implements Screen {
       // The catch chance rises as the throw gets shorter. At lastHitDist 0 the full limitsB share
       // is added.
       if(ball.state == -2
-          && GameConfig.rollPercent(GameConfig.limitsA[scoreboard.getBallIndex()] + ((GameConfig.fieldSize[0] - lastHitDist) * GameConfig.limitsB[scoreboard.getBallIndex()] / GameConfig.fieldSize[0]))) {
+          && GameConfig.rollPercent(GameConfig.limitsA[scoreboard.getDifficulty()] + ((GameConfig.fieldSize[0] - lastHitDist) * GameConfig.limitsB[scoreboard.getDifficulty()] / GameConfig.fieldSize[0]))) {
         // keeper caught the throw
         ball.power = 0;
         ball.current[0] = keepers[keeper].position[1];
@@ -1535,7 +1535,7 @@ public final class CricketScreen implements Screen {
       lastHitTime = System.currentTimeMillis();
       // A successful roll turns a catch on the full into a bounced pickup, so it does not count as
       // out.
-      if(GameConfig.rollPercent(GameConfig.weightsC[scoreboard.getBallIndex()])) {
+      if(GameConfig.rollPercent(GameConfig.weightsC[scoreboard.getDifficulty()])) {
         ball.landed = true;
       }
       if(!ball.landed) {
@@ -1730,19 +1730,19 @@ public final class CricketScreen implements Screen {
     // The contact point decides strength. Contact 1500 units before the anchor gives q = 50, and
     // contact at the anchor gives 100.
     int q = 100 * ((3000 - (GameConfig.panelAnchor[1] - savedPos[0]))) / 3000;
-    int q2 = ((q * (100 - GameConfig.offsetsA[scoreboard.getBallIndex()] - GameConfig.timers[scoreboard.getBallIndex()])) / 100) + (((100 - pressure) * GameConfig.timers[scoreboard.getBallIndex()]) / 100);
+    int q2 = ((q * (100 - GameConfig.offsetsA[scoreboard.getDifficulty()] - GameConfig.timers[scoreboard.getDifficulty()])) / 100) + (((100 - pressure) * GameConfig.timers[scoreboard.getDifficulty()]) / 100);
     int pct = q2
-        + GameConfig.offsetsA[scoreboard.getBallIndex()] +
-        (ball.angle >= 35 && ball.angle <= 55 ? (GameConfig.bonusA[scoreboard.getBallIndex()] * Math.abs(45 - ball.angle) / 10)
+        + GameConfig.offsetsA[scoreboard.getDifficulty()] +
+        (ball.angle >= 35 && ball.angle <= 55 ? (GameConfig.bonusA[scoreboard.getDifficulty()] * Math.abs(45 - ball.angle) / 10)
             : 0);
     int weighOff = 0;
     int weighOff2 = 0;
     if(scoreboard.isSelectedTeam()) {
-      weighOff = GameConfig.rangesB[scoreboard.getBallIndex()];
-      weighOff2 = GameConfig.rangesA[scoreboard.getBallIndex()];
+      weighOff = GameConfig.rangesB[scoreboard.getDifficulty()];
+      weighOff2 = GameConfig.rangesA[scoreboard.getDifficulty()];
     } else {
-      weighOff = GameConfig.rangesD[scoreboard.getBallIndex()];
-      weighOff2 = GameConfig.rangesC[scoreboard.getBallIndex()];
+      weighOff = GameConfig.rangesD[scoreboard.getDifficulty()];
+      weighOff2 = GameConfig.rangesC[scoreboard.getDifficulty()];
     }
 
     // For example, ends 40 and 100 with pct 50 give 70.
@@ -2059,10 +2059,10 @@ public final class CricketScreen implements Screen {
         ballTime = System.currentTimeMillis();
         stateStartTime = ballTime;
         fullRedraw = true;
-        boolean chances = GameConfig.rollPercent(GameConfig.spawnRates[scoreboard.getBallIndex()]);
+        boolean chances = GameConfig.rollPercent(GameConfig.spawnRates[scoreboard.getDifficulty()]);
         // release point of the delivery
         if(chances) {
-          int chanceLevel = GameConfig.randomRange(1, 101) + GameConfig.randomRange(GameConfig.delays[scoreboard.getBallIndex()], GameConfig.maxValues[scoreboard.getBallIndex()]);
+          int chanceLevel = GameConfig.randomRange(1, 101) + GameConfig.randomRange(GameConfig.delays[scoreboard.getDifficulty()], GameConfig.maxValues[scoreboard.getDifficulty()]);
           // A successful roll puts the release threshold between 224 and 244. For example,
           // chanceLevel 100 gives 234.
           phase = 224 + (chanceLevel / 2) * 20 / 100;
@@ -2070,10 +2070,10 @@ public final class CricketScreen implements Screen {
           // A failed roll sets the threshold outside 224..244, so the computer's delivery becomes
           // a bonus delivery on one side or the other.
           if(GameConfig.randomRange(0, 2) == 0) {
-            phase = GameConfig.randomRange(224 - GameConfig.lives[scoreboard.getBallIndex()], 223);
+            phase = GameConfig.randomRange(224 - GameConfig.lives[scoreboard.getDifficulty()], 223);
           }
           else {
-            phase = GameConfig.randomRange(245, 244 + GameConfig.lives[scoreboard.getBallIndex()]);
+            phase = GameConfig.randomRange(245, 244 + GameConfig.lives[scoreboard.getDifficulty()]);
           }
         }
 
@@ -2133,16 +2133,16 @@ public final class CricketScreen implements Screen {
         span = (span * 100) / (244 - 224);
         // Keeps span within [spread/2, 100 − spread/2] so that the random spread added next stays
         // in 0..100.
-        if(span + GameConfig.pressureSpreads[scoreboard.getBallIndex()] / 2 > 100) {
-          span = 100 - GameConfig.pressureSpreads[scoreboard.getBallIndex()] / 2;
-        } else if(span - GameConfig.pressureSpreads[scoreboard.getBallIndex()] / 2 < 0) {
-          span = GameConfig.pressureSpreads[scoreboard.getBallIndex()] / 2;
+        if(span + GameConfig.pressureSpreads[scoreboard.getDifficulty()] / 2 > 100) {
+          span = 100 - GameConfig.pressureSpreads[scoreboard.getDifficulty()] / 2;
+        } else if(span - GameConfig.pressureSpreads[scoreboard.getDifficulty()] / 2 < 0) {
+          span = GameConfig.pressureSpreads[scoreboard.getDifficulty()] / 2;
         }
-        span = span - GameConfig.pressureSpreads[scoreboard.getBallIndex()] / 2 + GameConfig.randomRange(0, GameConfig.pressureSpreads[scoreboard.getBallIndex()]);
+        span = span - GameConfig.pressureSpreads[scoreboard.getDifficulty()] / 2 + GameConfig.randomRange(0, GameConfig.pressureSpreads[scoreboard.getDifficulty()]);
         pressure = span;
 
         // span 0 gives the speeds value and span 100 gives minValues.
-        ball.power = GameConfig.speeds[scoreboard.getBallIndex()] + ((span * (GameConfig.minValues[scoreboard.getBallIndex()] - GameConfig.speeds[scoreboard.getBallIndex()])) / 100);
+        ball.power = GameConfig.speeds[scoreboard.getDifficulty()] + ((span * (GameConfig.minValues[scoreboard.getDifficulty()] - GameConfig.speeds[scoreboard.getDifficulty()])) / 100);
 
         batterSprite.offset = 0;
         batterSprite.reset();
@@ -2157,7 +2157,7 @@ public final class CricketScreen implements Screen {
           nextPitchTime = computePitchTime();
         }
 
-        bonusTry = GameConfig.rollPercent(GameConfig.bonusB[scoreboard.getBallIndex()] + (span * GameConfig.weightsA[scoreboard.getBallIndex()] / 100));
+        bonusTry = GameConfig.rollPercent(GameConfig.bonusB[scoreboard.getDifficulty()] + (span * GameConfig.weightsA[scoreboard.getDifficulty()] / 100));
         setState(2);
 
       }

@@ -28,7 +28,7 @@ public final class Scoreboard {
 
 	public  int          innings=0;
 	public  int          oversLimit=3;
-	private int          ballIndex=0;
+	private int          difficulty=0;
 	/**
 	 * Each digit 0..9 lists the indices of segmentLines it lights. Any index outside 0..9 throws,
 	 * so drawDigit accepts only 0..9.
@@ -68,14 +68,10 @@ public final class Scoreboard {
 
 	private int selectedTeam=0;
 
-	/**
-	 * min is stored as oversLimit and maxBalls as ballIndex. getMaxBalls is derived from
-	 * oversLimit, not from this argument.
-	 */
-	public Scoreboard(int innings, int min, int maxBalls) {
+	public Scoreboard(int innings, int overs, int difficulty) {
 		this.innings=innings;
-		this.oversLimit=min;
-		this.ballIndex=maxBalls;
+		this.oversLimit=overs;
+		this.difficulty=difficulty;
 	}
 
 	public final void drawScoreboard(Graphics g) {
@@ -403,8 +399,8 @@ public final class Scoreboard {
 		return false;
 	}
 
-	public final void   setBallIndex(int ballIdx) { this.ballIndex=ballIdx;  }
-	public final int    getBallIndex() {            return this.ballIndex;  }
+	public final void   setDifficulty(int difficulty) { this.difficulty=difficulty;  }
+	public final int    getDifficulty() {            return this.difficulty;  }
 	/**
 	 * For example 3 overs give 18 balls.
 	 */

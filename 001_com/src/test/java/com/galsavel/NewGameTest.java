@@ -72,7 +72,7 @@ public class NewGameTest {
         Scoreboard match = app().scoreboard;
         assertEquals(0, match.innings);
         assertEquals(4, match.oversLimit);
-        assertEquals(2, match.getBallIndex());
+        assertEquals(2, match.getDifficulty());
         assertEquals(1, match.getSelectedTeam());
         assertEquals("the player's side bats second", 1, match.side);
         assertArrayEquals(new int[] {8, 2}, match.teams);
