@@ -38,10 +38,10 @@ public class App extends MIDlet
     private SplashScreen loadingScreen; 
     CricketScreen gameScreen;
     private MainMenu mainMenu;
-    private MenuScreen gameView;
-    private PlayMenu helpScreen;
-    private HallOfFameScreen matchLogic;
-    private MainMenu2 optionsScreen;
+    private MenuScreen settingsMenu;
+    private PlayMenu languageMenu;
+    private HallOfFameScreen hallOfFame;
+    private MainMenu2 helpMenu;
     private CoinFlipScreen playState;
     private RecordStore store;
     private boolean settingsLoaded = true;
@@ -106,7 +106,7 @@ public class App extends MIDlet
                             app.engine.setScreen(App.getLoadingScreen(app), -1);
                             // The hall-of-fame screen is created once here and kept for the whole
                             // run; changeScreen never clears it.
-                            App.setMatch(app, new HallOfFameScreen(app.self));
+                            App.setHallOfFame(app, new HallOfFameScreen(app.self));
                             if (app.settings[1] == 1)
                                 SoundPlayer.setEnabled(true);
                             else
@@ -277,12 +277,12 @@ public class App extends MIDlet
     public final void changeScreen(int i)
     {
         loadingScreen = null;
-        helpScreen = null;
+        languageMenu = null;
         playState = null;
         gameScreen = null;
         mainMenu = null;
-        optionsScreen = null;
-        gameView = null;
+        helpMenu = null;
+        settingsMenu = null;
         store = null;
         dialog = null;
         if (scoreboard != null)
@@ -293,10 +293,10 @@ public class App extends MIDlet
         if (scoreboard.innings == 2)
         {
             scoreboard.innings = -1;
-            if (matchLogic.qualifies(scoreboard.getRuns(scoreboard.side), scoreboard.getRuns(scoreboard.otherSide), scoreboard.getWickets(scoreboard.side), scoreboard.getWickets(scoreboard.otherSide)))
+            if (hallOfFame.qualifies(scoreboard.getRuns(scoreboard.side), scoreboard.getRuns(scoreboard.otherSide), scoreboard.getWickets(scoreboard.side), scoreboard.getWickets(scoreboard.otherSide)))
             {
-                matchLogic.insertEntry(scoreboard.teams[scoreboard.side], scoreboard.teams[scoreboard.otherSide], scoreboard.getRuns(scoreboard.side), scoreboard.getRuns(scoreboard.otherSide), scoreboard.getWickets(scoreboard.side), scoreboard.getWickets(scoreboard.otherSide));
-                matchLogic.saveRecords();
+                hallOfFame.insertEntry(scoreboard.teams[scoreboard.side], scoreboard.teams[scoreboard.otherSide], scoreboard.getRuns(scoreboard.side), scoreboard.getRuns(scoreboard.otherSide), scoreboard.getWickets(scoreboard.side), scoreboard.getWickets(scoreboard.otherSide));
+                hallOfFame.saveRecords();
                 if (settings[1] == 1 && !musicStarted && !GameCanvas.pauseFlag)
                 {
                     SoundPlayer.playSound(2);
@@ -336,13 +336,13 @@ public class App extends MIDlet
             break;
 
         case 6: // '\006'
-            gameView = new MenuScreen(this);
-            engine.setScreen(gameView, i);
+            settingsMenu = new MenuScreen(this);
+            engine.setScreen(settingsMenu, i);
             break;
 
         case 7: // '\007'
-            optionsScreen = new MainMenu2(this);
-            engine.setScreen(optionsScreen, i);
+            helpMenu = new MainMenu2(this);
+            engine.setScreen(helpMenu, i);
             break;
 
         case 11: // '\013'
@@ -360,8 +360,8 @@ Language.texts[31], Language.texts[27]
             break;
 
         case 20: // '\024'
-            helpScreen = new PlayMenu(this);
-            engine.setScreen(helpScreen, i);
+            languageMenu = new PlayMenu(this);
+            engine.setScreen(languageMenu, i);
             break;
 
         case 0: // '\0'
@@ -427,7 +427,7 @@ Language.texts[31], Language.texts[27]
                             break;
 
                         case 5: // '\005'
-                            app.engine.setScreen(App.getMatch(app), i);
+                            app.engine.setScreen(App.getHallOfFame(app), i);
                             break;
 
                         case 10: // '\n'
@@ -449,7 +449,7 @@ Language.texts[31], Language.texts[27]
                             if (!app.areImagesLoaded())
                                 app.loadImages();
                             // Action 22 shows the hall of fame under screen id 5.
-                            app.engine.setScreen(App.getMatch(app), 5);
+                            app.engine.setScreen(App.getHallOfFame(app), 5);
                             break;
 
                         // The menu screen, its images and the sound are released before
@@ -718,9 +718,9 @@ Language.texts[31], Language.texts[27]
         return app.loadingScreen;
     }
 
-    static final HallOfFameScreen setMatch(App app, HallOfFameScreen screen)
+    static final HallOfFameScreen setHallOfFame(App app, HallOfFameScreen screen)
     {
-        return app.matchLogic = screen;
+        return app.hallOfFame = screen;
     }
 
     static final int getPendingAction()
@@ -738,9 +738,9 @@ Language.texts[31], Language.texts[27]
         return app.mainMenu;
     }
 
-    static final HallOfFameScreen getMatch(App app)
+    static final HallOfFameScreen getHallOfFame(App app)
     {
-        return app.matchLogic;
+        return app.hallOfFame;
     }
 
     static final ScrollListScreen setDialog(App app, ScrollListScreen screen)
