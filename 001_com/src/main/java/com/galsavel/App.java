@@ -50,7 +50,7 @@ public class App extends MIDlet
     /**
      * Refers to the GameConfig.soundFlags array itself, so writes here change that array.
      * settings[0] selects the language, settings[1] == 1 enables sound, and
-     * settings[3] indexes GameConfig.stages and settings[4] is the difficulty.
+     * settings[3] indexes GameConfig.overs and settings[4] is the difficulty.
      */
     public int[] settings = GameConfig.soundFlags;
     public Scoreboard scoreboard;
@@ -84,7 +84,7 @@ public class App extends MIDlet
                 started = false;
                 GameCanvas.debugOverlay = new DebugOverlay(0, 0, 210, 320); 
                 // scoreboard must exist before loadSettings, which reads the continue record into it.
-                scoreboard = new Scoreboard(-1, GameConfig.stages[settings[3]], settings[4]);
+                scoreboard = new Scoreboard(-1, GameConfig.overs[settings[3]], settings[4]);
                 loadSettings();
                 GameCanvas.messageText = Language.langLabels[Language.resolveLang(self.settings[0])]; 
                 preRenderedIndex = GameConfig.randomRange(0, 3);
@@ -535,7 +535,7 @@ Language.texts[31], Language.texts[27]
     {
         scoreboard = null;
         System.gc();
-        scoreboard = new Scoreboard(-1, GameConfig.stages[settings[3]], settings[4]);
+        scoreboard = new Scoreboard(-1, GameConfig.overs[settings[3]], settings[4]);
         scoreboard.labels = (new String[] {
                 Language.texts[68], Language.texts[69], Language.texts[70], Language.texts[71], Language.texts[72], Language.texts[73], Language.texts[74], Language.texts[75], 
                 Language.texts[76]

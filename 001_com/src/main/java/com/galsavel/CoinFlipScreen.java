@@ -164,7 +164,7 @@ public final class CoinFlipScreen extends BaseScreen {
                 // slot follows result.
                 app.scoreboard.teams[app.scoreboard.side] = this.firstChoice;
                 app.scoreboard.teams[app.scoreboard.otherSide] = this.secondChoice;
-                app.scoreboard.oversLimit = GameConfig.stages[this.oversIndex];
+                app.scoreboard.oversLimit = GameConfig.overs[this.oversIndex];
                 app.scoreboard.setDifficulty(this.difficulty);
                 app.settings[4] = this.difficulty;
                 app.settings[3] = this.oversIndex;
@@ -187,7 +187,7 @@ public final class CoinFlipScreen extends BaseScreen {
             String text = "";
             switch (i + 3) {
                 case 3: {
-                    text = new StringBuffer().append(Language.texts[23]).append(" ").append(GameConfig.stages[this.oversIndex]).toString();
+                    text = new StringBuffer().append(Language.texts[23]).append(" ").append(GameConfig.overs[this.oversIndex]).toString();
                     break;
                 }
                 case 4: {

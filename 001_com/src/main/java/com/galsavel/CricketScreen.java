@@ -1126,13 +1126,13 @@ public final class CricketScreen implements Screen {
     // travelTime is in ms from distance and speed. batTiming is the time from swing start to the
     // contact frame; for example, contact at frame 5 of 10 with duration 1000 gives 500 ms.
     long travelTime = pitchDist * 10 / ball.speed();
-    long batTiming = GameConfig.levelCounts[batterSprite.offset - 1] * batterSprite.duration / batterSprite.getFrameCount();
+    long batTiming = GameConfig.contactFrames[batterSprite.offset - 1] * batterSprite.duration / batterSprite.getFrameCount();
     long hitTime = System.currentTimeMillis() + travelTime - batTiming;
     long pcatime;
-    // A successful roll times the swing close to hitTime, within plus or minus radii. A failed
-    // roll swings 350 ms early or 300 ms late, so the bat misses.
-    if(GameConfig.rollPercent(GameConfig.healths[scoreboard.getDifficulty()] + ((GameConfig.costs[scoreboard.getDifficulty()] * pressure) / 100))) {
-      pcatime = hitTime + GameConfig.randomRange(-GameConfig.radii[scoreboard.getDifficulty()], GameConfig.radii[scoreboard.getDifficulty()]);
+    // A successful roll times the swing close to hitTime, within plus or minus aiSwingJitters
+    // ms. A failed roll swings 350 ms early or 300 ms late, so the bat misses.
+    if(GameConfig.rollPercent(GameConfig.aiHitChances[scoreboard.getDifficulty()] + ((GameConfig.aiHitPressureChances[scoreboard.getDifficulty()] * pressure) / 100))) {
+      pcatime = hitTime + GameConfig.randomRange(-GameConfig.aiSwingJitters[scoreboard.getDifficulty()], GameConfig.aiSwingJitters[scoreboard.getDifficulty()]);
 
       if(GameConfig.randomRange(0, 2) == 0) {
         if((GameConfig.randomRange(0, 5) == 0) && (canMoveLeft)) {
@@ -1918,10 +1918,10 @@ public final class CricketScreen implements Screen {
                   ||
                   (scoreboard.isSelectedTeam())
           ) {
-            // Contact counts only at swing frames levelCounts and levelCounts+1, and only while
+            // Contact counts only at swing frames contactFrames and contactFrames+1, and only while
             // the ball is within 3000 units before the anchor.
-            if((batterSprite.getCurrentFrame() >= GameConfig.levelCounts[batterSprite.offset - 1] - 1)
-                && (batterSprite.getCurrentFrame() < GameConfig.levelCounts[batterSprite.offset - 1] + 2)) {
+            if((batterSprite.getCurrentFrame() >= GameConfig.contactFrames[batterSprite.offset - 1] - 1)
+                && (batterSprite.getCurrentFrame() < GameConfig.contactFrames[batterSprite.offset - 1] + 2)) {
               hActualFrame = true;
             }
             if((ball.current[0] < GameConfig.panelAnchor[1])
@@ -1931,11 +1931,11 @@ public final class CricketScreen implements Screen {
 
             if(hActualFrame && bHActual) {
               if(scoreboard.isSelectedTeam()) {
-                if(batterSprite.getCurrentFrame() >= GameConfig.levelCounts[batterSprite.offset - 1]) {
+                if(batterSprite.getCurrentFrame() >= GameConfig.contactFrames[batterSprite.offset - 1]) {
                   hit = 1;
                 }
               } else {
-                if(batterSprite.getCurrentFrame() >= GameConfig.levelCounts[batterSprite.offset - 1]) {
+                if(batterSprite.getCurrentFrame() >= GameConfig.contactFrames[batterSprite.offset - 1]) {
                   hit = 1;
                 }
               }
@@ -2070,10 +2070,10 @@ public final class CricketScreen implements Screen {
           // A failed roll sets the threshold outside 224..244, so the computer's delivery becomes
           // a bonus delivery on one side or the other.
           if(GameConfig.randomRange(0, 2) == 0) {
-            phase = GameConfig.randomRange(224 - GameConfig.lives[scoreboard.getDifficulty()], 223);
+            phase = GameConfig.randomRange(224 - GameConfig.releaseMissRanges[scoreboard.getDifficulty()], 223);
           }
           else {
-            phase = GameConfig.randomRange(245, 244 + GameConfig.lives[scoreboard.getDifficulty()]);
+            phase = GameConfig.randomRange(245, 244 + GameConfig.releaseMissRanges[scoreboard.getDifficulty()]);
           }
         }
 
@@ -2253,12 +2253,12 @@ public final class CricketScreen implements Screen {
       swingPressed = shouldReleaseBall();
     }
     // With the player batting, a fielder holding the ball throws after a random delay between
-    // goals[0] and goals[1] ms.
+    // throwDelays[0] and throwDelays[1] ms.
     if(((ball.state > -1)
         && scoreboard.isSelectedTeam()
     ) && ((int) (System.currentTimeMillis() - lastHitTime) >
 
-    GameConfig.randomRange(GameConfig.goals[0], GameConfig.goals[1]))) {
+    GameConfig.randomRange(GameConfig.throwDelays[0], GameConfig.throwDelays[1]))) {
       throwToKeeper();
     }
   }

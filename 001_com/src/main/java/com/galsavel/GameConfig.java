@@ -42,16 +42,16 @@ public final class GameConfig{
 	public static final int[] soundLoops={1,1,0};
 	
 	public static final int[] soundFlags={0,1,1,1,0};
-	public static final int stages[]={2,3,4};
+	public static final int overs[]={2,3,4};
 	public static final int spawnRates[]={60,80,90};
 	public static final int delays[]={0,30,50};
 	public static final int maxValues[]={100,100,100};
 	public static final int minValues[]={90,100,100};
 	public static final int speeds[]={70,70,80};
 	public static final int pressureSpreads[]={30,20,10};
-	public static final int healths[]={65,65,80};
-	public static final int costs[]={25,30,20};
-	public static final int radii[]={35,35,30};
+	public static final int aiHitChances[]={65,65,80};
+	public static final int aiHitPressureChances[]={25,30,20};
+	public static final int aiSwingJitters[]={35,35,30};
 	public static final int timers[]={40,50,60};
 	public static final int offsetsA[]={20,10,00};
 	public static final int rangesA[]={95,100,105};
@@ -66,8 +66,8 @@ public final class GameConfig{
 	public static final int limitsA[]={30,40,50};
 	public static final int limitsB[]={50,50,45};
 	public static final int throwPowers[]={75, 80, 90};
-	public static final int goals[]={200,500};
-	public static final int lives[]={6,4,2};
+	public static final int throwDelays[]={200,500};
+	public static final int releaseMissRanges[]={6,4,2};
 
 	/* [SPRITES IDs]*/
 	public static final int digitFrames[][]={{0,0,56,60},{56,0,50,60},{107,0,32,60},{140,0,4,60},{144,0,33,60},{177,0,50,60},{228,0,56,60},{284,0,50,60},{335,0,32,60},{368,0,4,60},{372,0,33,60},{405,0,50,60}};
@@ -92,7 +92,7 @@ public final class GameConfig{
 	public final static int COLORS_fone[] = {0x0000F0,0xFF0000,0x5FFF5F,0xB60A0A,0x5FFF5F,0x98D9EF,0xEDFA21,0xB60A0A,0x5FFF5F};
 	
 	public static final String colorNames[]={"dblue",null,"green","dred","green","lblue","yel","dred","green"};
-	public static final int levelCounts[]={5,6,6};
+	public static final int contactFrames[]={5,6,6};
 	public static final int [][][] speedTable={
 		{{65000,45000},{60000,72000},{45000,100000},{45000,30000},{29000,50000},{24000,78000},{59000,40000},{35000,85000},{59000,82000}}
 		};
