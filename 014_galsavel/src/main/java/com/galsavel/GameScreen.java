@@ -76,8 +76,8 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
 
     // ========== Game logic state ==========
     public int currentPlayer;
+    public int cpuPlayer;
     public int humanPlayer;
-    public int aiPlayer;
     public int mode;
     public boolean timerEnabled;
     public int timeLeft;
@@ -292,11 +292,11 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
     public final void initLevel() {
         playerOrder = LevelConfig.turnOrders[mode];
         if (Config.settings.playerCount == 0) {
-            aiPlayer = Config.settings.humanFirst;
-            humanPlayer = playerOrder[Config.settings.humanFirst];
+            humanPlayer = Config.settings.humanFirst;
+            cpuPlayer = playerOrder[Config.settings.humanFirst];
         } else {
-            aiPlayer = -1;
             humanPlayer = -1;
+            cpuPlayer = -1;
         }
         if (!Config.settings.restoring) {
             currentPlayer = 0;
@@ -637,7 +637,7 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
                                     0 + this.pulseFrame), this.boardBottom + this.bottomUp.getHeight() / 2,
                     (this.currentPlayer == 1) ? Graphics.TOP | Graphics.RIGHT :
                             Graphics.TOP | Graphics.LEFT);
-            if (this.timerEnabled && this.currentPlayer != this.humanPlayer) {
+            if (this.timerEnabled && this.currentPlayer != this.cpuPlayer) {
                 Layout.fonts[0].drawString(g, " " + String.valueOf(this.timeLeft / 1000) + " ",
                         ScreenSize.width / 2 + (this.currentPlayer == 0 ? 0 : 0), this.boardBottom,
                         (this.currentPlayer == 0) ? Graphics.TOP | Graphics.RIGHT :
@@ -745,7 +745,7 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
             clearInputQueue();
             return;
         }
-        if (this.timerEnabled && this.currentPlayer != this.humanPlayer) {
+        if (this.timerEnabled && this.currentPlayer != this.cpuPlayer) {
             this.timeLeft = Math.max(this.timeLeft - 100, 0);
         }
         // "frame" leads to the per-frame effects below; "startTurn" begins the next player's turn.
@@ -792,8 +792,8 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
                             }
                         }
 
-                        // Worker's turn: queue moves toward the slot it picked, then drop.
-                        if (this.currentPlayer == this.humanPlayer && !this.worker.busy && !this.pendingMove) {
+                        // CPU's turn: queue moves toward the slot the worker picked, then drop.
+                        if (this.currentPlayer == this.cpuPlayer && !this.worker.busy && !this.pendingMove) {
                             int dist = this.worker.target;
                             if (this.mode == 1) {
                                 dist = dist + LevelConfig.gridHeight[this.mode];
@@ -1256,7 +1256,7 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
                             this.floatingTexts.addElement(
                                     new FloatingText(this, ScreenSize.width / 2, ScreenSize.height / 4, 50,
                                             Strings.get(this.endMessage)));
-                            if (this.humanPlayer != -1 && this.scores[this.humanPlayer] > this.scores[this.aiPlayer]) {
+                            if (this.cpuPlayer != -1 && this.scores[this.cpuPlayer] > this.scores[this.humanPlayer]) {
                                 this.pendingSound = 2;
                             } else {
                                 this.pendingSound = 3;
@@ -1280,8 +1280,8 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
                                         winner = 1;
                                         loser = 0;
                                     }
-                                    if (this.humanPlayer != -1 &&
-                                            this.scores[this.humanPlayer] > this.scores[this.aiPlayer]) {
+                                    if (this.cpuPlayer != -1 &&
+                                            this.scores[this.cpuPlayer] > this.scores[this.humanPlayer]) {
                                         Ball victim = new Ball((byte) loser, ScreenSize.width / 2, boardBottom);
                                         victim.launch((byte) 5, true);
                                         this.rightBalls.addElement(victim);
@@ -1298,10 +1298,10 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
                                         caged.launch((byte) 4, true);
                                         caged.setVariant((byte) 2);
                                         this.rightBalls.addElement(caged);
-                                        if (this.humanPlayer != -1) {
+                                        if (this.cpuPlayer != -1) {
                                             if (Config.settings.opponentMode == 2) {
                                                 Config.settings.challenge = true;
-                                                Config.settings.points = this.scores[this.aiPlayer];
+                                                Config.settings.points = this.scores[this.humanPlayer];
                                             }
                                             this.endMessage = 60;
                                         } else {
@@ -1493,7 +1493,7 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
             clearInputQueue();
             if (!Config.settings.restoring) {
                 this.currentPlayer = this.playerOrder[this.currentPlayer];
-                if (this.currentPlayer == this.aiPlayer) {
+                if (this.currentPlayer == this.humanPlayer) {
                     Config.settings.moves++;
                 }
             } else {
@@ -1512,7 +1512,7 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
             this.state = 1;
             this.subState = 0;
             ResourceLoader.loadGroup("game", this, 1);
-            if (this.currentPlayer == this.humanPlayer) {
+            if (this.currentPlayer == this.cpuPlayer) {
                 this.worker.request(4);
             }
             this.pendingMove = false;
@@ -1706,7 +1706,7 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
 
     // The second argument is not used.
     public final void onKeyPressed(int cmd, int extra) {
-        if (state != 1 || currentPlayer != humanPlayer || cmd == 8192) {
+        if (state != 1 || currentPlayer != cpuPlayer || cmd == 8192) {
             inputQueue.addElement(new Integer(cmd));
         }
     }

@@ -20,7 +20,7 @@ public class CpuTurnTest {
         Kit.start();
         Kit.pick(2, 0);
         GameScreen game = Game.screen();
-        assertEquals("the CPU", 0, game.humanPlayer);
+        assertEquals("the CPU", 0, game.cpuPlayer);
         Game.waitTurn(game, 1);
         assertEquals("the CPU's push at the bottom left scored", 120, game.scores[0]);
         assertEquals(0, game.cursorIndex);

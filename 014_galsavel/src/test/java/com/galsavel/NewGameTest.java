@@ -33,8 +33,8 @@ public class NewGameTest {
 
         assertEquals("poker", 2, game.mode);
         assertEquals("hard CPU", 2, Config.settings.opponentMode);
-        assertEquals("you play red", 1, game.aiPlayer);
-        assertEquals("the CPU plays blue and moves first", 0, game.humanPlayer);
+        assertEquals("you play red", 1, game.humanPlayer);
+        assertEquals("the CPU plays blue and moves first", 0, game.cpuPlayer);
         Game.waitTurn(game, 1);
         assertNotNull("the turn was saved", Emulator.records("game"));
         int cards = 0;
