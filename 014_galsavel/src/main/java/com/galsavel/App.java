@@ -577,19 +577,19 @@ public final class App extends MIDlet {
 					case 2:
 						switch (((Integer) arg).intValue()) {
 							case 0:
-								Config.settings.difficulty = 0;
+								Config.settings.mode = 0;
 								pushScreen(4, false);
 								break;
 							case 1:
-								Config.settings.difficulty = 1;
+								Config.settings.mode = 1;
 								pushScreen(4, false);
 								break;
 							case 2:
-								Config.settings.difficulty = 2;
+								Config.settings.mode = 2;
 								pushScreen(4, false);
 								break;
 							default:
-								Config.settings.difficulty = -1;
+								Config.settings.mode = -1;
 								showMainMenu();
 						}
 				}
@@ -627,19 +627,19 @@ public final class App extends MIDlet {
 					case 2:
 						switch (((Integer) arg).intValue()) {
 							case 0:
-								Config.settings.opponentMode = 0;
+								Config.settings.cpuLevel = 0;
 								pushScreen(6, false);
 								break;
 							case 1:
-								Config.settings.opponentMode = 1;
+								Config.settings.cpuLevel = 1;
 								pushScreen(6, false);
 								break;
 							case 2:
-								Config.settings.opponentMode = 2;
+								Config.settings.cpuLevel = 2;
 								pushScreen(6, false);
 								break;
 							default:
-								Config.settings.opponentMode = -1;
+								Config.settings.cpuLevel = -1;
 								popScreen();
 						}
 				}
@@ -653,11 +653,11 @@ public final class App extends MIDlet {
 
 					switch (((Integer) arg).intValue()) {
 						case 0:
-							Config.settings.humanFirst = 0;
+							Config.settings.humanTeam = 0;
 							openMenu((MenuScreen) sender);
 							break;
 						case 1:
-							Config.settings.humanFirst = 1;
+							Config.settings.humanTeam = 1;
 							openMenu((MenuScreen) sender);
 							break;
 						default:
@@ -673,7 +673,7 @@ public final class App extends MIDlet {
 						// the next screen.
 						releaseScreen((Lifecycle) sender);
 
-						if ((Config.settings.challenge) && (Hiscore.instance.qualifies(Config.settings.difficulty, Config.settings.points, Config.settings.moves))) {
+						if ((Config.settings.challenge) && (Hiscore.instance.qualifies(Config.settings.mode, Config.settings.points, Config.settings.moves))) {
 							// Name entry resets history, so there is no going back into the
 							// finished game.
 							pushScreen(17, true);
@@ -795,7 +795,7 @@ public final class App extends MIDlet {
 				break;
 			case 17:
 				// On the name-entry screen arg is the entered name.
-				Hiscore.instance.record(Config.settings.difficulty, (String) arg, Config.settings.points, Config.settings.moves);
+				Hiscore.instance.record(Config.settings.mode, (String) arg, Config.settings.points, Config.settings.moves);
 				Hiscore.instance.save(null);
 				showMainMenu();
 				break;

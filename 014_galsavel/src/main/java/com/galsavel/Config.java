@@ -11,10 +11,10 @@ public final class Config {
     public boolean restoring = false;
     public boolean timerEnabled = false;
 
-    public int difficulty = -1;
+    public int mode = -1;
     public int playerCount = -1;
-    public int opponentMode = -1;
-    public int humanFirst = -1;
+    public int cpuLevel = -1;
+    public int humanTeam = -1;
     public int points = 0;
     public int moves = 0;
 
@@ -27,10 +27,10 @@ public final class Config {
         restoring = false;
         // timerEnabled takes the extra option rather than false.
         timerEnabled = GameOptions.current.extra;
-        difficulty = -1;
+        mode = -1;
         playerCount = -1;
-        opponentMode = -1;
-        humanFirst = -1;
+        cpuLevel = -1;
+        humanTeam = -1;
         points = 0;
         moves = 0;
         challenge = false;

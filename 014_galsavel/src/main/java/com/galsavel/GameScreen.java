@@ -144,7 +144,7 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
             cb.tick();
         }
         if (!Config.settings.restoring) {
-            worker.request(2, Config.settings.difficulty, Config.settings.opponentMode);
+            worker.request(2, Config.settings.mode, Config.settings.cpuLevel);
         } else {
             ResourceLoader.preloadGroup("game", this, 1);
         }
@@ -152,7 +152,7 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
             cb.tick();
         }
 
-        mode = Config.settings.difficulty;
+        mode = Config.settings.mode;
         timerEnabled = Config.settings.timerEnabled;
         background = ResourceLoader.loadImage("background");
         if (cb != null) {
@@ -292,8 +292,8 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
     public final void initLevel() {
         playerOrder = LevelConfig.turnOrders[mode];
         if (Config.settings.playerCount == 0) {
-            humanPlayer = Config.settings.humanFirst;
-            cpuPlayer = playerOrder[Config.settings.humanFirst];
+            humanPlayer = Config.settings.humanTeam;
+            cpuPlayer = playerOrder[Config.settings.humanTeam];
         } else {
             humanPlayer = -1;
             cpuPlayer = -1;
@@ -1299,7 +1299,7 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
                                         caged.setVariant((byte) 2);
                                         this.rightBalls.addElement(caged);
                                         if (this.cpuPlayer != -1) {
-                                            if (Config.settings.opponentMode == 2) {
+                                            if (Config.settings.cpuLevel == 2) {
                                                 Config.settings.challenge = true;
                                                 Config.settings.points = this.scores[this.humanPlayer];
                                             }
@@ -1737,11 +1737,11 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
     }
 
     public final void saveState(DataOutputStream out) throws IOException {
-        out.writeInt(Config.settings.opponentMode);
-        out.writeInt(Config.settings.difficulty);
+        out.writeInt(Config.settings.cpuLevel);
+        out.writeInt(Config.settings.mode);
         out.writeInt(Config.settings.moves);
         out.writeInt(Config.settings.playerCount);
-        out.writeInt(Config.settings.humanFirst);
+        out.writeInt(Config.settings.humanTeam);
         out.writeBoolean(Config.settings.timerEnabled);
         out.writeInt(this.scores[0]);
         out.writeInt(this.scores[1]);
@@ -1751,11 +1751,11 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
     }
 
     public final void loadState(DataInputStream in) throws IOException {
-        Config.settings.opponentMode = in.readInt();
-        Config.settings.difficulty = in.readInt();
+        Config.settings.cpuLevel = in.readInt();
+        Config.settings.mode = in.readInt();
         Config.settings.moves = in.readInt();
         Config.settings.playerCount = in.readInt();
-        Config.settings.humanFirst = in.readInt();
+        Config.settings.humanTeam = in.readInt();
         Config.settings.timerEnabled = in.readBoolean();
         this.scores[0] = in.readInt();
         this.scores[1] = in.readInt();

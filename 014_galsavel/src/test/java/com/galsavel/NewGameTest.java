@@ -32,7 +32,7 @@ public class NewGameTest {
         GameScreen game = Game.screen();
 
         assertEquals("poker", 2, game.mode);
-        assertEquals("hard CPU", 2, Config.settings.opponentMode);
+        assertEquals("hard CPU", 2, Config.settings.cpuLevel);
         assertEquals("you play red", 1, game.humanPlayer);
         assertEquals("the CPU plays blue and moves first", 0, game.cpuPlayer);
         Game.waitTurn(game, 1);
