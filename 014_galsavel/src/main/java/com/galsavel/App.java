@@ -305,7 +305,7 @@ public final class App extends MIDlet {
 		BaseScreen old;
 
 		if (lowMemory) {
-			if ((old = createScreen(screen.getScreenId())) != null) {
+			if ((old = createScreen(screen.getLoadSteps())) != null) {
 				old.destroy();
 				System.gc();
 			}

@@ -125,7 +125,7 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
     }
 
     @Override
-    public final int getScreenId() {
+    public final int getLoadSteps() {
         return 34;
     }
 

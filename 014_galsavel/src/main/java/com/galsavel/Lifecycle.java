@@ -1,11 +1,11 @@
 package com.galsavel;
 
 /**
- * getScreenId() should match the number of steps load() reports to progress.
+ * getLoadSteps() should match the number of steps load() reports to progress.
  */
 public interface Lifecycle {
     
-    int getScreenId();
+    int getLoadSteps();
     boolean isLoaded();
     void load(Callback progress);
     void unload();

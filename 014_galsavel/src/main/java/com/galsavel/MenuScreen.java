@@ -128,7 +128,7 @@ public final class MenuScreen extends BaseScreen implements Tickable, Lifecycle 
        omenu = 4;
    }
 
-   public final int getScreenId() {
+   public final int getLoadSteps() {
            return bgs.length;
    }
 
@@ -142,13 +142,13 @@ public final class MenuScreen extends BaseScreen implements Tickable, Lifecycle 
    }
 
    /**
-    * Calls fl.tick once per resource, getScreenId times in all, and sets isLoaded only after
+    * Calls fl.tick once per resource, getLoadSteps times in all, and sets isLoaded only after
     * every image has loaded.
     */
    public final void load(Callback fl) {
            Images.load(bgs[0], true);
            fl.tick();
-           for (int iL = 1; iL < getScreenId(); iL++) {
+           for (int iL = 1; iL < getLoadSteps(); iL++) {
                    Images.load(bgs[iL], true);
                    fl.tick();
            }
@@ -160,7 +160,7 @@ public final class MenuScreen extends BaseScreen implements Tickable, Lifecycle 
            if (!isLoaded)
                    return;
            isLoaded = false;
-           for (int iU = 0; iU < getScreenId(); iU++)
+           for (int iU = 0; iU < getLoadSteps(); iU++)
                    Images.release(bgs[iU]);
            tbShapes = null;
            tbTaken = null;
