@@ -27,12 +27,12 @@ public final class ComboGroup {
     }
 
     /** Column (x) of cell i. */
-    public final int rowAt(int i) {
+    public final int xAt(int i) {
         return this.cells[i] >> 8;
     }
 
     /** Row (y from the bottom) of cell i. */
-    public final int columnAt(int i) {
+    public final int yAt(int i) {
         return this.cells[i] & 0xff;
     }
 }

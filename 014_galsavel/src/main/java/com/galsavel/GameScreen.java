@@ -1028,8 +1028,8 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
                         if (!((Vector) this.worker.data).isEmpty()) {
                             this.currentGroup = (ComboGroup) ((Vector) this.worker.data).firstElement();
                             for (int i = 0; i < this.currentGroup.cells.length; i++) {
-                                this.cellFlags[this.currentGroup.rowAt(i)][
-                                        LevelConfig.gridHeight[this.mode] - 1 - this.currentGroup.columnAt(i)] = 5;
+                                this.cellFlags[this.currentGroup.xAt(i)][
+                                        LevelConfig.gridHeight[this.mode] - 1 - this.currentGroup.yAt(i)] = 5;
                             }
                             this.stateTick = 0;
                             this.state = 7;
