@@ -20,8 +20,8 @@ public final class Dialog extends BaseScreen implements Runnable {
     public int result;
     private boolean done;
 
-    private int savedTab = -1;
-    private int savedItem = -1;
+    private int savedLeft = -1;
+    private int savedRight = -1;
 
     /**
      * Blocks the calling thread until onKeyPressed sees a confirm or cancel key and notifies
@@ -71,7 +71,7 @@ public final class Dialog extends BaseScreen implements Runnable {
         // A key of -1 leaves its mask at 0, so that branch in onKeyPressed can never match.
         confirmMask = confirmKey == -1 ? 0 : 20512;
         cancelMask = cancelKey == -1 ? 0 : 8192;
-        // The confirm and cancel keys are kept as X and Y. They come back through getX()/getRightCommand() as
+        // The confirm and cancel keys are kept as the soft keys. They come back through getLeftCommand()/getRightCommand() as
         // result and as the soft keys in onShow.
         setCommands(confirmKey, cancelKey);
 
@@ -84,7 +84,7 @@ public final class Dialog extends BaseScreen implements Runnable {
      */
     public final void onKeyPressed(int oldX, int oldY) {
         if((oldX & confirmMask) != 0) {
-            result = getX();
+            result = getLeftCommand();
             synchronized(lock) {
                 done = true;
                 try { lock.notifyAll(); } catch (Exception e) { }
@@ -127,7 +127,7 @@ public final class Dialog extends BaseScreen implements Runnable {
      * Restores the soft keys saved in onShow.
      */
     protected final void onHide() {
-        view.setSoftKeyIndices(savedTab, savedItem);
+        view.setSoftKeyIndices(savedLeft, savedRight);
     }
 
     /**
@@ -135,9 +135,9 @@ public final class Dialog extends BaseScreen implements Runnable {
      * keys.
      */
     protected final void onShow() {
-        savedTab = view.getLeftKeyIndex();
-        savedItem = view.getRightKeyIndex();
-        view.setSoftKeyIndices(getX(), getRightCommand());
+        savedLeft = view.getLeftKeyIndex();
+        savedRight = view.getRightKeyIndex();
+        view.setSoftKeyIndices(getLeftCommand(), getRightCommand());
 
         new Thread(this).start();
     }

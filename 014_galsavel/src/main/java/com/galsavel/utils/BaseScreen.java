@@ -16,9 +16,9 @@ public abstract class BaseScreen
 	/** Parent Display. */
 	public		GameView	view              = null;
 
-	/** Position. */
-	private int					x				= -1;
-	private int					y				= -1;
+	/** Soft key label indices (left and right). */
+	private int					leftCommand		= -1;
+	private int					rightCommand	= -1;
 
 	/** Image. */
 	protected Image		background		= null;
@@ -86,9 +86,9 @@ public abstract class BaseScreen
 	public BaseScreen(GameView d)
 	{
 		this.view		 = d;
-		// -1, -1 marks an unplaced widget; onHide gives the view the same origin.
-		this.x			= -1;
-		this.y			= -1;
+		// -1, -1 marks no soft keys; onHide gives the view the same.
+		this.leftCommand	= -1;
+		this.rightCommand	= -1;
 	}
 
 	/**
@@ -102,39 +102,39 @@ public abstract class BaseScreen
 	}
 
 	/**
-	 * Set the widget's position.
+	 * Set the widget's soft keys.
 	 *
-	 * @param	x				The absolute x-origin (pixels).
-	 * @param	y				The absolute y-origin (pixels).
+	 * @param	leftCommand		The left soft key label index.
+	 * @param	rightCommand	The right soft key label index.
 	 */
-	protected final void setCommands(int x, int y)
+	protected final void setCommands(int leftCommand, int rightCommand)
 	{
-			this.x = x;
-			this.y = y;
-			// The display origin is only updated while active; otherwise onShow applies the
-			// stored position later.
+			this.leftCommand = leftCommand;
+			this.rightCommand = rightCommand;
+			// The display's soft keys are only updated while active; otherwise onShow applies the
+			// stored ones later.
 			if(active)
-					view.setSoftKeyIndices(x, y);
+					view.setSoftKeyIndices(leftCommand, rightCommand);
 	}
 
 	/**
-	 * Get the X position.
+	 * Get the left soft key.
 	 *
-	 * @return	The x origin.
+	 * @return	The left soft key label index.
 	 */
-	protected final int getX()
+	protected final int getLeftCommand()
 	{
-			return x;
+			return leftCommand;
 	}
 
 	/**
-	 * Get the Y position.
+	 * Get the right soft key.
 	 *
-	 * @return	The y origin.
+	 * @return	The right soft key label index.
 	 */
 	protected final int getRightCommand()
 	{
-			return y;
+			return rightCommand;
 	}
 
 	public void onKeyPressed(int newX, int newY)
@@ -206,7 +206,7 @@ public abstract class BaseScreen
 	 */
 	protected void onShow()
 	{
-			view.setSoftKeyIndices(x, y);
+			view.setSoftKeyIndices(leftCommand, rightCommand);
 			view.setBackdrop( bgColor, background);
 	}
 }
