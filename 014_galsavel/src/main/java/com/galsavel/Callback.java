@@ -124,9 +124,9 @@ public final class Callback extends BaseScreen
 	}
 
 	/**
-	 * Any position change ends a pause.
+	 * Any key ends a pause.
 	 */
-	public final void onKeyPressed(int newX, int newY) {
+	public final void onKeyPressed(int gameKey, int rawKey) {
 	    paused = false;
 	}
 

@@ -79,24 +79,24 @@ public final class Dialog extends BaseScreen implements Runnable {
     }
 
     /**
-     * oldX carries the key bitmask. Confirm is tested before cancel, so a mask hitting both counts
+     * gameKey carries the key bitmask. Confirm is tested before cancel, so a mask hitting both counts
      * as confirm. Any other key goes to the panel.
      */
-    public final void onKeyPressed(int oldX, int oldY) {
-        if((oldX & confirmMask) != 0) {
+    public final void onKeyPressed(int gameKey, int rawKey) {
+        if((gameKey & confirmMask) != 0) {
             result = getLeftCommand();
             synchronized(lock) {
                 done = true;
                 try { lock.notifyAll(); } catch (Exception e) { }
             }
-        } else if((oldX & cancelMask) != 0) {
+        } else if((gameKey & cancelMask) != 0) {
             result = getRightCommand();
             synchronized(lock) {
                 done = true;
                 try { lock.notifyAll(); } catch (Exception e) { }
             }
         } else {
-            panel.keyPressed(oldX);
+            panel.keyPressed(gameKey);
         }
     }
 

@@ -179,7 +179,7 @@ public final class SplashScreen extends BaseScreen implements Tickable {
 
 	}
 
-	public final synchronized void onKeyPressed(int x, int y) {
+	public final synchronized void onKeyPressed(int gameKey, int rawKey) {
 		// Skipping needs looping set and at least skipTime elapsed. Raising timer to endTime makes
 		// the next update advance.
 		if(this.state == 1 && this.looping && this.timer >= this.skipTime) {

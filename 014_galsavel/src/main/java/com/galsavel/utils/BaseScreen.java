@@ -35,7 +35,7 @@ public abstract class BaseScreen
 	/** True if the widget is active. */
 	private boolean				active			= false;
 
-	/** Optional padding and border values to be interpreted by descendants. */
+	/** Optional select, back and switch key masks to be interpreted by descendants. */
 	protected int				selectKeys		= 0;
 	protected int				backKeys		= 0;
 	protected int				switchKeys		= 0;
@@ -137,7 +137,7 @@ public abstract class BaseScreen
 			return rightCommand;
 	}
 
-	public void onKeyPressed(int newX, int newY)
+	public void onKeyPressed(int gameKey, int rawKey)
 	{
 
 	}
