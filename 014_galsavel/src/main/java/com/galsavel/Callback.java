@@ -82,7 +82,7 @@ public final class Callback extends BaseScreen
 		Thread.yield();
 		try { Thread.sleep(10); } catch(Exception e) { }
 
-		if(!startThreadRunning())
+		if(!isActive())
 			return;
 
 		// Steps beyond total are ignored, so the filled part never exceeds barWidth.
@@ -104,7 +104,7 @@ public final class Callback extends BaseScreen
 			Thread.yield();
 			try { Thread.sleep(100); }
 			catch(InterruptedException ex) { }
-			if(startThreadRunning() && view!=null)
+			if(isActive() && view!=null)
 				view.repaintScreen();
 		}
 	}

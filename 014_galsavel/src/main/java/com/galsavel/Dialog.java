@@ -147,13 +147,13 @@ public final class Dialog extends BaseScreen implements Runnable {
      * sleep.
      */
     public final void run() {
-        while(startThreadRunning()) {
+        while(isActive()) {
             Thread.yield();
             try {
                 Thread.sleep(100);
 
                 panel.tick(100);
-                if (startThreadRunning() && view != null) { view.repaintScreen(); }
+                if (isActive() && view != null) { view.repaintScreen(); }
 
             } catch (Exception e) { }
         }

@@ -1652,15 +1652,15 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
 
     public final void run() {
         this.lastFrameTime = System.currentTimeMillis();
-        while (startThreadRunning() && !stopRequested) {
+        while (isActive() && !stopRequested) {
             try {
                 // Catch-up: max 10 ticks per wake-up.
                 for (int ticks = Math.min(10,
                         (int) Math.max(System.currentTimeMillis() - this.lastFrameTime, 0L) /
-                                100); ticks > 0 && startThreadRunning() && !stopRequested; ticks--) {
+                                100); ticks > 0 && isActive() && !stopRequested; ticks--) {
                     update();
                 }
-                if (!startThreadRunning() || stopRequested) {
+                if (!isActive() || stopRequested) {
                     return;
                 }
                 this.lastFrameTime = System.currentTimeMillis();

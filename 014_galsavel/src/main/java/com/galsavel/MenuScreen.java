@@ -363,7 +363,7 @@ public final class MenuScreen extends BaseScreen implements Tickable, Lifecycle 
                    break;
            }
            // Repaints only while the screen is shown and attached to a view.
-           if (startThreadRunning()) if (view != null)
+           if (isActive()) if (view != null)
                    view.repaintScreen();
    }
 

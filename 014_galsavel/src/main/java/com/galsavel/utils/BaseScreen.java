@@ -73,7 +73,7 @@ public abstract class BaseScreen
 	 *
 	 * @return	True if active.
 	 */
-	protected final boolean startThreadRunning()
+	protected final boolean isActive()
 	{
 			return active;
 	}
@@ -157,7 +157,7 @@ public abstract class BaseScreen
 	{
 			if(active)
 			{
-					// The flag is cleared before the hook runs, so startThreadRunning() already reports
+					// The flag is cleared before the hook runs, so isActive() already reports
 					// false inside onHide.
 					active = false;
 					onHide();
