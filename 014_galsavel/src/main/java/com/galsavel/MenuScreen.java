@@ -329,18 +329,18 @@ public final class MenuScreen extends BaseScreen implements Tickable, Lifecycle 
    /**
     *  periodic update driven by the ticker.
     */
-   public final void onAction(int gameKey) {
+   public final void onAction(int elapsed) {
            switch (omenu) {
            case 0:
                    if (tb != null) {
-                           tb.tick(gameKey);
+                           tb.tick(elapsed);
                            if (values != null)
                                    setCommands(values[((ChoiceMenu)tb).getSelected()], getRightCommand());
                    }
                    break;
            case 1:
                    if (tb != null)
-                           tb.tick(gameKey);
+                           tb.tick(elapsed);
                    break;
            case 2:
                    if (bPick) {
@@ -350,15 +350,15 @@ public final class MenuScreen extends BaseScreen implements Tickable, Lifecycle 
                    break;
            case 3:
                    if (tb != null)
-                           tb.tick(gameKey);
+                           tb.tick(elapsed);
                    break;
            case 4:
                    if (bPick) {
                            ((App) view.app).onCommand(2, letter.getText(), null);
                            bPick = false;
                    } else {
-                           tb.tick(gameKey);
-                           letter.tick(gameKey);
+                           tb.tick(elapsed);
+                           letter.tick(elapsed);
                    }
                    break;
            }

@@ -350,11 +350,11 @@ private static final boolean isSpaceChar(char c)
 	}
 
 	/**
-	 * Key event handler.
+	 * Periodic update.
 	 *
-	 * @param	keyCode			The key code.
+	 * @param	elapsed			Milliseconds since the previous update.
 	 */
-	public abstract void tick(int keyCode);
+	public abstract void tick(int elapsed);
 
 	/**
 	 * Key event handler.
