@@ -195,9 +195,9 @@ public final class App extends MIDlet {
 		}
 	}
 
-	private void setExtra(boolean enabled) {
-		if (enabled != GameOptions.current.extra) {
-			GameOptions.current.extra = enabled;
+	private void setTimer(boolean enabled) {
+		if (enabled != GameOptions.current.timer) {
+			GameOptions.current.timer = enabled;
 			GameOptions.current.save(null);
 		}
 	}
@@ -399,7 +399,7 @@ public final class App extends MIDlet {
 						new String[] {
 								new StringBuffer().append(Strings.get(47)).append(" ").append(Strings.get(GameOptions.current.sound ? 48 : 49)).toString(),
 								new StringBuffer().append(Strings.get(50)).append(" ").append(Strings.get(GameOptions.current.vibration ? 51 : 52)).toString(),
-								new StringBuffer().append(Strings.get(53)).append(" ").append(Strings.get(GameOptions.current.extra ? 48 : 49)).toString(),
+								new StringBuffer().append(Strings.get(53)).append(" ").append(Strings.get(GameOptions.current.timer ? 48 : 49)).toString(),
 								Strings.get(35), Strings.get(54) },
 						new int[] { 8, 8, 8, 3, 3 }, 1);
 				break;
@@ -741,9 +741,9 @@ public final class App extends MIDlet {
 										new StringBuffer().append(Strings.get(50)).append(" ").append(Strings.get(GameOptions.current.vibration ? 51 : 52)).toString());
 								break;
 							case 2:
-								setExtra(GameOptions.current.extra ? false : true);
+								setTimer(GameOptions.current.timer ? false : true);
 								((ChoiceMenu) sender).update(((Integer) arg).intValue(),
-										new StringBuffer().append(Strings.get(53)).append(" ").append(Strings.get(GameOptions.current.extra ? 48 : 49)).toString());
+										new StringBuffer().append(Strings.get(53)).append(" ").append(Strings.get(GameOptions.current.timer ? 48 : 49)).toString());
 								break;
 							case 3:
 								if (confirmDelete()) {

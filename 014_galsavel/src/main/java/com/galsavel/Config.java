@@ -25,8 +25,8 @@ public final class Config {
 
     public final void reset() {
         restoring = false;
-        // timerEnabled takes the extra option rather than false.
-        timerEnabled = GameOptions.current.extra;
+        // timerEnabled takes the timer option rather than false.
+        timerEnabled = GameOptions.current.timer;
         mode = -1;
         playerCount = -1;
         cpuLevel = -1;

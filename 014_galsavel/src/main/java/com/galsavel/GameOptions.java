@@ -17,7 +17,7 @@ public final class GameOptions implements Savable {
     public int     locale;
     public boolean sound;
     public boolean vibration;
-    public boolean extra;
+    public boolean timer;
     
     private Callback owner = null;
     
@@ -28,7 +28,7 @@ public final class GameOptions implements Savable {
         locale = 0;
         vibration = true;
         sound = false;
-        extra = false;
+        timer = false;
     }
     
     /**
@@ -73,7 +73,7 @@ public final class GameOptions implements Savable {
         if (owner!=null) {
             owner.tick();
         }
-        extra = s.readBoolean();
+        timer = s.readBoolean();
         if (owner!=null) {
             owner.tick();
         }
@@ -92,7 +92,7 @@ public final class GameOptions implements Savable {
         if (owner!=null) {
             owner.tick();
         }
-        s.writeBoolean(extra);
+        s.writeBoolean(timer);
         if (owner!=null) {
             owner.tick();
         }
