@@ -26,9 +26,9 @@ public final class App extends MIDlet {
 	private int state;
 	/**
 	 * The first 10 slots are for the fixed menu labels; after them comes one slot per entry of
-	 * Labels.names, so the array always matches buildMenuLabels() in length.
+	 * Labels.selectLabels, so the array always matches buildMenuLabels() in length.
 	 */
-	private static final int[] menuFlags = new int[10 + Labels.names.length];
+	private static final int[] menuFlags = new int[10 + Labels.selectLabels.length];
 	private static final Image background = ResourceLoader.loadImage("cmdBg");
 
 	public App() {
@@ -46,7 +46,7 @@ public final class App extends MIDlet {
 		menuFlags[8] = 0;
 		menuFlags[9] = 1;
 
-		for (int i = 0; i < Labels.names.length; ++i) {
+		for (int i = 0; i < Labels.selectLabels.length; ++i) {
 			menuFlags[10 + i] = 0;
 		}
 	}
@@ -127,7 +127,7 @@ public final class App extends MIDlet {
 
 	/**
 	 * Labels 0-8 come from string ids 1-9 and label 9 from id 74; the remaining labels are
-	 * Labels.names in order, at the same indices as their menuFlags slots.
+	 * Labels.selectLabels in order, at the same indices as their menuFlags slots.
 	 */
 	private String[] buildMenuLabels() {
 		String[] labels = new String[menuFlags.length];
@@ -143,7 +143,7 @@ public final class App extends MIDlet {
 		labels[9] = Strings.get(74);
 
 		for (int i = 10; i < labels.length; ++i) {
-			labels[i] = Labels.names[i - 10];
+			labels[i] = Labels.selectLabels[i - 10];
 		}
 
 		return labels;
@@ -286,7 +286,7 @@ public final class App extends MIDlet {
 		}
 
 		Sound.stopAll();
-		this.loader.load(Labels.modes[GameOptions.current.locale], id);
+		this.loader.load(Labels.loadingLabels[GameOptions.current.locale], id);
 		if ((screen = this.canvas.replace(this.loader)) != this.loader) {
 			return screen;
 		}
@@ -424,7 +424,7 @@ public final class App extends MIDlet {
 					showScreen((Lifecycle) newScreen, true);
 				}
 
-				int[] flags = new int[Labels.names.length];
+				int[] flags = new int[Labels.selectLabels.length];
 
 				// Each flag is the menuFlags index of that language's label: 10 + i.
 				for (int i = 0; i < flags.length; ++i) {

@@ -16,7 +16,7 @@ public final class Labels {
     };
 
     // "Select" button label in each language
-    public static final String[] names = {
+    public static final String[] selectLabels = {
         "SELECT",    // en
         "CHOISIR",   // fr
         "SELEZIONA", // it
@@ -26,7 +26,7 @@ public final class Labels {
     };
 
     // "Loading..." label in each language
-    public static final String[] modes = {
+    public static final String[] loadingLabels = {
         "LOADING...",     // en
         "CHARGEMENT...",  // fr
         "CARICAMENTO...", // it
