@@ -580,7 +580,7 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
                                         this.cellValues[i][j] - 1, 0);
                                 break;
                             case 2:
-                                if (this.cellValues[i][j] == 64) {
+                                if (this.cellValues[i][j] == Worker.JOKER) {
                                     this.cardMatrix.draw(g, this.drawX[i][j], this.drawY[i][j], 4, 0);
                                 } else {
                                     this.cardMatrix
@@ -609,7 +609,7 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
                     this.cardMatrix.draw(g, this.cursorX, this.cursorY, this.nextValue - 1, 0);
                     break;
                 case 2:
-                    if (this.nextValue == 64) {
+                    if (this.nextValue == Worker.JOKER) {
                         this.cardMatrix.draw(g, this.cursorX, this.cursorY, 4, 0);
                     } else {
                         this.cardMatrix.draw(g, this.cursorX, this.cursorY, this.nextValue >> 4, 0);
@@ -691,7 +691,7 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
                                         this.queuedValues[i] - 1, 0);
                         break;
                     case 2:
-                        if (this.queuedValues[i] == 64) {
+                        if (this.queuedValues[i] == Worker.JOKER) {
                             this.cardMatrix.draw(g, this.stickDrawX[i], this.stickDrawY[i], 4, 0);
                         } else {
                             this.cardMatrix
@@ -1072,31 +1072,31 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
                                     this.lastScore = this.currentGroup.points;
                                     int scoreHandKey;
                                     switch (this.currentGroup.points) {
-                                        case 10:
+                                        case Worker.PAIR:
                                             scoreHandKey = 71;
                                             break;
-                                        case 20:
+                                        case Worker.TWO_PAIRS:
                                             scoreHandKey = 70;
                                             break;
-                                        case 40:
+                                        case Worker.THREE_OF_A_KIND:
                                             scoreHandKey = 61;
                                             break;
-                                        case 70:
+                                        case Worker.STRAIGHT:
                                             scoreHandKey = 69;
                                             break;
-                                        case 100:
+                                        case Worker.FLUSH:
                                             scoreHandKey = 68;
                                             break;
-                                        case 150:
+                                        case Worker.FULL_HOUSE:
                                             scoreHandKey = 67;
                                             break;
-                                        case 200:
+                                        case Worker.FOUR_OF_A_KIND:
                                             scoreHandKey = 62;
                                             break;
-                                        case 250:
+                                        case Worker.STRAIGHT_FLUSH:
                                             scoreHandKey = 66;
                                             break;
-                                        case 300:
+                                        case Worker.ROYAL_FLUSH:
                                             scoreHandKey = 65;
                                             break;
                                         default:
