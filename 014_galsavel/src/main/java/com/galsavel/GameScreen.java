@@ -1409,17 +1409,17 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
                             }
                         }
                     }
-                    boolean zeroHold = false;
+                    boolean falling = false;
                     for (int i = LevelConfig.gridWidth[this.mode] - 1; i >= 0; i--) {
                         for (int j = LevelConfig.gridHeight[this.mode] - 2; j >= 0; j--) {
                             if (this.cellFlags[i][j + 1] == 1 ||
                                     this.cellValues[i][j + 1] == -1 && this.cellValues[i][j] != -1) {
                                 this.cellFlags[i][j] = 1;
-                                zeroHold = true;
+                                falling = true;
                             }
                         }
                     }
-                    if (zeroHold) {
+                    if (falling) {
                         this.state = 4;
                         this.stateTick = 1;
                     } else {
