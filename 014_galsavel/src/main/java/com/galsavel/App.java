@@ -608,8 +608,8 @@ public final class App extends MIDlet {
 								break;
 							case 1:
 								Config.settings.playerCount = 1;
-								// One of the two choices skips the speed and theme screens and
-								// goes straight to the game.
+								// Two players skips the CPU strength and team screens and goes
+								// straight to the game.
 								openMenu((MenuScreen) ((ChoiceMenu) sender).menu);
 								break;
 							default:

@@ -68,7 +68,7 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
     public int swayTick;     // cursor sway frame counter 0..6
     public int pulseFrame;   // turn arrow pulse offset 0..2
 
-    // ========== Sprite worker & background sprites ==========
+    // ========== Game worker & spectator sprites ==========
     Worker worker = null;
     Vector rightBalls = null;
     Vector leftBalls = null;
@@ -137,7 +137,7 @@ public final class GameScreen extends BaseScreen implements Runnable, LevelConfi
             worker.request(-1);
         }
 
-        // Restart background worker; on restore, preload the game group instead of requesting a new level.
+        // Restart background worker; on restore, load the saved game instead of requesting a new game.
         worker = new Worker();
         worker.start();
         if (cb != null) {
