@@ -21,13 +21,13 @@ public final class ResourceLoader {
       {-6, -7, -10, -11, -8}, {-1, -4, -11, -12, -1111}, {-21, -22, -10, -1111, -2222}, {-6, -7, -10, -11, -8}
    };
 
-   // Replaces a few specific codes; any other value is returned unchanged.
-   public static int adjustHeight(int key) {
-      switch (key) {
+   // Replaces a few specific heights; any other value is returned unchanged.
+   public static int adjustHeight(int height) {
+      switch (height) {
          case 144: return 208;
          case 182: return 204;
          case 269: return 299;
-         default: return key;
+         default: return height;
       }
    }
 
