@@ -56,7 +56,7 @@ public final class TextMenu extends TextWrapper {
         }
     }
 
-    private void startScroll() {
+    private void finish() {
         setState(3);
     }
 
@@ -96,7 +96,7 @@ public final class TextMenu extends TextWrapper {
                 // Keys are taken only in state 2. Confirm is tested before scrolling, and scroll
                 // keys match exact values.
                 if ((keyMask & confirmMask) != 0) {
-                    startScroll();
+                    finish();
                 } else if (keyMask == 32768 || keyMask == 4) {
                     scrollUp();
                 } else if (keyMask == 65536 || keyMask == 256) {
