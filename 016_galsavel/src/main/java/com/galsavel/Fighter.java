@@ -402,11 +402,11 @@ public class Fighter {
 		return dst;
 	}
 	
-	public Fighter(Arena _arena, int originator, boolean _isOnLeft) {
+	public Fighter(Arena _arena, int _fighterId, boolean _isOnLeft) {
 		arena = _arena;
 		isOnLeft = _isOnLeft;
-		fighterId = originator;
-		switch( originator )
+		fighterId = _fighterId;
+		switch( _fighterId )
 		{
 		case 0:
 			damageFrames = MACE_DAMAGE_FRAMES;
