@@ -790,36 +790,36 @@ public class Fighter {
 					return;
 				
 				// the loftier the fame, the higher the attack impact is
-				int out_of_f = 10;
+				int fameFactor = 10;
 				if (fame >= FAME_DAMAGE_BONUS_THRESHOLD_1)
-					out_of_f = (fame >= FAME_DAMAGE_BONUS_THRESHOLD_2) ? FAME_DAMAGE_BONUS_FACTOR_2 : FAME_DAMAGE_BONUS_FACTOR_1;
+					fameFactor = (fame >= FAME_DAMAGE_BONUS_THRESHOLD_2) ? FAME_DAMAGE_BONUS_FACTOR_2 : FAME_DAMAGE_BONUS_FACTOR_1;
 				
-				// specialBonus is subtracted. A GOOD special deals 2 less and an OK special 3
+				// specialPenalty is subtracted. A GOOD special deals 2 less and an OK special 3
 				// less, while PERFECT and any other result subtract nothing.
-				int specialBonus = 0;
+				int specialPenalty = 0;
 				if( currentAnim == ANIM_SPECIAL_ATTACK )
 				{
 					switch( specialResult )
 					{
 					case SPECIAL_GOOD:
-						specialBonus = 2;
+						specialPenalty = 2;
 						break;
 					case SPECIAL_OK:
-						specialBonus = 3;
+						specialPenalty = 3;
 						break;
 					}					
 				}
 				
 				// Damage is (base + bonus * strength / 2) * fame factor / 10 - opponent
-				// constitution / 2 - specialBonus, in integer division from left to right. For
+				// constitution / 2 - specialPenalty, in integer division from left to right. For
 				// fighter 0's normal attack (strength 4) against constitution 2: (3 + 4 / 2) * 10
 				// / 10 - 1 = 4. At fame 67 or more it is 5 * 20 / 10 - 1 = 9. The heavy attack of
 				// fighters 0 and 5 uses index 7 instead of 4.
 				int damage;
 				if( currentAnim == ANIM_HEAVY_ATTACK && (fighterId == 5 || fighterId == 0) )
-					damage = (BASIC_DAMAGES[7] + BASIC_BONUSES[7] * strength / 2) * out_of_f / 10 - opponent.constitution / 2 - specialBonus;
+					damage = (BASIC_DAMAGES[7] + BASIC_BONUSES[7] * strength / 2) * fameFactor / 10 - opponent.constitution / 2 - specialPenalty;
 				else
-					damage = (BASIC_DAMAGES[getAttackFromAnim( currentAnim )] + BASIC_BONUSES[getAttackFromAnim( currentAnim )] * strength / 2) * out_of_f / 10 - opponent.constitution / 2 - specialBonus;
+					damage = (BASIC_DAMAGES[getAttackFromAnim( currentAnim )] + BASIC_BONUSES[getAttackFromAnim( currentAnim )] * strength / 2) * fameFactor / 10 - opponent.constitution / 2 - specialPenalty;
 				
 				boolean wasBlocked = false;
 				
