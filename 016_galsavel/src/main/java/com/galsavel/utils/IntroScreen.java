@@ -15,11 +15,11 @@ import javax.microedition.lcdui.Image;
 public class IntroScreen extends GScreen {
 
 	// number of frames one app splash is shown
-	private static final int SECONDS_PER_SPLASH = 83;
+	private static final int TICKS_PER_SPLASH = 83;
 	/**
 	 * Ticks an intro picture runs before the end-of-text check in tick() starts.
 	 */
-	private static final int SECONDS_PER_INTRO_IMAGE = 200;
+	private static final int TICKS_PER_INTRO_IMAGE = 200;
 
 	/**
 	 * splash_number below this selects a splash image, equal selects the quote, and
@@ -319,11 +319,11 @@ public class IntroScreen extends GScreen {
 					if (splash_number < NO_OF_SPLASHS) {
 						// Skip: tick adds 1 before comparing with >, so the splash fades out on
 						// the next tick. Alpha 255 makes fadeOut finish at once.
-						splash_time = SECONDS_PER_SPLASH;
+						splash_time = TICKS_PER_SPLASH;
 						fadeAlpha = 255;
 					}
 					else if (splash_number == NO_OF_SPLASHS) {
-						splash_time = SECONDS_PER_SPLASH*2;
+						splash_time = TICKS_PER_SPLASH*2;
 						fadeAlpha = 255;
 					}
 					else {
@@ -430,8 +430,8 @@ public class IntroScreen extends GScreen {
 
 				// A splash is shown for more than 83 ticks and the quote for more than 166, then
 				// fadeOut runs each tick until splash_number moves on.
-				if ((((splash_number == NO_OF_SPLASHS) && splash_time > SECONDS_PER_SPLASH*2)||
-						((splash_number < NO_OF_SPLASHS) && splash_time > SECONDS_PER_SPLASH))) {
+				if ((((splash_number == NO_OF_SPLASHS) && splash_time > TICKS_PER_SPLASH*2)||
+						((splash_number < NO_OF_SPLASHS) && splash_time > TICKS_PER_SPLASH))) {
 					fadeOut();
 				}
 				else
@@ -440,7 +440,7 @@ public class IntroScreen extends GScreen {
 			else {
 				// intro text
 
-				if (splash_time < SECONDS_PER_INTRO_IMAGE) {
+				if (splash_time < TICKS_PER_INTRO_IMAGE) {
 					// During the first 200 ticks of a picture only the fade-in runs; text
 					// completion is not checked.
 					fadeIn();
