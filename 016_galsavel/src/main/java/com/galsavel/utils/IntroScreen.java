@@ -566,16 +566,16 @@ public class IntroScreen extends GScreen {
 
 				// reveal the intro text character by character
 				int no_of_chars = (int)(splash_time / TEXT_SPEED);
-				// x2 counts characters in earlier lines. For lines "ABCDE" and "FGH" at
-				// splash_time 12, 6 characters show "ABCDE" and "F". Lines after the cut become
-				// "".
-				int x2=0;
+				// charStartIndex counts characters in earlier lines. For lines "ABCDE" and "FGH"
+				// at splash_time 12, 6 characters show "ABCDE" and "F". Lines after the cut
+				// become "".
+				int charStartIndex=0;
 				for (int i=0; i<output[intro_pic].length; i++) {
 
-					if (no_of_chars < (output[intro_pic][i].length()+x2)) 
-						output[intro_pic][i] = output[intro_pic][i].substring(0, no_of_chars-x2);
+					if (no_of_chars < (output[intro_pic][i].length()+charStartIndex)) 
+						output[intro_pic][i] = output[intro_pic][i].substring(0, no_of_chars-charStartIndex);
 
-					x2+= output[intro_pic][i].length();
+					charStartIndex+= output[intro_pic][i].length();
 
 				}
 				for (int i=0; i<output[intro_pic].length; i++) {
