@@ -250,9 +250,9 @@ public class IntroScreen extends GScreen {
 		if (keyCode == Canvas.KEY_NUM2 ||
 				keyCode == Canvas.KEY_NUM8 ||
 				keyCode == Canvas.KEY_NUM5 ||
-				keyCode == -22 ||
+				keyCode == GCanvas.RIGHT_SOFTKEY ||
 				keyCode == Canvas.KEY_STAR ||
-				keyCode == -21) {
+				keyCode == GCanvas.LEFT_SOFTKEY) {
 			key = keyCode;
 		}
 		else {
@@ -270,7 +270,7 @@ public class IntroScreen extends GScreen {
 				if (key == Canvas.DOWN || key == Canvas.KEY_NUM8) choiceWindow.down();
 				else if (key == Canvas.UP || key == Canvas.KEY_NUM2) choiceWindow.up();
 
-				if (key == -21 || 
+				if (key == GCanvas.LEFT_SOFTKEY || 
 						key == Canvas.FIRE || 
 						key == Canvas.KEY_NUM5) {
 
@@ -298,7 +298,7 @@ public class IntroScreen extends GScreen {
 				else if (key == Canvas.UP || key == Canvas.KEY_NUM2) {
 					menu.up();
 				}
-				else if (key == Canvas.FIRE || key == -21 || key == Canvas.KEY_NUM5) {
+				else if (key == Canvas.FIRE || key == GCanvas.LEFT_SOFTKEY || key == Canvas.KEY_NUM5) {
 					// Persists the chosen language, then rebuilds the texts in it before the sound
 					// page is shown.
 					DataStore.first_start = false;
@@ -315,7 +315,7 @@ public class IntroScreen extends GScreen {
 			}
 			else { // PAGE_INTRO
 
-				if (key == -21 || key == Canvas.FIRE || key == Canvas.KEY_NUM5) {
+				if (key == GCanvas.LEFT_SOFTKEY || key == Canvas.FIRE || key == Canvas.KEY_NUM5) {
 					if (splash_number < NO_OF_SPLASHS) {
 						// Skip: tick adds 1 before comparing with >, so the splash fades out on
 						// the next tick. Alpha 255 makes fadeOut finish at once.

@@ -576,8 +576,8 @@ public class MainMenu extends GScreen {
 
 		// these raw key codes are handled directly, all others are mapped
 		// to game actions
-		if (keyCode == -21
-				|| keyCode == -22
+		if (keyCode == GCanvas.LEFT_SOFTKEY
+				|| keyCode == GCanvas.RIGHT_SOFTKEY
 				|| keyCode == 42
 				|| keyCode == 52
 				|| keyCode == 54
@@ -671,7 +671,7 @@ public class MainMenu extends GScreen {
 	 */
 	private void handleVersusKeyPress(int key) {
 		switch (key) {
-		case -22:
+		case GCanvas.RIGHT_SOFTKEY:
 			// When noQuitConfirmMessage is set, back returns to fighter selection at once without
 			// saving.
 			if (!noQuitConfirmMessage) {
@@ -684,7 +684,7 @@ public class MainMenu extends GScreen {
 				animHeader.setText(Gladiator2D.TEXT.getText(16));
 			}
 			break;
-		case -21:
+		case GCanvas.LEFT_SOFTKEY:
 		case 8:
 		case 53:
 			Gladiator2D.getInstance().handleEvent(5, null);
@@ -722,7 +722,7 @@ public class MainMenu extends GScreen {
 		int index = char_index;
 		int start_index = char_index;
 		switch (key) {
-		case -22:
+		case GCanvas.RIGHT_SOFTKEY:
 			if (DataStore.g_game_mode == 0) {
 				goToMenu();
 			} else {
@@ -738,7 +738,7 @@ public class MainMenu extends GScreen {
 				}
 			}
 			break;
-		case -21:
+		case GCanvas.LEFT_SOFTKEY:
 			// The info box is only offered for unlocked fighters. On the opponent screen, the same
 			// key confirms the opponent instead.
 			if (char_select) {
@@ -901,7 +901,7 @@ public class MainMenu extends GScreen {
 	 */
 	private void handleTextBoxKeyPress(int keyCode) {
 		switch (keyCode) {
-		case -22:
+		case GCanvas.RIGHT_SOFTKEY:
 			// go back from the text-box screen
 			isTextBoxShowing = false;
 			break;
@@ -922,11 +922,11 @@ public class MainMenu extends GScreen {
 	 */
 	private void handleMsgWindowKeyPress(int keyCode) {
 		switch (keyCode) {
-		case -22:
+		case GCanvas.RIGHT_SOFTKEY:
 			showMsg = false;
 			showNewUnlocked = false;
 			break;
-		case -21:
+		case GCanvas.LEFT_SOFTKEY:
 		case 8:
 		case 53:
 			showMsg = false;
@@ -999,11 +999,11 @@ public class MainMenu extends GScreen {
 		String t;
 		switch (keyCode) {
 
-		case -22:
+		case GCanvas.RIGHT_SOFTKEY:
 			menu.back(lastMenuItem);
 			animHeader.setText(getMenuText());
 			break;
-		case -21:
+		case GCanvas.LEFT_SOFTKEY:
 		case 8:
 		case 53:
 			DataStore.difficulty = menu.getCurrentItem();
@@ -1045,11 +1045,11 @@ public class MainMenu extends GScreen {
 		handleMenuMovementKeys(keyCode);
 
 		switch (keyCode) {
-		case -22:
+		case GCanvas.RIGHT_SOFTKEY:
 			menu.back(0);
 			animHeader.setText("");
 			break;
-		case -21:
+		case GCanvas.LEFT_SOFTKEY:
 		case 8:
 		case 53:
 			// lastMenuItem remembers the play entry so that going back from the difficulty menu
@@ -1107,7 +1107,7 @@ public class MainMenu extends GScreen {
 		handleMenuMovementKeys(keyCode);
 
 		switch (keyCode) {
-		case -21:
+		case GCanvas.LEFT_SOFTKEY:
 		case 8:
 		case 53:
 			switch (currentItem) {
@@ -1162,11 +1162,11 @@ public class MainMenu extends GScreen {
 	private void handleResumeMenuKeypress(int keyCode) {
 		handleMenuMovementKeys(keyCode);
 		switch (keyCode) {
-		case -22:
+		case GCanvas.RIGHT_SOFTKEY:
 			menu.back(lastMenuItem);
 			animHeader.setText(getMenuText());
 			break;
-		case -21:
+		case GCanvas.LEFT_SOFTKEY:
 		case 8:
 		case 53:
 			// Arcade resumes at the versus ladder with the saved fight and fighter. Survival goes
@@ -1196,13 +1196,13 @@ public class MainMenu extends GScreen {
 		handleMenuMovementKeys(keyCode);
 
 		switch (keyCode) {
-		case -22:
+		case GCanvas.RIGHT_SOFTKEY:
 			// back() takes the item to highlight in the parent menu. Here 3 is the Language entry
 			// of Options.
 			menu.back(3);
 			animHeader.setText(getMenuText());
 			break;
-		case -21:
+		case GCanvas.LEFT_SOFTKEY:
 		case 8:
 		case 53:
 			DataStore.language = menu.getCurrentItem();
@@ -1215,7 +1215,7 @@ public class MainMenu extends GScreen {
 	private void handleHelpMenuKeyPress(int keyCode) {
 		handleMenuMovementKeys(keyCode);
 		switch (keyCode) {
-		case -22:
+		case GCanvas.RIGHT_SOFTKEY:
 			// The argument is an item index in the root menu. MENU_HELP is 2, which is also where
 			// Help sits there.
 			menu.back(MENU_HELP);
@@ -1223,7 +1223,7 @@ public class MainMenu extends GScreen {
 			break;
 		case 53:
 		case 8:
-		case -21:
+		case GCanvas.LEFT_SOFTKEY:
 			switch (currentItem) {
 			case ITEM_INSTRUCTIONS:
 				initTextBox(textBox, Gladiator2D.TEXT.getText(24),
@@ -1244,13 +1244,13 @@ public class MainMenu extends GScreen {
 	private void handleOptionsKeyPress(int keyCode) {
 		handleMenuMovementKeys(keyCode);
 		switch (keyCode) {
-		case -22:
+		case GCanvas.RIGHT_SOFTKEY:
 			menu.back(MENU_OPTIONS);
 			animHeader.setText("");
 			break;
 		case 53:
 		case 8:
-		case -21:
+		case GCanvas.LEFT_SOFTKEY:
 			// Language opens a submenu. Every other option falls through and is toggled as if the
 			// right key had been pressed.
 			if (currentItem == ITEM_LANGUAGE) {
