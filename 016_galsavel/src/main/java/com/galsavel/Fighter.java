@@ -589,8 +589,8 @@ public class Fighter {
 		}
 
 		// this is the only circumstance where you can change animation
-		if (arena.status != 0
-				&& arena.status != 14 && arena.status != 11)
+		if (arena.status != Arena.STATE_FIGHT
+				&& arena.status != Arena.STATE_LESSON_DEMO && arena.status != Arena.STATE_LESSON)
 			return;
 		// New animations start only from idle or hitted. The one exception is block, which may
 		// return to idle.
@@ -995,7 +995,7 @@ public class Fighter {
 		// setFame resets fameStartTime, so idle fame drops by 1 about every 84 ticks, and only
 		// while arena status is 0.
 		if( fameStartTime + FAME_DOWN_TIME < arena.arenaTick &&
-		     currentAnim != ANIM_VICTORY && currentAnim != ANIM_DEATH && arena.status == 0 ) {
+		     currentAnim != ANIM_VICTORY && currentAnim != ANIM_DEATH && arena.status == Arena.STATE_FIGHT ) {
 			setFame(fame - FAME_DOWN_AMOUNT,false);
 		}
 		
@@ -1026,8 +1026,8 @@ public class Fighter {
 				&& arena.getFightersOpponent(this).currentAnim == ANIM_DEATH) {
 			startAnim(ANIM_VICTORY);
 			roundWons++;
-			if (arena.status == 0) {
-				arena.setState(2);
+			if (arena.status == Arena.STATE_FIGHT) {
+				arena.setState(Arena.STATE_POST_FIGHT);
 				return;
 			}
 		}

@@ -26,9 +26,8 @@ public class GladiatorMidlet extends MIDlet {
 			paused = true;
 			Gladiator2D.handleSoundPause ();
 			glad.stopThread();
-			// 8 = arena pause state
-			if (glad.getScreen () == Gladiator2D.fightScreen && Gladiator2D.fightScreen.arena.status != 8) {
-				Gladiator2D.fightScreen.arena.setState(8);
+			if (glad.getScreen () == Gladiator2D.fightScreen && Gladiator2D.fightScreen.arena.status != Arena.STATE_PAUSE) {
+				Gladiator2D.fightScreen.arena.setState(Arena.STATE_PAUSE);
 			}
 		}
 	}

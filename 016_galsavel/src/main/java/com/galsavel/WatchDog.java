@@ -43,9 +43,9 @@ public class WatchDog implements Runnable
     		{
     			Gladiator2D.handleSoundResume();
     			if (Gladiator2D.getInstance().getScreen() == Gladiator2D.fightScreen &&
-    				Gladiator2D.fightScreen.arena.status != 8)
+    				Gladiator2D.fightScreen.arena.status != Arena.STATE_PAUSE)
     			{
-    				Gladiator2D.fightScreen.arena.setState(8);
+    				Gladiator2D.fightScreen.arena.setState(Arena.STATE_PAUSE);
     			}
     			
     		}

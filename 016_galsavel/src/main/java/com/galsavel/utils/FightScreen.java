@@ -59,7 +59,7 @@ public class FightScreen extends GScreen {
         
         // 测试用，用来立即结束战斗
         if (DataStore.cheat_fight
-                && arena.status == 0
+                && arena.status == Arena.STATE_FIGHT
                 && ((activePlayer.currentAnim != 13 && activePlayer.currentAnim != 16)
                         && !activePlayer.isPerformingSpecial
                         && (arena.getOpponent().currentAnim != 13 && arena.getOpponent().currentAnim != 16)
@@ -95,22 +95,22 @@ public class FightScreen extends GScreen {
         // Releases matter only in status 0 and 11. The other states react to presses alone.
         if (pushed) { // key pressed
             switch (arena.status) {
-                case 0:
+                case Arena.STATE_FIGHT:
                     handleFightKeyPress(key);
                     break;
-                case 1:
+                case Arena.STATE_PRE_FIGHT:
                     switch (key) {
                         case GCanvas.RIGHT_SOFTKEY:
-                            arena.setState(8);
+                            arena.setState(Arena.STATE_PAUSE);
                             break;
                     }
                     break;
-                case 8: // pause menu
+                case Arena.STATE_PAUSE: // pause menu
                     handlePauseMenuKeyPress(key);
                     break;
-                case 9:
-                case 10:
-                case 11:
+                case Arena.STATE_HINT:
+                case Arena.STATE_LESSON_HINT:
+                case Arena.STATE_LESSON:
                     // While the message shows, every key is swallowed. LEFT_SOFTKEY or FIRE either
                     // restarts the lesson or hides the message and moves to state 11.
                     if (arena.showMsg) {
@@ -120,17 +120,17 @@ public class FightScreen extends GScreen {
                                 arena.restartTutorialLesson();
                             } else {
                                 arena.showMsg = false;
-                                arena.setState(11);
+                                arena.setState(Arena.STATE_LESSON);
                             }
                         }
                         return;
                     }
                     handleFightKeyPress(key);
                     break;
-                case 12:
+                case Arena.STATE_LESSON_COMMENT:
                     switch (key) {
                         case GCanvas.RIGHT_SOFTKEY:
-                            arena.setState(8);
+                            arena.setState(Arena.STATE_PAUSE);
                             break;
                         case GCanvas.LEFT_SOFTKEY:
                         case GCanvas.FIRE:
@@ -145,7 +145,7 @@ public class FightScreen extends GScreen {
                             return;
                     }
                     break;
-                case 13:
+                case Arena.STATE_LESSON_OVER:
                     switch (key) {
                         case GCanvas.UP:
                             arena.choiceWindow.up();
@@ -164,7 +164,7 @@ public class FightScreen extends GScreen {
                             break;
                     }
                     break;
-                case 4:
+                case Arena.STATE_SURVIVAL_OVER:
                 	switch (key) {
                 	case GCanvas.FIRE:
                 	case GCanvas.LEFT_SOFTKEY:
@@ -174,19 +174,19 @@ public class FightScreen extends GScreen {
                 		break;
                 	}
                     break;
-                case 5:
+                case Arena.STATE_CONTINUE_QUESTION:
                     switch (key) {
                         case GCanvas.RIGHT_SOFTKEY:
                             DataStore.deleteLastGame(0);
-                            arena.setState(15);
+                            arena.setState(Arena.STATE_ARCADE_GAME_OVER);
                             break;
                         case GCanvas.FIRE:
                         case GCanvas.LEFT_SOFTKEY:
-                            arena.setState(6);
+                            arena.setState(Arena.STATE_CONTINUE_DECISION);
                             break;
                     }
                     break;
-                case 6:
+                case Arena.STATE_CONTINUE_DECISION:
                     if (key == GCanvas.FIRE
                             || key == GCanvas.LEFT_SOFTKEY) {
                         // Each press takes the smaller of displayed_fame and g_total_fame off
@@ -202,13 +202,13 @@ public class FightScreen extends GScreen {
                             }
                         } else if(DataStore.g_total_fame <= 0) {
                         	DataStore.deleteLastGame(0);
-                            arena.setState(15);
+                            arena.setState(Arena.STATE_ARCADE_GAME_OVER);
                         } else {
                             arena.handleContinuedArcade();
                         }
                     }
                     break;
-                case 3:
+                case Arena.STATE_ADD_FAME:
                     if (key == GCanvas.FIRE
                             || key == GCanvas.LEFT_SOFTKEY) {
                         // The first press moves the player's fame into displayed_fame. A later
@@ -228,16 +228,16 @@ public class FightScreen extends GScreen {
                         }
                     }
                     break;
-                case 7:
+                case Arena.STATE_ARCADE_OUTRO_SEQUENCE:
                     if (key == GCanvas.FIRE
                             || key == GCanvas.LEFT_SOFTKEY) {
                         arena.handleArcadeSkipText();
                     }
                     break;
-                case 14:
+                case Arena.STATE_LESSON_DEMO:
                     switch (key) {
                         case GCanvas.RIGHT_SOFTKEY:
-                            arena.setState(8);
+                            arena.setState(Arena.STATE_PAUSE);
                             break;
                     }
                     break;
@@ -245,8 +245,8 @@ public class FightScreen extends GScreen {
         } else { // key released
             // In states 9 and 10, key releases are not handled.
             switch (arena.status) {
-                case 0:
-                case 11:
+                case Arena.STATE_FIGHT:
+                case Arena.STATE_LESSON:
                     handleFightKeyRelease(key);
                     break;
             }
@@ -333,7 +333,7 @@ public class FightScreen extends GScreen {
         Fighter activePlayer = arena.getPlayer();
         switch (key) {
         	case GCanvas.RIGHT_SOFTKEY:
-        		arena.setState(8);
+        		arena.setState(Arena.STATE_PAUSE);
         		break;
             case GCanvas.UP:
             case GCanvas.KEY_NUM2:
@@ -479,7 +479,7 @@ public class FightScreen extends GScreen {
                     if (arena.ingame_menu.getCurrentMenu() == 0) {
                         switch (arena.ingame_menu.getCurrentItem()) {
                             case 0: // back
-                                arena.setState(8);
+                                arena.setState(Arena.STATE_PAUSE);
                                 return;
                             case 1: // sound
                             case 2: // vibra
@@ -578,7 +578,7 @@ public class FightScreen extends GScreen {
                         arena.showMsg = false;
                     } else {
                         if (arena.ingame_menu.getCurrentMenu() == 0) {
-                            arena.setState(8);
+                            arena.setState(Arena.STATE_PAUSE);
                         } else {
                             arena.ingame_menu.back(Arena.PAUSE_SELECT_LESSON);
                         }
