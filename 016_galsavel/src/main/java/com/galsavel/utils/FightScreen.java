@@ -476,13 +476,13 @@ public class FightScreen extends GScreen {
                 case GCanvas.LEFT_SOFTKEY:
                 case GCanvas.FIRE:
                 case GCanvas.KEY_NUM5:
-                    if (arena.ingame_menu.getCurrentMenu() == 0) {
+                    if (arena.ingame_menu.getCurrentMenu() == Arena.INGAME_PAUSE_MENU) {
                         switch (arena.ingame_menu.getCurrentItem()) {
-                            case 0: // back
+                            case Arena.PAUSE_RESUME:
                                 arena.setState(Arena.STATE_PAUSE);
                                 return;
-                            case 1: // sound
-                            case 2: // vibra
+                            case Arena.PAUSE_SOUND:
+                            case Arena.PAUSE_VIBRATION:
                                 // The toggle is advanced first so optionsToggle reads the new
                                 // index.
                                 arena.ingame_menu.right();
@@ -491,7 +491,7 @@ public class FightScreen extends GScreen {
                                         arena.ingame_menu.getCurrentItem(),
                                         arena.ingame_menu.getItemAt(arena.ingame_menu.getCurrentItem()).getToggleIndex());
                                 return;
-                            case 3: // name
+                            case Arena.PAUSE_CONTROLS:
                                 arena.initTextBox(arena.box, Gladiator2D.TEXT.getText(22),
                                         Gladiator2D.TEXT.getText(45));
                                 break;
@@ -551,7 +551,7 @@ public class FightScreen extends GScreen {
                                 }
                                 break;
                         }
-                    } else if (arena.ingame_menu.getCurrentMenu() == 1) {
+                    } else if (arena.ingame_menu.getCurrentMenu() == Arena.INGAME_PAUSE_MENU_LESSON_SELECT) {
                         // This submenu also confirms in two presses. Yes sets round to item + 1
                         // (item 0 gives round 1) and restarts the lesson.
                         if (arena.showMsg) {
@@ -577,7 +577,7 @@ public class FightScreen extends GScreen {
                     if (arena.showMsg) {
                         arena.showMsg = false;
                     } else {
-                        if (arena.ingame_menu.getCurrentMenu() == 0) {
+                        if (arena.ingame_menu.getCurrentMenu() == Arena.INGAME_PAUSE_MENU) {
                             arena.setState(Arena.STATE_PAUSE);
                         } else {
                             arena.ingame_menu.back(Arena.PAUSE_SELECT_LESSON);
@@ -604,13 +604,13 @@ public class FightScreen extends GScreen {
                 case GCanvas.RIGHT:
                 case GCanvas.KEY_NUM4:
                 case GCanvas.KEY_NUM6:
-                    if (arena.ingame_menu.getCurrentMenu() == 0) {
+                    if (arena.ingame_menu.getCurrentMenu() == Arena.INGAME_PAUSE_MENU) {
                         switch (arena.ingame_menu.getCurrentItem()) {
-                            case 1:
-                            case 2:
-                                // Item 2 ignores LEFT and RIGHT. Item 1 steps with left()
+                            case Arena.PAUSE_SOUND:
+                            case Arena.PAUSE_VIBRATION:
+                                // Vibration ignores LEFT and RIGHT. Sound steps with left()
                                 // whichever direction is pressed.
-                                if (arena.ingame_menu.getCurrentItem() == 2) {
+                                if (arena.ingame_menu.getCurrentItem() == Arena.PAUSE_VIBRATION) {
                                     return;
                                 }
                                 arena.ingame_menu.left();
@@ -661,7 +661,7 @@ public class FightScreen extends GScreen {
 	
 	private void optionsToggle(int menuId, int current, int toggleId) {
         switch (current) {
-            case 1: // sound
+            case Arena.PAUSE_SOUND:
                 // The toggle index is the volume index, and it wraps to 0 at Sound.volumes.length.
                 DataStore.opt_soundVolume = toggleId;
                 if (DataStore.opt_soundVolume >= Sound.volumes.length) {
@@ -676,7 +676,7 @@ public class FightScreen extends GScreen {
                 }
                 Gladiator2D.sound.setVolume(DataStore.opt_soundVolume);
                 break;
-            case 2: // vibra
+            case Arena.PAUSE_VIBRATION:
                 // Toggle index 0 turns vibration on, and a single vibration follows as feedback.
                 DataStore.opt_vibration = (toggleId == 0);
                 if (DataStore.opt_vibration) {
