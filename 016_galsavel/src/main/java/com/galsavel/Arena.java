@@ -554,7 +554,7 @@ public void tick() {
 					// Game mode 2 ends the session once either side has needed_wins. restartFight
 					// runs before round++ here, so it still sees the finished round's number.
 					if (players[0].roundWons >= needed_wins || players[1].roundWons >= needed_wins) {
-						Gladiator2D.getInstance().handleEvent(1, null);
+						Gladiator2D.getInstance().handleEvent(Gladiator2D.EVENT_LOADUP_MENU, null);
 						handleExit();
 					}
 					else {
@@ -924,7 +924,7 @@ public synchronized void handleArcadeFightOver() {
 				Gladiator2D.mainMenu.noQuitConfirmMessage = false;
 				Gladiator2D.mainMenu.setState(3);
 
-				Gladiator2D.getInstance().handleEvent(1, null);
+				Gladiator2D.getInstance().handleEvent(Gladiator2D.EVENT_LOADUP_MENU, null);
 
 			}
 		}
@@ -936,7 +936,7 @@ public synchronized void handleArcadeFightOver() {
 	else if (players[1].roundWons >= 2) {
 
 		DataStore.deleteLastGame(0);
-		Gladiator2D.getInstance().handleEvent(1, null);
+		Gladiator2D.getInstance().handleEvent(Gladiator2D.EVENT_LOADUP_MENU, null);
 		Gladiator2D.mainMenu.goBackToMenu();
 
 	}
@@ -950,7 +950,7 @@ public void handleExit() {
 
 	Gladiator2D.mainMenu.menu.setCurrentMenu(0, 0);
 	Gladiator2D.mainMenu.setState(0);
-	Gladiator2D.getInstance().handleEvent(1, null);
+	Gladiator2D.getInstance().handleEvent(Gladiator2D.EVENT_LOADUP_MENU, null);
 }
 
 /**

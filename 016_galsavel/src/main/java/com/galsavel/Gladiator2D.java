@@ -129,7 +129,7 @@ public class Gladiator2D implements Runnable {
 			} break;
 			case EVENT_LOADUP_MENU: {
 				setScreen(loader);
-				loader.loadResources (0, null, null);
+				loader.loadResources (ResourceLoader.LOAD_MENU_RES, null, null);
 			} break;
 			case EVENT_INIT_GAME_DONE: {
 				// Game init done
@@ -137,7 +137,7 @@ public class Gladiator2D implements Runnable {
 			} break;
 			case EVENT_INIT_GAME: {
 				setScreen(loader);
-				loader.loadResources (1, null, null);
+				loader.loadResources (ResourceLoader.INIT_GAME, null, null);
 			} break;
 			case EVENT_LANGUAGE_CHANGED: {
 				/** Menu Screen **/
@@ -148,12 +148,12 @@ public class Gladiator2D implements Runnable {
 			} break;
 			case EVENT_CHANGE_LANGUAGE: {
 				setScreen(loader);
-				loader.loadResources (4, eventData, null);
+				loader.loadResources (ResourceLoader.CHANGE_LANGUAGE, eventData, null);
 			} break;
 			case EVENT_LOADUP_INTRO: {
 				/** Center screen - INTRO SCREEN **/				
 				setScreen(loader);
-				loader.loadResources (3, null, null);
+				loader.loadResources (ResourceLoader.LOAD_INTRO, null, null);
 			} break;
 			case EVENT_SHOW_MENU: {
 				mainMenu.menuActivationTime = System.currentTimeMillis();
@@ -173,7 +173,7 @@ public class Gladiator2D implements Runnable {
 										DataStore.playerChar,
 										DataStore.opponentChar
 									   };
-				loader.loadResources (2, chars, fightScreen.arena);				
+				loader.loadResources (ResourceLoader.LOAD_FIGHT, chars, fightScreen.arena);				
 			} break;
 			case EVENT_FIGHT_LOADED: {
 				if (DataStore.opt_soundVolume != 0) {

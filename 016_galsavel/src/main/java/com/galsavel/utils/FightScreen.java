@@ -222,7 +222,7 @@ public class FightScreen extends GScreen {
                                     arena.handleArcadeFightOver();
                                     break;
                                 case 1:
-                                    Gladiator2D.getInstance().handleEvent(5, null);
+                                    Gladiator2D.getInstance().handleEvent(Gladiator2D.EVENT_LOADUP_FIGHT, null);
                                     break;
                             }
                         }

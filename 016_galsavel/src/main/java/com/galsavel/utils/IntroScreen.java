@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Intro sequence. On first start a language page comes first, then the sound page, then
  * NO_OF_SPLASHS splash images, a random quote and two intro pictures with typed-out text. When the
- * second picture has faded out, handleEvent(1, null) is sent.
+ * second picture has faded out, Gladiator2D.EVENT_LOADUP_MENU is sent.
  */
 public class IntroScreen extends GScreen {
 
@@ -363,7 +363,7 @@ public class IntroScreen extends GScreen {
 			// The second intro picture is NO_OF_SPLASHS+2 with intro_pic 1; passing it ends the
 			// intro.
 			if (splash_number > (NO_OF_SPLASHS+2) && intro_pic == 1) {
-				Gladiator2D.getInstance().handleEvent(1, null);
+				Gladiator2D.getInstance().handleEvent(Gladiator2D.EVENT_LOADUP_MENU, null);
 				return;
 			}
 			if (splash_number <= NO_OF_SPLASHS+1)

@@ -687,7 +687,7 @@ public class MainMenu extends GScreen {
 		case GCanvas.LEFT_SOFTKEY:
 		case 8:
 		case 53:
-			Gladiator2D.getInstance().handleEvent(5, null);
+			Gladiator2D.getInstance().handleEvent(Gladiator2D.EVENT_LOADUP_FIGHT, null);
 			break;
 		case 2:
 		case 52:
@@ -780,7 +780,7 @@ public class MainMenu extends GScreen {
 				break;
 			} else {
 				DataStore.opponentChar = char_index;
-				Gladiator2D.getInstance().handleEvent(5, null);
+				Gladiator2D.getInstance().handleEvent(Gladiator2D.EVENT_LOADUP_FIGHT, null);
 				return;
 			}
 		case 1:
@@ -875,7 +875,7 @@ public class MainMenu extends GScreen {
 					}
 					if (DataStore.g_game_mode == 1) {
 						Gladiator2D.fightScreen.arena.initSurvivalMode();
-						Gladiator2D.getInstance().handleEvent(5, null);
+						Gladiator2D.getInstance().handleEvent(Gladiator2D.EVENT_LOADUP_FIGHT, null);
 					}
 					if (DataStore.g_game_mode == 0) {
 						Gladiator2D.fightScreen.arena.initArcadeMode();
@@ -885,7 +885,7 @@ public class MainMenu extends GScreen {
 				break;
 			case STATE_ENEMY_SELECT:
 				DataStore.opponentChar = index;
-				Gladiator2D.getInstance().handleEvent(5, null);
+				Gladiator2D.getInstance().handleEvent(Gladiator2D.EVENT_LOADUP_FIGHT, null);
 				break;
 			}
 			// Confirming returns early, so char_index keeps its value when the next state is
@@ -938,7 +938,7 @@ public class MainMenu extends GScreen {
 				showTutorialQuestion = false;
 				if (choiceWindow.fire()) {
 					Gladiator2D.fightScreen.arena.initTutorial();
-					Gladiator2D.getInstance().handleEvent(5, null);
+					Gladiator2D.getInstance().handleEvent(Gladiator2D.EVENT_LOADUP_FIGHT, null);
 				} else {
 					menu.select();
 					animHeader.setText(getMenuText());
@@ -1181,7 +1181,7 @@ public class MainMenu extends GScreen {
 				}
 				if (DataStore.g_game_mode == 1) {
 					DataStore.resume_last_game = true;
-					Gladiator2D.getInstance().handleEvent(5, null);
+					Gladiator2D.getInstance().handleEvent(Gladiator2D.EVENT_LOADUP_FIGHT, null);
 				}
 			} else {
 				choiceWindow.set(Gladiator2D.TEXT.getText(47), true);
@@ -1207,7 +1207,7 @@ public class MainMenu extends GScreen {
 		case 53:
 			DataStore.language = menu.getCurrentItem();
 			// The loader's language change saves the settings.
-			Gladiator2D.getInstance().handleEvent(10, this);
+			Gladiator2D.getInstance().handleEvent(Gladiator2D.EVENT_CHANGE_LANGUAGE, this);
 			break;
 		}
 	}
@@ -1235,7 +1235,7 @@ public class MainMenu extends GScreen {
 				break;
 			case ITEM_TUTORIAL:
 				Gladiator2D.fightScreen.arena.initTutorial();
-				Gladiator2D.getInstance().handleEvent(5, null);
+				Gladiator2D.getInstance().handleEvent(Gladiator2D.EVENT_LOADUP_FIGHT, null);
 				break;
 			}
 		}

@@ -118,7 +118,7 @@ public class ResourceLoader extends GScreen implements Runnable {
                 } catch (Exception e) {
                     return;
                 }
-                Gladiator2D.getInstance().handleEvent(0, null);
+                Gladiator2D.getInstance().handleEvent(Gladiator2D.EVENT_LOAD_TO_MENU, null);
                 break;
             case INIT_GAME:
                 // DataStore.load runs before setLanguage so that the stored language is the one
@@ -133,7 +133,7 @@ public class ResourceLoader extends GScreen implements Runnable {
                     return;
                 }
 
-                Gladiator2D.getInstance().handleEvent(2, null);
+                Gladiator2D.getInstance().handleEvent(Gladiator2D.EVENT_INIT_GAME_DONE, null);
                 break;
             case LOAD_FIGHT:
                 // Both cleanUp calls run before any fight image is created, so the menu's and the
@@ -340,7 +340,7 @@ public class ResourceLoader extends GScreen implements Runnable {
                 Gladiator2D.fightScreen.arena.initFight();
                 Gladiator2D.fightScreen.arena.initMenu();
 
-                Gladiator2D.getInstance().handleEvent(4, null);
+                Gladiator2D.getInstance().handleEvent(Gladiator2D.EVENT_FIGHT_LOADED, null);
                 break;
             // Also creates the menu background and border that LOAD_MENU_RES then reuses.
             // Gladiator2D.intro must already exist. Any failure is swallowed and event 7 is not
@@ -356,7 +356,7 @@ public class ResourceLoader extends GScreen implements Runnable {
                     MainMenu.menu_border = Image.createImage("/menu_border.png");
                     MainMenu.menu_bg = Image.createImage("/menu_bgr.png");
                     Gladiator2D.intro.onInitialize();
-                    Gladiator2D.getInstance().handleEvent(7, null);
+                    Gladiator2D.getInstance().handleEvent(Gladiator2D.EVENT_SHOW_INTRO, null);
                 } catch (Exception e) {
                 }
                 break;
@@ -370,7 +370,7 @@ public class ResourceLoader extends GScreen implements Runnable {
                 mainScr.buildUpMenu();
                 mainScr.menu.setCurrentMenu(13, DataStore.language);
                 DataStore.save();
-                Gladiator2D.getInstance().handleEvent(9, null);
+                Gladiator2D.getInstance().handleEvent(Gladiator2D.EVENT_LANGUAGE_CHANGED, null);
                 break;
         }
     }
