@@ -1197,9 +1197,9 @@ public class MainMenu extends GScreen {
 
 		switch (keyCode) {
 		case GCanvas.RIGHT_SOFTKEY:
-			// back() takes the item to highlight in the parent menu. Here 3 is the Language entry
-			// of Options.
-			menu.back(3);
+			// back() takes the item to highlight in the parent menu, here the Language entry of
+			// Options.
+			menu.back(ITEM_LANGUAGE);
 			animHeader.setText(getMenuText());
 			break;
 		case GCanvas.LEFT_SOFTKEY:
@@ -1216,9 +1216,8 @@ public class MainMenu extends GScreen {
 		handleMenuMovementKeys(keyCode);
 		switch (keyCode) {
 		case GCanvas.RIGHT_SOFTKEY:
-			// The argument is an item index in the root menu. MENU_HELP is 2, which is also where
-			// Help sits there.
-			menu.back(MENU_HELP);
+			// The argument is an item index in the root menu.
+			menu.back(ITEM_HELP);
 			animHeader.setText("");
 			break;
 		case 53:
@@ -1245,7 +1244,7 @@ public class MainMenu extends GScreen {
 		handleMenuMovementKeys(keyCode);
 		switch (keyCode) {
 		case GCanvas.RIGHT_SOFTKEY:
-			menu.back(MENU_OPTIONS);
+			menu.back(ITEM_OPTIONS);
 			animHeader.setText("");
 			break;
 		case 53:

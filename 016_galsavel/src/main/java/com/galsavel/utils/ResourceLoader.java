@@ -368,7 +368,7 @@ public class ResourceLoader extends GScreen implements Runnable {
                 MainMenu mainScr = (MainMenu) loadData;
                 mainScr.animHeader.setText(Gladiator2D.TEXT.getText(19));
                 mainScr.buildUpMenu();
-                mainScr.menu.setCurrentMenu(13, DataStore.language);
+                mainScr.menu.setCurrentMenu(MainMenu.MENU_LANGUAGE, DataStore.language);
                 DataStore.save();
                 Gladiator2D.getInstance().handleEvent(Gladiator2D.EVENT_LANGUAGE_CHANGED, null);
                 break;
