@@ -1003,10 +1003,8 @@ public void handleArcadeSkipText() {
 public void resetFight() {
 	round = 1;
 
-	Fighter selected = players[0];
-		
 	players[1].roundWons = 0;
-	selected.roundWons = 0;
+	players[0].roundWons = 0;
 
 	initFight();
 	

@@ -1606,7 +1606,7 @@ public class MainMenu extends GScreen {
 		g.setClip(0, top, 240, bottom);
 		// The rows stop before the space taken by the two borders. Tiles that run past it are
 		// covered by the bottom border drawn next.
-		for (int j = 0; j < (int) (bottom - top - 2 * menu_border.getHeight()); j += menu_bg
+		for (int j = 0; j < bottom - top - 2 * menu_border.getHeight(); j += menu_bg
 				.getHeight()) {
 			for (int i = 0; i < 240; i += menu_bg.getWidth()) {
 				g.drawImage(menu_bg, i, top + menu_border.getHeight() + j, 0);
@@ -1763,7 +1763,7 @@ public class MainMenu extends GScreen {
 	 * Height of the bottom panel: one background tile between two border strips.
 	 */
 	public static int getMenuBGHeight() {
-		return (int) (2 * menu_border.getHeight() + menu_bg.getHeight());
+		return 2 * menu_border.getHeight() + menu_bg.getHeight();
 	}
 
 	/**

@@ -116,9 +116,7 @@ public class ScrollTextBox {
 		if (title != null) textStartY +=  titleHeight + MARGIN;
 		lines = GladFont.getLineArray(text, w);
 		
-		int rowHeight = GladFont.getRowHeight() * lines.length;
-		
-		linesHeight = rowHeight;
+		linesHeight = GladFont.getRowHeight() * lines.length;
 		h = boxH - (textStartY - boxY) - MARGIN;
 		h -= h % GladFont.getRowHeight();
 
