@@ -380,8 +380,8 @@ public void tick() {
 				return;
 			}
 			
-			// This only marks lesson 7 as done. The completion check above picks it up on the next
-			// tick.
+			// Once the player blocks, the opponent attacks and lesson 7 is marked done. The
+			// completion check above picks it up on the next tick.
 			if (round == 7 && players[0].currentAnim == 7) {
 				players[1].startAnim(5);
 				tutorial7blockedattack = true;

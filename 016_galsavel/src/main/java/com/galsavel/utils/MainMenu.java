@@ -313,8 +313,9 @@ public class MainMenu extends GScreen {
 
 				animHeaderLastChanged = Gladiator2D.tick;
 
-				// animHeaderTextChange is static and flips only when a new text was set here.
-				// setState() resets it so each selection screen starts by showing the name.
+				// animHeaderTextChange is static and flips on every check that finds the header
+				// idle, even when no new text was set. setState() resets it so each selection
+				// screen starts by showing the name.
 				if (!animHeader.isAnimating()) {
 					switch (DataStore.g_game_mode) {
 					case 0:
