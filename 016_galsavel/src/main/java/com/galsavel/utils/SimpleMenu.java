@@ -193,27 +193,27 @@ public final class SimpleMenu {
 	}
 
 	/** Builds an indented text dump of the menu tree, marking the current item. */
-	private String describe(Vector list, int r) {
+	private String describe(Vector list, int depth) {
 		// Each depth adds one space of indent, and the "--> " marker comes before the indent. Each
 		// item's subtree follows it directly.
 		String out = "";
 		if (list != null) {
 			for (int i = 0; i < list.capacity(); i++) {
-				String relative = new String("");
-				for (int p = 0; p < r; p++) {
-					relative = new StringBuffer().append(relative).append(" ").toString();
+				String indent = new String("");
+				for (int p = 0; p < depth; p++) {
+					indent = new StringBuffer().append(indent).append(" ").toString();
 				}
 
-				String z = new String("");
+				String marker = new String("");
 				if (this.current == list.elementAt(i)) {
-					z = "--> ";
+					marker = "--> ";
 				}
 
-				out = new StringBuffer().append(out).append(z).append(relative).
+				out = new StringBuffer().append(out).append(marker).append(indent).
 																		 append(((MenuItem)list.elementAt(i)).getCaption()).
 																		 append(" (").append(((MenuItem)list.elementAt(i)).getToggleString()).
 																		 append(")\n").toString();
-				out = new StringBuffer().append(out).append(describe(((MenuItem) list.elementAt(i)).subMenu, r + 1)).toString();
+				out = new StringBuffer().append(out).append(describe(((MenuItem) list.elementAt(i)).subMenu, depth + 1)).toString();
 			}
 		}
 		return out;
