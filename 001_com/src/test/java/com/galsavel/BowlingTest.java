@@ -39,13 +39,7 @@ public class BowlingTest {
         }, 2000);
 
         keys(FIRE);                           // the run-up starts
-        final AnimatedSprite bowler = (AnimatedSprite) field(match, "ballerSprite");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return intField(match, "subState") == 1 && bowler.getPosition()[1] - 6 <= 242;
-            }
-        }, 3000);
-        keys(FIRE);                           // released inside the marks
+        releaseInsideTheMarks(match);
         int sub = intField(match, "subState");
         assertTrue("fair ball, not " + sub, sub == 3 || sub == 4);
         assertFalse(((Boolean) field(match, "bonusMode")).booleanValue());
@@ -94,13 +88,7 @@ public class BowlingTest {
         final Scoreboard score = app().scoreboard;
         int wickets = score.wickets[0];
         keys(FIRE);                           // field as it is: the ball pitches at the batter, straight
-        final AnimatedSprite bowler = (AnimatedSprite) field(match, "ballerSprite");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return intField(match, "subState") == 1 && bowler.getPosition()[1] - 6 <= 242;
-            }
-        }, 3000);
-        keys(FIRE);                           // released inside the marks
+        releaseInsideTheMarks(match);
         assertFalse(((Boolean) field(match, "bonusMode")).booleanValue());
         waitState(match, 2, 3000);
         set(match, "bonusTry", Boolean.TRUE); // the ball is on target
@@ -119,5 +107,16 @@ public class BowlingTest {
             }
         }, 5000);
         assertEquals(score.wickets[0], ints(Emulator.records("IdCricketContinue")[0])[8]);
+    }
+
+    /** Waits for the bowler's run-up to reach the release marks, then releases the ball. */
+    private static void releaseInsideTheMarks(final CricketScreen match) throws Exception {
+        final AnimatedSprite bowler = (AnimatedSprite) field(match, "ballerSprite");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return intField(match, "subState") == 1 && bowler.getPosition()[1] - 6 <= 242;
+            }
+        }, 3000);
+        keys(FIRE);
     }
 }
