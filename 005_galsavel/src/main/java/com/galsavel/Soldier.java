@@ -138,6 +138,12 @@ public final class Soldier extends Entity {
       die();
     }
     if (deathTimer > 0) {
+      // Each tick of the countdown carves the ground; peers get the hole as a terrain event and the
+      // radius in writeDelta.
+      if (y < GameSession.instance.terrain.bottomY) {
+        randomOffset = ResourceHelper.nextRandom(25);
+        GameSession.instance.terrain.drawCircle(x, y, randomOffset);
+      }
       deathTimer--;
       markDirty();
     } else if (deathTimer == 0) {
@@ -226,11 +232,8 @@ public final class Soldier extends Entity {
                                            % 3,
                   17);
     }
-    // This changes terrain and randomOffset on every drawn frame of the countdown. randomOffset is
-    // also sent in writeDelta.
+    // The burst has the radius of the countdown's last carve (update, or writeDelta on peers).
     if (deathTimer > 0 && y < GameSession.instance.terrain.bottomY) {
-      randomOffset = ResourceHelper.nextRandom(25);
-      GameSession.instance.terrain.drawCircle(x, y, randomOffset);
       g.setColor(ResourceHelper.nextRandom(Integer.MAX_VALUE));
       Geometry.drawBurst(g, x + view.centerX - view.camX,
                          y - height / 2 + view.centerY - view.camY, randomOffset);

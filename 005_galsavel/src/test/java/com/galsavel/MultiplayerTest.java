@@ -233,8 +233,23 @@ public class MultiplayerTest {
             play(round == 1 ? a : b, round == 1 ? b : a);
             play(round == 1 ? b : a, round == 1 ? a : b);
             // the host's moles knock out the friend's
-            LocalGameTest.knockOut(Play.game(), 1, 0);
+            GameSession game = Play.game();
+            BackdropScene terrain = game.terrain;
+            int holes = terrain.persistentEvents.size();
+            int dying = 0;
+            for (int i = 0; i < game.worms.length; i++) {
+                if (game.worms[i].unitType == 1 && game.worms[i].deathTimer == -1 && game.worms[i].y < terrain.bottomY) {
+                    dying++;
+                }
+            }
+            LocalGameTest.knockOut(game, 1, 0);
+            // releasing '0' draws a frame at once, between the game's ticks
+            for (long end = System.currentTimeMillis() + STEP; a.state() == App.S_PLAYING && System.currentTimeMillis() < end;) {
+                a.key('0');
+            }
             a.waitState(App.S_ROUND_STATS, STEP);
+            // a dying mole carves the ground once on each of its 20 countdown ticks, however often it is drawn
+            assertEquals(holes + 20 * dying, terrain.persistentEvents.size());
             b.waitState(App.S_ROUND_STATS, STEP);
             assertEquals("Round stats", b.get("top.title"));
             for (int p = 0; p < 2; p++) {
