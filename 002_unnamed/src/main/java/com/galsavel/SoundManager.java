@@ -57,7 +57,6 @@ public final class SoundManager implements PlayerListener {
 
         int i;
             for (i = 0; i < soundPlayers.length; i++) {
-                if (i == 1)
 				try {
 					InputStream in = this.getClass().getResourceAsStream(
 							resourcePaths[i]);
