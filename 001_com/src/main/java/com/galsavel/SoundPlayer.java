@@ -21,6 +21,10 @@ public final class SoundPlayer implements Runnable {
     public static int currentSound = -1;
     private int soundId;
 
+    public SoundPlayer(int soundId) {
+        this.soundId = soundId;
+    }
+
     public static final void setEnabled(boolean value) {
         enabled = value;
         if (!enabled) {

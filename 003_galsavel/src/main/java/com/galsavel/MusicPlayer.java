@@ -20,6 +20,10 @@ public final class MusicPlayer implements Runnable {
     private static boolean enabled = true;
     public static int currentTrack = -1;
 
+    public MusicPlayer(int p_num) {
+        track = p_num;
+    }
+
     public final static void setEnabled(boolean p_on) {
         enabled = p_on;
         if (!enabled) {

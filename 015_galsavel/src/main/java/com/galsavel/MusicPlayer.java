@@ -18,6 +18,10 @@ public final class MusicPlayer implements Runnable {
     public static int currentTrack = -1;
     private int trackIndex;
 
+    public MusicPlayer(int trackIndex) {
+        this.trackIndex = trackIndex;
+    }
+
     /**
      * Turning music off stops what is playing; turning it on starts nothing.
      */
