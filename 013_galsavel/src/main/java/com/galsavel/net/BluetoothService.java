@@ -117,6 +117,7 @@ public final class BluetoothService implements Runnable, DiscoveryListener {
   protected final void discover() {
 
     ServiceEntry[] services;
+    activeInstance = this;
     try {
 
       LocalDevice localDevice = LocalDevice.getLocalDevice();
