@@ -17,6 +17,7 @@ public final class PacketConnection implements Runnable {
     protected DataOutputStream output;
     protected Vector queue = new Vector();
     protected Thread readerThread;
+    protected static final byte[] EMPTY = new byte[0];
 
     public static final PacketConnection open(String url) {
         PacketConnection pc = new PacketConnection();
@@ -52,7 +53,7 @@ public final class PacketConnection implements Runnable {
     public final byte[] receive() {
         synchronized (this.queue) {
             if (this.queue.size() == 0) {
-                return null;
+                return EMPTY;
             }
             byte[] data = (byte[]) this.queue.firstElement();
             this.queue.removeElement(data);

@@ -375,8 +375,8 @@ public final class SyncSession implements DiscoveryCallback
 
 	protected final void receive(Client client)
 	{
-		byte[] packet;
-		while (client.connection != null && (packet = client.connection.receive()) != null)
+		byte[] packet = null;
+		while (client.connection != null && (packet = client.connection.receive()) != null && packet.length > 0)
 		{
 			ByteArrayInputStream is = new ByteArrayInputStream(packet);
 			DataInputStream dis = new DataInputStream(is);
@@ -633,6 +633,9 @@ public final class SyncSession implements DiscoveryCallback
 				removeSession(client);
 			}
 		}
+		// null is the reader's end-of-stream marker: the peer has gone
+		if (packet == null && client.connection != null)
+			removeSession(client);
 	}
 
 	private void writeObjects(DataOutputStream dos, boolean full)
